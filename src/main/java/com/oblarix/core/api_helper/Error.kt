@@ -1,0 +1,6 @@
+package com.oblarix.core.api_helper
+
+/**
+ * 自定义错误
+ */
+class Error constructor(mCode: Int = -1, mess: String) : HttpError(mCode, mess)

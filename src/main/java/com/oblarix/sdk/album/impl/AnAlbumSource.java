@@ -1,0 +1,63 @@
+package com.oblarix.sdk.album.impl;
+
+import android.content.DialogInterface;
+
+import com.oblarix.core.TinBaseFragment;
+import com.oblarix.sdk.album.bean.FunctionBean;
+import com.oblarix.sdk.album.interfaces.AlbumSource;
+import com.oblarix.sdk.album.interfaces.FailedCallback;
+import com.oblarix.sdk.album.interfaces.SuccessCallback;
+import com.oblarix.sdk.album.ui.AlbumPanel;
+
+public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSource<T>, DialogInterface.OnDismissListener {
+
+    protected       T           functionBean;
+    protected AlbumPanel albumUIPresent = null;
+
+    /**
+     * Finishes any panel this source opened earlier before starting a new one, so each source
+     * tracks at most one panel.
+     */
+    public void execute(TinBaseFragment context) {
+        if (albumUIPresent != null) {
+            albumUIPresent.finish();
+        }
+
+        albumUIPresent = AlbumPanel.newInstance();
+        albumUIPresent.setFunctionBean(functionBean);
+        context.start(albumUIPresent);
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Clears the reference so the next execute does not finish a panel that was already
+        // dismissed.
+        this.albumUIPresent = null;
+    }
+
+    @Override
+    public AnAlbumSource<T> onFailed(FailedCallback callback) {
+        // Callbacks are stored on the bean, not here. With no bean they are dropped, but this
+        // source is still returned for chaining.
+        if (functionBean != null) {
+            functionBean.setFailedCallback(callback);
+        }
+
+        return this;
+    }
+
+    @Override
+    public AnAlbumSource<T> onSuccess(SuccessCallback callback) {
+        if (functionBean != null) {
+            functionBean.setSuccessCallback(callback);
+        }
+
+        return this;
+    }
+
+    public void useCamera() {
+        if (functionBean != null) {
+            functionBean.setUseCamera(true);
+        }
+    }
+}

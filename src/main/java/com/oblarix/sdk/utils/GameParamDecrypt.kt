@@ -1,0 +1,139 @@
+package com.oblarix.sdk.utils
+
+import android.os.Build
+import android.text.TextUtils
+import android.util.Base64
+import android.util.Log
+import com.google.gson.Gson
+import com.oblarix.core.data_clzz.AuthInfo
+import com.oblarix.core.tins_context.TinsContext
+import com.oblarix.core.utils.ApiCrypter
+import com.oblarix.core.utils.AppInfo
+import com.oblarix.core.utils.DeviceUtil
+import com.oblarix.core.utils.MD5Util
+import com.oblarix.core.utils.TinsParamDecrypt
+import com.oblarix.sdk.library.utilcode.util.DeviceUtils
+import com.oblarix.sdk.library.utilcode.util.PhoneUtils
+import com.oblarix.sdk.semblance.GamePartDelegate
+import com.oblarix.sdk.tingle.Tingle
+import java.util.LinkedHashMap
+import java.util.TreeMap
+import java.util.WeakHashMap
+
+class GameParamDecrypt : TinsParamDecrypt() {
+
+    override fun generateKey(tag: String): String {
+        val builder = StringBuilder(Tingle.configurator.gameId)
+        val count = (2..8).random()
+        val cs = getSource().map { it.toString() }.shuffled().subList(0, count).joinToString("")
+        val random = (0 until count).random()
+        val str = cs.reversed().toCharArray().map { it.toString() }.toMutableList().also {
+            it[random] = tag
+        }.joinToString("").reversed() + random
+        builder.append(str)
+        return builder.toString()
+    }
+
+    override fun onEncrypt(url: String, param: Map<String, Any>): Map<String, Any> {
+        Log.d(
+            TAG,
+            "onEncrypt: url $url"
+        )
+        val gson = Gson()
+        val mData = LinkedHashMap<String, Any?>()
+        if (Tingle.userEvent().isLogOut()) {
+            mData["is_tourist"] = 1
+            mData["idfaOnly"] = DeviceUtils.getUniqueDeviceId() //游客
+        }
+        mData.putAll(param)
+        val rand =
+            (Math.random() * 10).toInt() //0-9 的随机数字
+        val i =
+            (if ((rand % 2 == 0)) TreeMap<String, String>(Comparator { o1, o2 -> (o1 ?: "").compareTo(o2 ?: "") }) else  TreeMap<String, String>(Comparator { o1, o2 -> (o2 ?: "").compareTo(o1 ?: "") })) as TreeMap<String, String>
+        i["rand"] =
+            rand.toString()
+        i["aps"] = AppInfo.gameChanel(
+            TinsContext.getContext()
+        )
+        i["device"] = DeviceUtil.getUUID(TinsContext.getContext()) //会改变的参数
+        i["idfa"] = DeviceUtils.getUniqueDeviceId()
+        if (url == "/auth" || url == "/authorize") {
+            mData["onlyident"] = DeviceUtils.getUniqueDeviceId()
+        }
+        i["game"] = Tingle.configurator.gameId ?: ""
+        i["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
+        i["imei"] = DeviceUtil.getUUID(TinsContext.getContext())
+        i["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
+        i["model"] =
+            if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
+        i["androidVersion"] = Build.VERSION.SDK_INT.toString()
+
+        i["sdkVersion"] = AppInfo.gameVersion(
+            TinsContext.getContext()
+        )
+        i["key"] = Tingle.configurator.gameKey
+        i["action"] = url
+        i["encrypt"] = "1"
+        i["uid"] = AuthInfo.userid
+        i["token"] = AuthInfo.token
+        mData.forEach {
+            i[it.key] = it.value.toString()
+        }
+        GamePartDelegate.getInstance().roleInfo()
+            .forEach {
+                i[it.key] = it.value.toString()
+            }
+        i["time"] =
+            (System.currentTimeMillis()/1000).toString()
+        val stringBuilder = StringBuilder()
+        for (value in i.values) {
+            stringBuilder.append(value)
+        }
+        val encodedString: String =
+            Base64.encodeToString(
+                stringBuilder.toString().toByteArray(),
+                Base64.DEFAULT
+            )
+        val signSource: String = encodedString.replace("\n", "")
+        //对参数进行加密
+        var dataSign = ""
+        i.remove("action")
+        i.remove("key")
+        i.remove("game")
+        val toJson = gson.toJson(i)
+
+        try { //对game 进行MD5
+            val mGameIdCry =
+                MD5Util.toMd5(Tingle.configurator.gameId)
+            Log.d(
+                TAG,
+                "onEncrypt: mGameIdCry $mGameIdCry"
+            )
+            if (mGameIdCry.length > 24) {
+                val mGameKeyCry =
+                    MD5Util.toMd5(Tingle.configurator.gameKey)
+                val subSrt1 = mGameIdCry.substring(8, 24)
+                dataSign = ApiCrypter.encrypt(toJson, mGameKeyCry, subSrt1)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        Log.d(
+            TAG,
+            "onEncrypt: dataSign $dataSign"
+        )
+        return WeakHashMap<String, Any>().also {
+            it.putAll(
+                mapOf(
+                    "game" to Tingle.configurator.gameId,
+                    "sign" to MD5Util.toMd5(signSource),
+                    "data" to dataSign
+                )
+            )
+        }
+    }
+
+    companion object {
+        private const val TAG = "GameParamDecrypt"
+    }
+}
