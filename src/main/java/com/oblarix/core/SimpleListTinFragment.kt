@@ -19,10 +19,10 @@ import com.oblarix.core.recycler_adapter.TinsBaseViewHolder
 import com.oblarix.core.tins_context.TinsContext
 import com.oblarix.core.widgets.loading_layout.LoadingLayout
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemClickListener
-import com.oblarix.sdk.library.adapter.listener.OnLoadMoreListener
-import com.oblarix.sdk.library.utilcode.util.NetworkUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import com.blankj.utilcode.util.NetworkUtils
 
 /**
  * fragment容器

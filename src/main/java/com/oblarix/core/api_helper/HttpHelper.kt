@@ -7,9 +7,9 @@ import com.oblarix.core.jin_equips.TinsEquips
 import com.oblarix.core.loadings.TinsLoading
 import com.oblarix.core.tins_context.TinsContext
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.xutils.common.Callback
-import com.oblarix.sdk.library.xutils.http.RequestParams
-import com.oblarix.sdk.library.xutils.x
+import org.xutils.common.Callback
+import org.xutils.http.RequestParams
+import org.xutils.x
 import java.io.File
 import java.net.URLEncoder
 

@@ -2,7 +2,7 @@ package com.oblarix.core.buffered;
 
 import android.graphics.drawable.Drawable;
 
-import com.oblarix.sdk.library.utilcode.util.CacheDiskUtils;
+import com.blankj.utilcode.util.CacheDiskUtils;
 
 /**
  * 数据缓存类

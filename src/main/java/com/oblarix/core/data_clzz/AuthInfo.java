@@ -3,7 +3,7 @@ package com.oblarix.core.data_clzz;
 import android.util.Log;
 
 import com.oblarix.core.utils.SpUtils;
-import com.oblarix.sdk.library.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import ikidou.reflect.TypeBuilder;
 

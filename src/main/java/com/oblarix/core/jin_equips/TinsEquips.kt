@@ -15,7 +15,7 @@ import com.oblarix.core.utils.MenuButtonReadSatuWrapper
 import com.oblarix.core.utils.SpUtils
 import com.oblarix.core.utils.TinsParamDecrypt
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 
 /**
  * Process-wide settings holder. Values are stored in one map keyed by EquipsTinsKeys, and getters

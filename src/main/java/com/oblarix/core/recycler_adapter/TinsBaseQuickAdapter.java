@@ -3,14 +3,14 @@ package com.oblarix.core.recycler_adapter;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter;
-import com.oblarix.sdk.library.adapter.listener.GridSpanSizeLookup;
-import com.oblarix.sdk.library.adapter.module.BaseDraggableModule;
-import com.oblarix.sdk.library.adapter.module.BaseLoadMoreModule;
-import com.oblarix.sdk.library.adapter.module.BaseUpFetchModule;
-import com.oblarix.sdk.library.adapter.module.DraggableModule;
-import com.oblarix.sdk.library.adapter.module.LoadMoreModule;
-import com.oblarix.sdk.library.adapter.module.UpFetchModule;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup;
+import com.chad.library.adapter.base.module.BaseDraggableModule;
+import com.chad.library.adapter.base.module.BaseLoadMoreModule;
+import com.chad.library.adapter.base.module.BaseUpFetchModule;
+import com.chad.library.adapter.base.module.DraggableModule;
+import com.chad.library.adapter.base.module.LoadMoreModule;
+import com.chad.library.adapter.base.module.UpFetchModule;
 
 import java.util.List;
 

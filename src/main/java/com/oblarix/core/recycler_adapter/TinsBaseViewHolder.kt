@@ -11,7 +11,7 @@ import com.oblarix.core.utils.netUrl
 import com.oblarix.core.utils.netUrlNor
 import com.oblarix.core.utils.netVideoUrl
 import com.oblarix.core.utils.safeRequestLayout
-import com.oblarix.sdk.library.adapter.viewholder.BaseViewHolder
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Every setter returns this so calls can be chained, and each casts getView to the expected

@@ -2,8 +2,8 @@ package com.oblarix.core.utils;
 
 import android.content.Context;
 
-import com.oblarix.sdk.library.utilcode.util.AppUtils;
-import com.oblarix.sdk.library.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.MetaDataUtils;
 
 /**
  * Reads values from the app's manifest meta-data and package info. None of the methods use their

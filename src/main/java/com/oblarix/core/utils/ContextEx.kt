@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.oblarix.sdk.library.immersionbar.ImmersionBar
+import com.gyf.immersionbar.ImmersionBar
 
 /**
  * Does nothing unless this context is an AppCompatActivity.

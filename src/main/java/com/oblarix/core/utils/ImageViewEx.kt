@@ -3,9 +3,9 @@ package com.oblarix.core.utils
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
-import com.oblarix.sdk.library.xutils.common.Callback
-import com.oblarix.sdk.library.xutils.image.ImageOptions
-import com.oblarix.sdk.library.xutils.x
+import org.xutils.common.Callback
+import org.xutils.image.ImageOptions
+import org.xutils.x
 
 /**
  * This loads without binding, so only onSuccess acts: it forces CENTER_CROP and sets the result.

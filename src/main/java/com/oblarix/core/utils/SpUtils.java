@@ -1,6 +1,6 @@
 package com.oblarix.core.utils;
 
-import com.oblarix.sdk.library.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
 /**
  * Thin wrapper over the default store of the library SPUtils.

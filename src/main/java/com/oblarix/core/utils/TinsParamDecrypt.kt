@@ -8,8 +8,8 @@ import com.google.gson.Gson
 import com.oblarix.core.data_clzz.AuthInfo
 import com.oblarix.core.jin_equips.TinsEquips
 import com.oblarix.core.tins_context.TinsContext
-import com.oblarix.sdk.library.utilcode.util.DeviceUtils
-import com.oblarix.sdk.library.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 
 import java.util.TreeMap
 import java.util.WeakHashMap

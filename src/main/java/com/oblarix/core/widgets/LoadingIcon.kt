@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.ColorUtils
 import kotlin.math.min
 import kotlin.math.sin
 

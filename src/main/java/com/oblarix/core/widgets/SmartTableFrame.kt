@@ -10,7 +10,7 @@ import com.oblarix.sdk.library.form.data.format.bg.BaseBackgroundFormat
 import com.oblarix.sdk.library.form.data.style.FontStyle
 import com.oblarix.sdk.library.form.data.style.LineStyle
 import com.oblarix.sdk.library.form.data.table.PageTableData
-import com.oblarix.sdk.library.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 /**
  * Wraps a SmartTable with a fixed light-text, borderless style, and grows its own height to fit

@@ -16,7 +16,7 @@ import com.oblarix.sdk.gift_in.receiver.PresentPackListenerReceiver
 import com.oblarix.sdk.gift_in.receiver.PresentPackReceiver
 import com.oblarix.sdk.gift_in.sub_page.PresentPackFrameFragment
 import com.oblarix.sdk.library.panel.utils.hideSoftInput
-import com.oblarix.sdk.library.utilcode.util.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import com.oblarix.sdk.testimony.AuthActivity
 import com.oblarix.sdk.tingle.Tingle
 import kotlin.math.abs

@@ -18,7 +18,7 @@ import com.oblarix.core.utils.MenuButtonReadSatuWrapper
 import com.oblarix.core.utils.ToastView
 import com.oblarix.core.utils.callback.CallbackManager
 import com.oblarix.core.utils.callback.IGlobalCallback
-import com.oblarix.sdk.library.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.KKUtil
 import com.oblarix.sdk.utils.trade.BargainHelperIpm

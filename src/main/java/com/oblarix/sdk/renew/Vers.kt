@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.oblarix.core.data_clzz.AuthInfo
 import com.oblarix.core.utils.AppInfo
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.ActivityUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 
 class Vers private constructor(){

@@ -8,7 +8,7 @@ import com.oblarix.core.api_helper.HttpHelper;
 import com.oblarix.core.api_helper.JavaResultHandlerImp;
 import com.oblarix.core.data_clzz.AuthInfo;
 import com.oblarix.core.data_clzz.AuthUser;
-import com.oblarix.sdk.library.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 import com.oblarix.sdk.tingle.Tingle;
 import com.oblarix.sdk.utils.AnalyticsEventUtil;
 

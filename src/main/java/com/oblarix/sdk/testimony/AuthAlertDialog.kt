@@ -9,7 +9,7 @@ import com.oblarix.core.utils.JssSpannableString
 import com.oblarix.core.utils.hideSysUI
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.WebViewActivity
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.core.CenterPopupView
 import com.oblarix.sdk.tingle.Tingle
 

@@ -17,11 +17,11 @@ import com.oblarix.sdk.library.autosize.AutoSize
 import com.oblarix.sdk.library.autosize.AutoSizeConfig
 import com.oblarix.sdk.library.autosize.DefaultAutoAdaptStrategy
 import com.oblarix.sdk.library.autosize.onAdaptListener
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
-import com.oblarix.sdk.library.vanniktech.common.EmojiManager
-import com.oblarix.sdk.library.vanniktech.emoji.google.GoogleEmojiProvider
-import com.oblarix.sdk.library.xutils.DbManager
-import com.oblarix.sdk.library.xutils.x
+import com.blankj.utilcode.util.ScreenUtils
+import com.vanniktech.emoji.EmojiManager
+import com.vanniktech.emoji.google.GoogleEmojiProvider
+import org.xutils.DbManager
+import org.xutils.x
 import com.oblarix.sdk.renew.Vers
 import com.oblarix.sdk.semblance.GamePartDelegate
 import com.oblarix.sdk.testimony.proxy.TestimonyAgent

@@ -12,8 +12,8 @@ import com.oblarix.core.utils.AppInfo
 import com.oblarix.core.utils.DeviceUtil
 import com.oblarix.core.utils.MD5Util
 import com.oblarix.core.utils.TinsParamDecrypt
-import com.oblarix.sdk.library.utilcode.util.DeviceUtils
-import com.oblarix.sdk.library.utilcode.util.PhoneUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.PhoneUtils
 import com.oblarix.sdk.semblance.GamePartDelegate
 import com.oblarix.sdk.tingle.Tingle
 import java.util.LinkedHashMap

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.oblarix.core.tins_context.TinsContext
 import com.oblarix.core.utils.ToastView
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
+import com.blankj.utilcode.util.AppUtils
 import com.oblarix.sdk.tingle.Tingle
 
 object JumpToThirdApp {

@@ -9,7 +9,7 @@ import com.oblarix.core.buffered.ACache;
 import com.oblarix.core.data_clzz.AuthInfo;
 import com.oblarix.core.utils.MD5Util;
 import com.oblarix.core.utils.SpUtils;
-import com.oblarix.sdk.library.utilcode.util.LanguageUtils;
+import com.blankj.utilcode.util.LanguageUtils;
 import com.oblarix.sdk.tingle.Tingle;
 import com.oblarix.sdk.utils.country_code.CountryCodingV2;
 import com.oblarix.sdk.utils.country_code.CountryUtils;

@@ -8,8 +8,8 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 import com.oblarix.core.buffered.ACache;
 import com.oblarix.core.tins_context.TinsContext;
-import com.oblarix.sdk.library.utilcode.util.AppUtils;
-import com.oblarix.sdk.library.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

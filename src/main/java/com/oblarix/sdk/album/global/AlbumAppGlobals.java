@@ -2,7 +2,7 @@ package com.oblarix.sdk.album.global;
 
 import android.app.Application;
 
-import com.oblarix.sdk.library.utilcode.util.ReflectUtils;
+import com.blankj.utilcode.util.ReflectUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;

@@ -13,8 +13,8 @@ import com.oblarix.core.recycler_adapter.TinsBaseViewHolder
 import com.oblarix.sdk.R
 import com.oblarix.sdk.album.bean.AlbumFolder
 import com.oblarix.sdk.album.utils.setImageLocalUrl
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
 
 /**
  * @Description:    相册文件夹列表

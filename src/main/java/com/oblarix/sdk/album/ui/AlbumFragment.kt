@@ -32,9 +32,9 @@ import com.oblarix.sdk.album.utils.localUriV2
 import com.oblarix.sdk.album.utils.setImageLocalUrl
 import com.oblarix.sdk.album.utils.setVideoLocalUrl
 import com.oblarix.sdk.album.view.AlbumFolderLayout
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemChildClickListener
-import com.oblarix.sdk.library.utilcode.util.SizeUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.SizeUtils
 
 class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListener, View.OnClickListener,
     AlbumFolderFragment.AlbumFolderSelector {

@@ -15,7 +15,7 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.album.bean.AlbumFile
 import com.oblarix.sdk.album.utils.setImageLocalUrl
 import com.oblarix.sdk.album.utils.setVideoLocalUrl
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 import android.graphics.drawable.ColorDrawable
 

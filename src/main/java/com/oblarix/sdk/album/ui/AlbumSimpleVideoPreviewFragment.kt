@@ -23,8 +23,8 @@ import com.oblarix.sdk.album.utils.videolist.visibility.scroll.ItemsProvider
 import com.oblarix.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
 import com.oblarix.sdk.library.fragmentation.anim.DefaultVerticalAnimator
 import com.oblarix.sdk.library.fragmentation.anim.FragmentAnimator
-import com.oblarix.sdk.library.video_player.jzvd.JZDataSource
-import com.oblarix.sdk.library.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 
 class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickListener, ItemsProvider,
         OnViewPagerListener {

@@ -24,8 +24,8 @@ import com.oblarix.sdk.album.utils.localUrl
 import com.oblarix.sdk.album.utils.videolist.visibility.items.ListItem
 import com.oblarix.sdk.album.utils.videolist.visibility.scroll.ItemsProvider
 import com.oblarix.sdk.album.utils.videolist.widget.video_view.AlbumVideoPlayer
-import com.oblarix.sdk.library.video_player.jzvd.JZDataSource
-import com.oblarix.sdk.library.video_player.jzvd.Jzvd
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 
 class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickListener,
     OnViewPagerListener,

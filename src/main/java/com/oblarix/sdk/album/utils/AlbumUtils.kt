@@ -10,8 +10,8 @@ import android.os.Environment
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.oblarix.sdk.album.global.AlbumAppGlobals
-import com.oblarix.sdk.library.utilcode.util.FileUtils
-import com.oblarix.sdk.library.utilcode.util.ImageUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.ImageUtils
 import java.io.BufferedReader
 import java.io.File
 import java.io.IOException

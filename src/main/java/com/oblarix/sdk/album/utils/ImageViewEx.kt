@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import android.util.Log
 import android.widget.ImageView
 import com.oblarix.core.utils.ImgLoaderCallback
-import com.oblarix.sdk.library.xutils.common.Callback
-import com.oblarix.sdk.library.xutils.image.ImageOptions
-import com.oblarix.sdk.library.xutils.x
+import org.xutils.common.Callback
+import org.xutils.image.ImageOptions
+import org.xutils.x
 
 /**
  * An empty url returns without touching the view, so any previous image stays. Only success and

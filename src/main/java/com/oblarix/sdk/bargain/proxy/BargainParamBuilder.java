@@ -7,7 +7,7 @@ import com.oblarix.core.data_clzz.play_param.PlayingParam;
 import com.oblarix.core.utils.ToastView;
 import com.oblarix.sdk.R;
 import com.oblarix.sdk.bargain.PaymentTinActivity;
-import com.oblarix.sdk.library.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.LogUtils;
 import com.oblarix.sdk.tingle.Tingle;
 
 public class BargainParamBuilder {

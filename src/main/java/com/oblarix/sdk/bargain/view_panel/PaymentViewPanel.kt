@@ -27,8 +27,8 @@ import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.core.widgets.loading_layout.LoadingLayout
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.WebViewActivity
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.trade.BargainHelperIpm
 

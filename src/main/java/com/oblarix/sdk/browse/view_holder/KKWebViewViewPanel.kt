@@ -19,8 +19,8 @@ import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.widget.KKWebView
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.tingle.Tingle
 
 class KKWebViewViewPanel(

@@ -6,8 +6,8 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.swiper.constant.IndicatorConfig
-import com.oblarix.sdk.library.swiper.indicator.CircleIndicator
+import com.youth.banner.config.IndicatorConfig
+import com.youth.banner.indicator.CircleIndicator
 import com.oblarix.sdk.tingle.Tingle
 import kotlin.math.max
 

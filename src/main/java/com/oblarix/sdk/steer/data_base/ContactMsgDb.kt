@@ -1,8 +1,8 @@
 package com.oblarix.sdk.steer.data_base
 
 import com.google.gson.annotations.SerializedName
-import com.oblarix.sdk.library.xutils.db.annotation.Column
-import com.oblarix.sdk.library.xutils.db.annotation.Table
+import org.xutils.db.annotation.Column
+import org.xutils.db.annotation.Table
 
 /**
  * The unique index covers the pair (indexId, mData), not indexId alone. It is created when the

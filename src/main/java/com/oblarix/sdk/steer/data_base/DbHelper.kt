@@ -4,8 +4,8 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
-import com.oblarix.sdk.library.xutils.x
+import com.blankj.utilcode.util.GsonUtils
+import org.xutils.x
 import com.oblarix.sdk.tingle.Tingle
 
 class DbHelper private constructor(){

@@ -1,8 +1,8 @@
 package com.oblarix.sdk.steer.data_base
 
 import com.google.gson.annotations.SerializedName
-import com.oblarix.sdk.library.xutils.db.annotation.Column
-import com.oblarix.sdk.library.xutils.db.annotation.Table
+import org.xutils.db.annotation.Column
+import org.xutils.db.annotation.Table
 
 /**
  * One JSON array of messages per indexId. The unique index spans (indexId, mData).

@@ -6,7 +6,7 @@ import com.oblarix.core.data_clzz.AuthInfo
 import com.oblarix.core.data_clzz.AuthUser
 import com.oblarix.sdk.dangle.KXF
 import com.oblarix.sdk.gift_in.PresentPackActivity
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.semblance.GamePartDelegate
 import com.oblarix.sdk.testimony.AuthActivity
 import com.oblarix.sdk.tingle.Tingle

@@ -29,10 +29,10 @@ import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelRootView
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
-import com.oblarix.sdk.library.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.core.BasePopupView
 import com.oblarix.sdk.library.xpopup.interfaces.SimpleCallback

@@ -24,8 +24,8 @@ import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.PresentPackActivity
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.testimony.AuthEventProxy
 import com.oblarix.sdk.testimony.receiver.AuthFinishReceiver
 import com.oblarix.sdk.tingle.Tingle

@@ -30,9 +30,9 @@ import com.oblarix.core.utils.otherlogin.AuthData
 import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.core.BasePopupView
 import com.oblarix.sdk.library.xpopup.interfaces.SimpleCallback

@@ -16,8 +16,8 @@ import com.oblarix.core.widgets.xview.XGridLayout
 import com.oblarix.core.widgets.xview.adapter.CommAdapter
 import com.oblarix.core.widgets.xview.adapter.XQuickViewHolder
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ClipboardUtils
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.core.CenterPopupView
 import com.oblarix.sdk.tingle.Tingle
 

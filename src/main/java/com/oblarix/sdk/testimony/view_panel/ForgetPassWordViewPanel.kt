@@ -23,9 +23,9 @@ import com.oblarix.core.widgets.EditTextWithDelete
 import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.enums.PopupPosition
 import com.oblarix.sdk.testimony.AuthAnim

@@ -27,9 +27,9 @@ import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.view_holder.KKV2WebViewViewPanel
 import com.oblarix.sdk.gift_in.PresentPackActivity
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
-import com.oblarix.sdk.library.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.enums.PopupPosition
 import com.oblarix.sdk.tingle.Tingle

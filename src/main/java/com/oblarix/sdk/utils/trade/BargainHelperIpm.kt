@@ -20,7 +20,7 @@ import com.oblarix.core.bargains.OnBargainResultListener
 import com.oblarix.core.data_clzz.play_param.PlayingParam
 import com.oblarix.core.utils.ToastView
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.AnalyticsEventUtil
 import com.oblarix.sdk.utils.extra.ByAndroidPayingActivityTinBaseActivity

@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.oblarix.core.TinBaseFragment
 import com.oblarix.core.utils.inflate
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.UploadImgUtil
 import com.oblarix.sdk.utils.pick_up_media.CopyManager

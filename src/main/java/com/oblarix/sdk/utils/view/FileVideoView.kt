@@ -10,8 +10,8 @@ import com.oblarix.core.TinBaseFragment
 import com.oblarix.core.utils.ToastView
 import com.oblarix.core.utils.inflate
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.FileUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.FileUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.UploadImgUtil
 import com.oblarix.sdk.utils.pick_up_media.CopyManager

@@ -14,9 +14,9 @@ import com.oblarix.core.recycler_adapter.TinsBaseViewHolder
 import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.sdk.R
 import com.oblarix.sdk.album.utils.setImageLocalUrl
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemChildClickListener
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.UploadImgUtil
 import com.oblarix.sdk.utils.pick_up_media.CopyManager

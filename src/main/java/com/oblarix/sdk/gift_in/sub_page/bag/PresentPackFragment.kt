@@ -32,11 +32,11 @@ import com.oblarix.sdk.gift_in.sub_page.PresentPackSubPageIdeal
 import com.oblarix.sdk.gift_in.sub_page.bag.bean.PresentPackBannerBean
 import com.oblarix.sdk.gift_in.sub_page.bag.bean.PresentPackBannerBeanLs
 import com.oblarix.sdk.gift_in.sub_page.bag.bean.PresentPackEntity
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemChildClickListener
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.AnalyticsEventUtil

@@ -6,8 +6,8 @@ import android.widget.LinearLayout
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.BananerCircleIndicator
 import com.oblarix.sdk.gift_in.sub_page.bag.bean.PresentPackBannerBean
-import com.oblarix.sdk.library.swiper.Banner
-import com.oblarix.sdk.library.swiper.constant.IndicatorConfig
+import com.youth.banner.Banner
+import com.youth.banner.config.IndicatorConfig
 import com.oblarix.sdk.tingle.Tingle
 
 /**

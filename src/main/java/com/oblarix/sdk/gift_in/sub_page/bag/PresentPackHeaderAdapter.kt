@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.oblarix.core.utils.netUrl
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.bag.bean.PresentPackBannerBean
-import com.oblarix.sdk.library.swiper.adapter.BannerAdapter
+import com.youth.banner.adapter.BannerAdapter
 
 /**
  * Banner pages, one image each. A tap passes that page's bean to the ItemClick listener.

@@ -24,9 +24,9 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeBean
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeItem
 import com.oblarix.sdk.gift_in.sub_page.charge.viewholder.ChargeFragmentHeader
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemChildClickListener
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.core.BasePopupView
 import com.oblarix.sdk.library.xpopup.interfaces.SimpleCallback

@@ -13,7 +13,7 @@ import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.PresentPackSubPageIdeal
 import com.oblarix.sdk.gift_in.sub_page.charge.viewholder.StoreExChangeV3ViewPanel
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 
 /**
  * 充值金币

@@ -27,9 +27,9 @@ import com.oblarix.sdk.gift_in.sub_page.profile.account_setting.AccountSettingFr
 import com.oblarix.sdk.gift_in.sub_page.profile.password_setting.PasswordSettingFragment
 import com.oblarix.sdk.gift_in.sub_page.profile.sys_msg.SysMsgFragment
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.LogUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import com.oblarix.sdk.tingle.Tingle
 
 /**

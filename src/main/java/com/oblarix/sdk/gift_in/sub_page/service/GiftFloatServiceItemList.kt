@@ -1,7 +1,7 @@
 package com.oblarix.sdk.gift_in.sub_page.service
 
 import com.google.gson.annotations.SerializedName
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 
 /**
  * Constructor values are copied into annotated fields so the JSON keys stay fixed. uiPos has no

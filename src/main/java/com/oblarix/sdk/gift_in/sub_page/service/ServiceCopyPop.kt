@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.TextView
 import com.oblarix.core.utils.hideSysUI
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.core.CenterPopupView
 import com.oblarix.sdk.tingle.Tingle
 

@@ -18,10 +18,10 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.PresentPackSubPageIdeal
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.issue.IssueFragment
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.my_issue_history.MyHistoryFragment
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.utilcode.util.ClipboardUtils
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.LogUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.ClipboardUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.LogUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.core.BasePopupView
 import com.oblarix.sdk.library.xpopup.interfaces.SimpleCallback

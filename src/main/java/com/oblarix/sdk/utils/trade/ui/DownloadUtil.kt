@@ -6,7 +6,7 @@ import android.os.Environment
 import android.util.Base64
 import android.webkit.URLUtil
 
-import com.oblarix.sdk.library.utilcode.util.FileUtils
+import com.blankj.utilcode.util.FileUtils
 import com.oblarix.sdk.tingle.Tingle
 
 import java.io.File

@@ -15,8 +15,8 @@ import androidx.lifecycle.LifecycleOwner
 
 import com.oblarix.core.widgets.abs_view_panel.AbsViewPanel
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.utils.trade.PayWebViewActivityIdeal
 import com.oblarix.sdk.utils.trade.ui.widgets.PayWebView
 

@@ -16,9 +16,9 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeBean
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeBeanFameAccountType
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeItem
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.adapter.listener.OnItemClickListener
-import com.oblarix.sdk.library.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.blankj.utilcode.util.ClipboardUtils
 import com.oblarix.sdk.tingle.Tingle
 
 /**

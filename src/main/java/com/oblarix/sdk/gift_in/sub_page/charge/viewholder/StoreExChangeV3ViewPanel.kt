@@ -29,7 +29,7 @@ import com.oblarix.sdk.gift_in.sub_page.charge.view.OrderStatusDrawFormat
 import com.oblarix.sdk.library.form.data.CellInfo
 import com.oblarix.sdk.library.form.data.column.Column
 import com.oblarix.sdk.library.form.data.format.grid.BaseGridFormat
-import com.oblarix.sdk.library.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.oblarix.sdk.tingle.Tingle
 
 class StoreExChangeV3ViewPanel(

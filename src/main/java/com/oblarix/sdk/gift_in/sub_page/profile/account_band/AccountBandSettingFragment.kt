@@ -21,7 +21,7 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.profile.account_band.bean.AccountBandSettingData
 import com.oblarix.sdk.gift_in.sub_page.profile.account_band.bean.AccountBandSettingList
 import com.oblarix.sdk.gift_in.sub_page.profile.account_band.bean.AccountBandSettingQuestion
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.sdk.utils.third_auth.FaceBookSdkManager
 import com.oblarix.sdk.utils.third_auth.GoogleSdkManager

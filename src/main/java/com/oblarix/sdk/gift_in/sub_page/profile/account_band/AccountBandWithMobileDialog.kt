@@ -21,8 +21,8 @@ import com.oblarix.core.utils.timer.ITimerListener
 import com.oblarix.core.utils.timer.TimerDelegate
 import com.oblarix.core.widgets.EditTextWithDelete
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.RegexUtils
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.RegexUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 import com.oblarix.sdk.library.xpopup.enums.PopupPosition
 import com.oblarix.sdk.tingle.Tingle

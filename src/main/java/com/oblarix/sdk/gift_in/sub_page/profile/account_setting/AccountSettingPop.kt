@@ -5,7 +5,7 @@ import android.view.View
 
 import com.oblarix.core.utils.hideSysUI
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.core.CenterPopupView
 
 class AccountSettingPop(context: Context) : CenterPopupView(context) {

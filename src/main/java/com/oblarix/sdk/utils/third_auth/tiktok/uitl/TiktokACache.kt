@@ -1,7 +1,7 @@
 package com.oblarix.sdk.utils.third_auth.tiktok.uitl
 
-import com.oblarix.sdk.library.utilcode.util.AppUtils
-import com.oblarix.sdk.library.utilcode.util.CacheDiskUtils
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.CacheDiskUtils
 
 class TiktokACache private constructor() {
 

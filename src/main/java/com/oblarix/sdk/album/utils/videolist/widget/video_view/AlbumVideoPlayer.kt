@@ -3,7 +3,7 @@ package com.oblarix.sdk.album.utils.videolist.widget.video_view
 import android.content.Context
 import android.util.AttributeSet
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 
 class AlbumVideoPlayer : JzvdStd {
 

@@ -24,8 +24,8 @@ import com.oblarix.core.widgets.abs_view_panel.ViewPanelView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.issue.bean.IssueBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.issue.bean.IssueBeanList
-import com.oblarix.sdk.library.adapter.BaseQuickAdapter
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.tingle.Tingle
 
 class IssueFragment : SimpleListTinFragment<IssueBean>(), View.OnClickListener ,ViewPanelProxy{

@@ -11,7 +11,7 @@ import com.oblarix.core.widgets.xview.adapter.CommAdapter
 import com.oblarix.core.widgets.xview.adapter.XQuickViewHolder
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.issue.bean.IssueSearchBean
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import ikidou.reflect.TypeBuilder
 
 class IssueFragmentListHeaderView @JvmOverloads constructor(

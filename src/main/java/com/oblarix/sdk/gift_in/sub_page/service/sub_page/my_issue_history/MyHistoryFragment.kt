@@ -32,7 +32,7 @@ import com.oblarix.sdk.gift_in.sub_page.service.sub_page.my_issue_history.bean.M
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.OnLineFragment
 import com.oblarix.sdk.library.refresh.RefreshListenerAdapter
 import com.oblarix.sdk.library.refresh.TwinklingRefreshLayout
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.DebouncingUtils
 import com.oblarix.sdk.tingle.Tingle
 import java.util.regex.Matcher
 import java.util.regex.Pattern

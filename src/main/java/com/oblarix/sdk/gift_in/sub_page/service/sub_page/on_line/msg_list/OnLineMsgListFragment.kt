@@ -28,7 +28,7 @@ import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.util.S
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.util.UnfilledHeight
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.view.OnLineMsgListHeaderTwo
 import com.oblarix.sdk.library.panel.PanelSwitchHelper
-import com.oblarix.sdk.library.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.SizeUtils
 
 class OnLineMsgListFragment :
     TinMultiListFragment<OnLineMsgBean, JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHolder>>(),

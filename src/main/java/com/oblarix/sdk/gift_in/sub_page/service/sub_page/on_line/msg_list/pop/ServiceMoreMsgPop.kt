@@ -15,7 +15,7 @@ import com.oblarix.core.widgets.htmltextview.HtmlFormatterBuilder
 import com.oblarix.core.widgets.htmltextview.HtmlHttpImageGetter
 import com.oblarix.core.widgets.statelayout.StateLayout
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.core.BottomPopupView
 import com.oblarix.sdk.tingle.Tingle
 import org.json.JSONObject

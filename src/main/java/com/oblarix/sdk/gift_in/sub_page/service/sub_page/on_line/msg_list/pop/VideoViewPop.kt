@@ -8,9 +8,9 @@ import com.oblarix.core.utils.netVideoUrl
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagJZMediaExo
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.view.videoview.GiftBagVideoPlayer
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
-import com.oblarix.sdk.library.video_player.jzvd.JZDataSource
-import com.oblarix.sdk.library.video_player.jzvd.Jzvd
+import com.blankj.utilcode.util.ScreenUtils
+import cn.jzvd.JZDataSource
+import cn.jzvd.Jzvd
 import com.oblarix.sdk.library.xpopup.core.BottomPopupView
 
 class VideoViewPop(context: Context) : BottomPopupView(context), View.OnClickListener {

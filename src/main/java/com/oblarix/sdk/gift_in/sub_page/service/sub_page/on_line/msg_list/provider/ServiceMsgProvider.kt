@@ -9,8 +9,8 @@ import com.oblarix.core.widgets.bubble.BubbleLayout
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgBean
-import com.oblarix.sdk.library.adapter.viewholder.BaseViewHolder
-import com.oblarix.sdk.library.utilcode.util.ClipboardUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.ClipboardUtils
 import com.oblarix.sdk.tingle.Tingle
 
 /**

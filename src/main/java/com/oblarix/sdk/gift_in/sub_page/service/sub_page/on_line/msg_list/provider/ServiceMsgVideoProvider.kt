@@ -8,9 +8,9 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.ServiceMsgVideoBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.pop.VideoViewPop
-import com.oblarix.sdk.library.adapter.viewholder.BaseViewHolder
-import com.oblarix.sdk.library.utilcode.util.DebouncingUtils
-import com.oblarix.sdk.library.utilcode.util.ScreenUtils
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.blankj.utilcode.util.DebouncingUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.oblarix.sdk.library.xpopup.XPopup
 
 /**

@@ -16,7 +16,7 @@ import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatListBe
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.OnLineBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.OnLineBeanInfo
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean.OnLineMsgBean
-import com.oblarix.sdk.library.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.GsonUtils
 import com.oblarix.sdk.steer.data_base.DbHelper
 import com.oblarix.sdk.tingle.Tingle
 import ikidou.reflect.TypeBuilder

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 
 import com.oblarix.sdk.R
-import com.oblarix.sdk.library.video_player.jzvd.JzvdStd
+import cn.jzvd.JzvdStd
 
 class GiftBagVideoPlayer : JzvdStd {
     constructor(context: Context) : this(context, null)
