@@ -39,16 +39,22 @@ awk '/static final class/ { t=$5 }
   "$root/src/main/ids/com/oblarix/sdk/R.java" > "$out/stable-ids.txt"
 manifest=${MANIFEST:-$root/src/main/AndroidManifest.xml}
 rm -rf "$out/gen"; mkdir -p "$out/gen"
+extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)
 aapt2 link -I "$fw" --manifest "$manifest" -o "$out/sdk.apk" --java "$out/gen" \
-  --auto-add-overlay --no-version-vectors --stable-ids "$out/stable-ids.txt" \
-  "${links[@]}" -R "$out/flat/main.zip" \
-  --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)"
+  --auto-add-overlay --no-version-vectors --stable-ids "$out/stable-ids.txt" --emit-ids "$out/ids.txt" \
+  "${links[@]}" -R "$out/flat/main.zip" --extra-packages "$extra"
+# The example game's apk, as a game's build merges the SDK: the same resources and ids under its
+# manifest (meta-data, activities). Robolectric runs the tests as this app.
+sed 's/^com\.oblarix\.sdk:/com.oblarix.example:/' "$out/ids.txt" > "$out/example-ids.txt"
+aapt2 link -I "$fw" --manifest "$root/example/AndroidManifest.xml" -o "$out/example.apk" \
+  --auto-add-overlay --no-version-vectors --stable-ids "$out/example-ids.txt" \
+  "${links[@]}" -R "$out/flat/main.zip"
 javac -nowarn -d "$out/classes" $(find "$out/gen" -name R.java)
 
-# 3. Robolectric finds the linked resources through this file.
+# 3. Robolectric finds the linked resources through this file; tests run as the example game.
 mkdir -p "$out/test-classes/com/android/tools"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOF
-android_merged_manifest=$manifest
-android_resource_apk=$out/sdk.apk
+android_merged_manifest=$root/example/AndroidManifest.xml
+android_resource_apk=$out/example.apk
 android_custom_package=com.oblarix.sdk
 EOF

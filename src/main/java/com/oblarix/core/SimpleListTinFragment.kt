@@ -109,10 +109,10 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         mRecyclerView?.setHasFixedSize(true)
         mAdapter = getAdapter()
         addHeaderAndFooterInList()
-        mAdapter?.setFooterWithEmptyEnable(true)
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setHeaderViewAsFlow(true)
-        mAdapter?.setFooterViewAsFlow(true)
+        mAdapter?.footerWithEmptyEnable = true
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.headerViewAsFlow = true
+        mAdapter?.footerViewAsFlow = true
         mRecyclerView?.adapter = mAdapter
         mAdapter?.setOnItemClickListener(this)
         if (isEnableLoadMore){
@@ -155,7 +155,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         // turns setUseEmpty on.
         listEmptyView= root as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
     }
     protected open fun getAdapter(): TinsBaseQuickAdapter<T> {
 
@@ -256,7 +256,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
     private fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
             mAdapter?.setList(emptyList<T>())
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
@@ -272,6 +272,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
             mSwipeRefreshLayout?.isRefreshing = false
         }
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
     protected open fun getListEmptyView() = R.layout.tins_core_tins_list_empty_view
 
@@ -313,7 +314,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         if (isFirstPage()) {
             // A null message becomes "", which preFailedView then swaps for the default text.
             preFailedView(msg ?: "")
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)

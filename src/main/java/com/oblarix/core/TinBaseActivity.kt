@@ -16,7 +16,7 @@ import com.oblarix.sdk.library.autosize.internal.CustomAdapt
 open class TinBaseActivity : SupportTinActivity(), CustomAdapt {
 
     private fun hideSysUIs() {
-        hideSysUI(this)
+        hideSysUI()
     }
 
     override fun getResources(): Resources {

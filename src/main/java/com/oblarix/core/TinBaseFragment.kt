@@ -130,7 +130,7 @@ abstract class TinBaseFragment : SupportTinFragment() , CustomAdapt {
     }
 
     private fun hideSysUI() {
-        hideSysUI(_mActivity)
+        _mActivity.hideSysUI()
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

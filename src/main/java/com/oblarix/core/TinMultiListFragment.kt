@@ -163,10 +163,10 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
         // Headers and footers stay visible next to the empty view, and the adapter is tied to this
         // fragment until onDestroy calls detachFragment.
         mAdapter?.run {
-            setFooterWithEmptyEnable(true)
-            setHeaderWithEmptyEnable(true)
-            setHeaderViewAsFlow(true)
-            setFooterViewAsFlow(true)
+            footerWithEmptyEnable = true
+            headerWithEmptyEnable = true
+            headerViewAsFlow = true
+            footerViewAsFlow = true
             attachFragment(this@TinMultiListFragment)
         }
         mRecyclerView?.adapter = mAdapter
@@ -200,7 +200,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
             R.layout.tins_core_tins_list_empty_view, view as android.view.ViewGroup, false
         ) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
-        mAdapter?.setUseEmpty(false)
+        mAdapter?.isUseEmpty = false
         if (!isLazyLoading) {
             onFirstRequest()
         }
@@ -334,7 +334,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
     protected open fun onFailed(str: String? = null) {
         if (isFirstPage()) {
             preFailedView(str)
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -348,7 +348,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      */
     protected open fun preFailedView(str: String? = null) {
         val viewById =
-            listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+            listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         if (!NetworkUtils.isAvailable()) {
             viewById?.mErrorText = TinsContext.getContext().getString(R.string.g_base_str_not_network)
             viewById?.showError()
@@ -364,7 +364,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
     protected fun onEmpty() {
         if (isFirstPage()) {
             preEmptyView()
-            mAdapter?.setUseEmpty(true)
+            mAdapter?.isUseEmpty = true
         } else {
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
@@ -372,7 +372,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
     }
 
     private fun preEmptyView() {
-        listEmptyView?.findViewById<LoadingLayout>(R.id.mLoading)
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
             ?.run {
                 mEmptyText = TinsContext.getContext().getString(R.string.g_base_no_msg)
                 showEmpty()
@@ -389,6 +389,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
             mSwipeRefreshLayout?.isRefreshing = false
         }
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
+        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
 
     /**

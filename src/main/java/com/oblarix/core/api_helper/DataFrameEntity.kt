@@ -8,7 +8,7 @@ data class DataFrameEntity(
   @SerializedName("code") var code: Int,
   @SerializedName("extend") val extend: String,
   @SerializedName("success") val success: Boolean,
-  @SerializedName("message") val message: String? = TinsContext.context.getString(R.string.g_base_not_network),
+  @SerializedName("message") val message: String? = TinsContext.getContext().getString(R.string.g_base_not_network),
 ) {
   fun isSuccess(): Boolean {
     // Only the code decides success; the success field is not consulted.

@@ -3,4 +3,4 @@ package com.oblarix.core.api_helper
 /**
  * 自定义错误
  */
-class Error constructor(mCode: Int = -1, mess: String) : HttpError(mCode, mess)
+class Error constructor(mCode: Int = -1, message: String) : HttpError(mCode, message)

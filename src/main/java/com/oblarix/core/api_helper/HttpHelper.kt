@@ -181,7 +181,7 @@ class HttpHelper private constructor() {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 // A null body is parsed as "". parseResponse gets the wrapped url.
-                parseResponse(mClazz, result ?: "", onUrl()).run {
+                mClazz.parseResponse(result ?: "", onUrl()).run {
                     success { mHandler(ResultCall.success(it)) }
                     successRaw { mHandler(ResultCall.successRaw(it)) }
                     failure { mHandler(ResultCall.error(it)) }
@@ -237,7 +237,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
-                parseResponse(mClazz, result ?: "", onUrl()).run {
+                mClazz.parseResponse(result ?: "", onUrl()).run {
                     success { mHandler.onResult(it) }
                     successRaw { mHandler.onResultRaw(it) }
                     failure { mHandler.failure(it) }
@@ -283,7 +283,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
-                parseResponse(mClazz, result ?: "", onUrl()).run {
+                mClazz.parseResponse(result ?: "", onUrl()).run {
                     success { mHandler(ResultCall.success(it)) }
                     successRaw { mHandler(ResultCall.successRaw(it)) }
                     failure { mHandler(ResultCall.error(it)) }
@@ -332,7 +332,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
-                parseResponse(StringClazzPares(ignore), result ?: "", onUrl()).run {
+                StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {
                     success { mHandler.onResult(it) }
                     successRaw { mHandler.onResultRaw(it) }
                     failure { mHandler.failure(it) }
@@ -378,7 +378,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
-                parseResponse(StringClazzPares(ignore), result ?: "", onUrl()).run {
+                StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {
                     success { mHandler(ResultCall.success(it)) }
                     successRaw { mHandler(ResultCall.successRaw(it)) }
                     failure { mHandler(ResultCall.error(it)) }
@@ -437,7 +437,7 @@ class HttpHelper private constructor() {
         x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
-                parseResponse(StringClazzPares(ignore), result ?: "", onUrl()).run {
+                StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {
                     success { mHandler(ResultCall.success(it)) }
                     successRaw { mHandler(ResultCall.successRaw(it)) }
                     failure { mHandler(ResultCall.error(it)) }

@@ -8,7 +8,7 @@ import com.oblarix.core.jin_equips.TinsEquips
 import com.oblarix.core.tins_context.TinsContext
 import com.oblarix.sdk.R
 
-fun defMsg() = TinsContext.context.getString(R.string.g_base_not_network)
+fun defMsg() = TinsContext.getContext().getString(R.string.g_base_not_network)
 
 
 fun getGson(): Gson {
@@ -44,7 +44,7 @@ private fun <T> onParse(
           if (mDeserializable.ignore) {
             ResultCall.successRaw(entity.onMessage())
           } else {
-            ResultCall.error(Error(mess = defMsg()))
+            ResultCall.error(Error(message = defMsg()))
           }
         } else {
           ResultCall.successRaw(s)
@@ -64,7 +64,7 @@ fun <T> Deserializable<T>.parseResponse(res: String, url: String): ResultCall<T,
   return try {
     onParse(res, url, this)
   } catch (e: Exception) {
-    ResultCall.error(Error(mess = e.message ?: ""))
+    ResultCall.error(Error(message = e.message ?: ""))
   }
 
 }

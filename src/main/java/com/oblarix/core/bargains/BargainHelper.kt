@@ -13,18 +13,18 @@ interface BargainHelper<N> {
 
     /**
      * Results arrive through callbacks: mISuccess on success, or mIError with an int code and a
-     * message that may be null.
+     * message.
      */
-    fun   getPayListChanel(  mParam: PlayingParam,
+    fun   getPayListChanel(  mParam: PlayingParam?,
                              mISuccess: (suc:N) -> Unit,
-                             mIError: (err:Int,errMsg:String?) -> Unit) //获得支付渠道列表
+                             mIError: (err:Int,errMsg:String) -> Unit) //获得支付渠道列表
 
-    fun    toPay(mContext: Context,
-                 mParam: PlayingParam) //支付开始
+    fun    toPay(mContext: Context?,
+                 mParam: PlayingParam?) //支付开始
 
-    fun    init(activity: Activity)
+    fun    init(activity: Activity?)
 
-    fun queryHistoryOrder(activity: Activity, ignoredConsumed: Boolean)
+    fun queryHistoryOrder(activity: Activity?, ignoredConsumed: Boolean)
 
 
     fun onDestroy()
@@ -34,7 +34,7 @@ interface BargainHelper<N> {
 
     fun onPayIngVersion(mVersion:Int):Unit
 
-    fun setPlayResultListener(playResultListener:OnBargainResultListener)
-    fun getPlayResListener():OnBargainResultListener
+    fun setPlayResultListener(playResultListener:OnBargainResultListener?)
+    fun getPlayResListener():OnBargainResultListener?
 
 }

@@ -385,7 +385,7 @@ class TinsEquips private constructor() {
     fun withGameBackground(mGameBackground: GameConfigBean?): TinsEquips {
         // Also pushes the value to GameConfigHolder, so both places hold the same background
         // config, including null.
-        GameConfigHolder.getInstance().setConfig(mGameBackground)
+        GameConfigHolder.instance.config = mGameBackground
         mConfigs[EquipsTinsKeys.MatchBgImg] = mGameBackground
         return this
     }
@@ -414,8 +414,7 @@ class TinsEquips private constructor() {
 
     companion object {
         @JvmStatic
-        fun getInstance(): TinsEquips {
-            return Holder.INSTANCE
-        }
+        val instance: TinsEquips
+            get() = Holder.INSTANCE
     }
 }

@@ -90,21 +90,21 @@ class TinsBaseViewHolder(view: View) : BaseViewHolder(view) {
 
   //配置重写view requestLayout
   fun setViewRequestLayout(viewId: Int): TinsBaseViewHolder {
-    val view = getView(viewId)
+    val view = getView<View>(viewId)
     view.safeRequestLayout()
     return this
   }
 
   //配置view 显示与隐藏
   fun setViewVisible(viewId: Int, visible: Boolean): TinsBaseViewHolder {
-    val view = getView(viewId)
+    val view = getView<View>(viewId)
     // GONE also frees the view's layout space; setViewVisible22 uses INVISIBLE and keeps it.
     view.visibility = if (visible) View.VISIBLE else View.GONE
     return this
   }
 
   fun setViewVisible22(viewId: Int, visible: Boolean): TinsBaseViewHolder {
-    val view = getView(viewId)
+    val view = getView<View>(viewId)
     view.visibility = if (visible) View.VISIBLE else View.INVISIBLE
     return this
   }
@@ -120,7 +120,7 @@ class TinsBaseViewHolder(view: View) : BaseViewHolder(view) {
   /**配置view选中与否
    */
   fun setViewSelect(viewId: Int, isSelected: Boolean): TinsBaseViewHolder {
-    val view = getView(viewId)
+    val view = getView<View>(viewId)
     view.setSelected(isSelected)
     return this
   }
@@ -136,7 +136,7 @@ class TinsBaseViewHolder(view: View) : BaseViewHolder(view) {
   //配置view 显示与隐藏
   fun setJsVisible(viewId: Int, visible: Boolean): TinsBaseViewHolder {
     // Same effect as setViewVisible: hidden means GONE.
-    val view = getView(viewId)
+    val view = getView<View>(viewId)
     view.visibility = if (visible) View.VISIBLE else View.GONE
     return this
   }

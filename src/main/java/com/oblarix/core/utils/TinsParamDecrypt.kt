@@ -39,23 +39,23 @@ open class TinsParamDecrypt {
         }
         treeMap["rand"] = rand.toString()
         treeMap["aps"] = TinsEquips.instance.gameId
-        treeMap["device"] = DeviceUtil.getUUID(TinsContext.context)
+        treeMap["device"] = DeviceUtil.getUUID(TinsContext.getContext())
         treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/auth" || url == "/authorize") {
             TestMap["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
         treeMap["game"] = TinsEquips.instance.gameId.orEmpty()
         treeMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        treeMap["imei"] = DeviceUtil.getUUID(TinsContext.context)
+        treeMap["imei"] = DeviceUtil.getUUID(TinsContext.getContext())
         treeMap["phoneModel"] = if (TextUtils.isEmpty(android.os.Build.BRAND)) "" else android.os.Build.BRAND
         treeMap["model"] = if (TextUtils.isEmpty(android.os.Build.MODEL)) "" else android.os.Build.MODEL
         treeMap["androidVersion"] = "${Build.VERSION.SDK_INT}"
-        treeMap["sdkVersion"] = AppInfo.gameVersion(TinsContext.context)
+        treeMap["sdkVersion"] = AppInfo.gameVersion(TinsContext.getContext())
         treeMap["key"] = TinsEquips.instance.gameKey
         treeMap["action"] = url
         treeMap["encrypt"] = "1"
-        treeMap["uid"] = AuthInfo.userid
-        treeMap["token"] = AuthInfo.token
+        treeMap["uid"] = AuthInfo.getUserid()
+        treeMap["token"] = AuthInfo.getToken()
         TestMap.forEach { key, value ->
             treeMap[key] = value.toString()
         }

@@ -33,7 +33,7 @@ open class TinsBegView @JvmOverloads constructor(
 
     init {
         inflate(R.layout.tins_core_tins_bg_layout_1, true)
-        mLoadingIcon = findViewById(R.id.mLoadingIcon)
+        mLoadingIcon = findViewById(R.id.mLoadingIcon)!!
     }
 
 
@@ -100,7 +100,7 @@ open class TinsBegView @JvmOverloads constructor(
                         mIsLoadImg = true
                     }
 
-                    override fun onError(e: Exception?) {
+                    override fun onError(e: Exception) {
                         mIsErrorImg = true
                     }
 

@@ -50,7 +50,7 @@ class PaymentTinActivity : TinBaseActivity(), ViewPanelProxy {
         }
 
         // Tapping outside the payment panel closes the activity.
-        findViewById<View>(R.id.mPayingZone).setOnClickListener {
+        findViewById<View>(R.id.mPayingZone)?.setOnClickListener {
             finish()
         }
     }

@@ -12,9 +12,9 @@ class WorkGround {
         const val GAME_API = "GameApi"
 
         @JvmStatic
-        fun getGameApi(context: Context) {
-            if (Tingle.getConfigurator().isReady() &&
-                Tingle.getConfigurator().getGameApiUrl() == null) {
+        fun getGameApi(context: Context?) {
+            if (Tingle.getConfigurator().isReady &&
+                Tingle.getConfigurator().gameApiUrl == null) {
                 gameApi(Tingle.getContext())
             }
         }

@@ -27,11 +27,12 @@ internal fun gameApi(context: Context) {
 
     HttpHelper.newInstance()
         .url("/api").post(
-        deserializable = ClazzParse(ApiEntity::class.java)) { res ->
+        mClazz = ClazzParse(ApiEntity::class.java)) { res ->
         res.success {
             Tingle.getConfigurator().withGameApiUrl(it)
             val callback = CallbackManager.getInstance().getCallback<IGlobalCallback>("BgView")
             callback?.executeCallback(true)
+            CallbackManager.getInstance().getCallback<IGlobalCallback>(WorkGround.GAME_API)?.executeCallback(true)
         }
     }
 }
@@ -52,10 +53,10 @@ fun historyClash() {
 }
 
 fun msgReadCount() {
-    if (Tingle.userEvent().isLogOut()) return
+    if (Tingle.userEvent().isLogOut) return
     HttpHelper.newInstance()
         .url("/menuRed").post(
-        deserializable = ClazzParse(MenuButtonReadSatuWrapper::class.java)) { res ->
+        mClazz = ClazzParse(MenuButtonReadSatuWrapper::class.java)) { res ->
         res.success {
             onSaveReadSatu(it)
         }
@@ -65,7 +66,7 @@ fun msgReadCount() {
 internal fun onRefreshToken() {
     HttpHelper.newInstance()
         .url("/token").post(
-        deserializable = ClazzParse(AuthUser::class.java)) { res ->
+        mClazz = ClazzParse(AuthUser::class.java)) { res ->
 
         res.success {
             Hole.ins.isRefreshToken = true
@@ -94,7 +95,7 @@ internal fun onRefreshToken() {
 
 private fun onSaveImg(gameBag: GameConfigBean) {
 
-    val instance = BargainHelperIpm.instance
+    val instance = BargainHelperIpm.getInstance()
     instance.onPayIngVersion(gameBag.googlePayNews)
 
     Tingle.getConfigurator().withGameBackground(gameBag)
@@ -113,7 +114,7 @@ private fun onSaveReadSatu(response: MenuButtonReadSatuWrapper) {
 fun wuYiConfig() {
 
     HttpHelper.newInstance().url("/config").post(
-        deserializable = ClazzParse(GameConfigBean::class.java)) { res ->
+        mClazz = ClazzParse(GameConfigBean::class.java)) { res ->
         res.success {
             onSaveImg(it)
         }

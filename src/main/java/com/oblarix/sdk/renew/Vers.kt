@@ -55,7 +55,7 @@ class Vers private constructor(){
                             .setConfirmText(act.getString(R.string.tingle_str_immediately_update))
                             .setCancelText(act.getString(R.string.tingle_str_not_update))
                             .apply {
-                            isHideCancel = user.force != 1
+                            isHideCancel = user.force == 1
                         }.show()
                         return
                     }

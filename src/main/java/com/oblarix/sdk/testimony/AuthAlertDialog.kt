@@ -48,6 +48,7 @@ class AuthAlertDialog(context : Context):
     override fun onCreate() {
         super.onCreate()
         mFirstLayout = findViewById(R.id.mFirstLayout)
+        mSecondLayout = findViewById(R.id.mSecondLayout)
 
         for (id in intArrayOf(R.id.btn_agree,
                               R.id.btn_nu_agree)) {
@@ -76,7 +77,7 @@ class AuthAlertDialog(context : Context):
             .first(Tingle.context.getString(R.string.tingle_login_tip_2))
             .textColor(R.color.tingle_cs_line)
             .onClick(tv, R.color.tingle_cs_line){
-                WebViewActivity.entry(Tingle.context, Tingle.context.getString(R.string.tingle_str_privacy_policy), null, TinsApi.policyIdeal())
+                WebViewActivity.entry(Tingle.context, Tingle.context.getString(R.string.tingle_str_privacy_policy), "", TinsApi.policyIdeal())
             }
 
         tv.text = string
@@ -85,7 +86,7 @@ class AuthAlertDialog(context : Context):
     override fun onDismiss() {
         super.onDismiss()
         // Hides the system UI again once the popup is gone.
-        hideSysUI(context)
+        context.hideSysUI()
     }
 
 }

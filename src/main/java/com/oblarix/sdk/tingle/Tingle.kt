@@ -43,7 +43,14 @@ object Tingle {
     fun getContext(): Application = TinsContext.getContext()
 
     @JvmStatic
-    fun getConfigurator(): TinsEquips = TinsEquips.getInstance()
+    fun getConfigurator(): TinsEquips = TinsEquips.instance
+
+    // The property forms of getContext() and getConfigurator() that Kotlin callers use
+    @get:JvmName("context")
+    val context: Application get() = getContext()
+
+    @get:JvmName("configurator")
+    val configurator: TinsEquips get() = getConfigurator()
 
     @JvmStatic
     fun userEvent(): TestimonyAgent = TestimonyAgent.getInstance()

@@ -25,7 +25,7 @@ class GameParamDecrypt : TinsParamDecrypt() {
     override fun generateKey(tag: String): String {
         val builder = StringBuilder(Tingle.configurator.gameId)
         val count = (2..8).random()
-        val cs = getSource().map { it.toString() }.shuffled().subList(0, count).joinToString("")
+        val cs = source.map { it.toString() }.shuffled().subList(0, count).joinToString("")
         val random = (0 until count).random()
         val str = cs.reversed().toCharArray().map { it.toString() }.toMutableList().also {
             it[random] = tag
@@ -34,14 +34,14 @@ class GameParamDecrypt : TinsParamDecrypt() {
         return builder.toString()
     }
 
-    override fun onEncrypt(url: String, param: Map<String, Any>): Map<String, Any> {
+    override fun onEncrypt(url: String, param: Map<String, Any>): MutableMap<String, Any> {
         Log.d(
             TAG,
             "onEncrypt: url $url"
         )
         val gson = Gson()
         val mData = LinkedHashMap<String, Any?>()
-        if (Tingle.userEvent().isLogOut()) {
+        if (Tingle.userEvent().isLogOut) {
             mData["is_tourist"] = 1
             mData["idfaOnly"] = DeviceUtils.getUniqueDeviceId() //游客
         }
@@ -74,8 +74,8 @@ class GameParamDecrypt : TinsParamDecrypt() {
         i["key"] = Tingle.configurator.gameKey
         i["action"] = url
         i["encrypt"] = "1"
-        i["uid"] = AuthInfo.userid
-        i["token"] = AuthInfo.token
+        i["uid"] = AuthInfo.getUserid()
+        i["token"] = AuthInfo.getToken()
         mData.forEach {
             i[it.key] = it.value.toString()
         }

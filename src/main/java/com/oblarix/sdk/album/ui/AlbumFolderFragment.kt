@@ -52,7 +52,7 @@ class AlbumFolderFragment : SimpleListTinFragment<AlbumFolder>(), OnItemChildCli
         return mDividerItemDecoration
     }
 
-    override fun convertItem(helper: TinsBaseViewHolder?, item: AlbumFolder) {
+    override fun convertItem(helper: TinsBaseViewHolder, item: AlbumFolder) {
         val albumFiles = item.albumFiles
         // A folder with no files binds nothing, so its cover, name and selector views are left
         // untouched.
@@ -92,8 +92,8 @@ class AlbumFolderFragment : SimpleListTinFragment<AlbumFolder>(), OnItemChildCli
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setAlwaysRefresh(false)
-        setEnableLoadMore(false)
+        isAlwaysRefresh = false
+        isEnableLoadMore = false
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.text.format.Formatter
 import android.util.Log
@@ -83,7 +84,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         return true
     }
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: AlbumFile) {
         when (item.getMediaType()) {
             // Type 2 is loaded as a video from its preview path. Every other type loads as an
             // image from its full path.
@@ -123,7 +124,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
     override fun onInitView(savedInstanceState: Bundle?) {
         super.onInitView(savedInstanceState)
         // This lets the camera header stay visible when the folder has no files.
-        mAdapter?.setHeaderWithEmptyEnable(true)
+        mAdapter?.headerWithEmptyEnable = true
         intiRootHeader()
         intiRootFooter()
         intiCenter()
@@ -143,7 +144,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         mContent?.removeAllViews()
         mContent?.visibility = View.VISIBLE
         addFixedContent(R.layout.tingle_album_fragment_folder_panel)
-        albumFolderMask = getMContent()?.findViewById(R.id.albumFolderMask)
+        albumFolderMask = mContent?.findViewById(R.id.albumFolderMask)
         albumFolderMask?.setToggleListener {
             mSwipeRefreshLayout?.run {
                 // Pull-to-refresh is turned off while the folder panel is open, so a drag inside
@@ -154,7 +155,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         }
         // The folder list fragment is hosted inside the popup view. Container id 0 is used when
         // the mask is not found.
-        loadRootFragment(albumFolderMask?.getAlbumFolderPopupMenuViews()?.id ?: 0, albumFolderFragment)
+        loadRootFragment(albumFolderMask?.albumFolderPopupMenuViews?.id ?: 0, albumFolderFragment)
     }
 
     private fun presentData() {
@@ -186,7 +187,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
                 fragment.setCurrentIndex(0)
                 // The preview screen may change the checked files in funBean, so the local set is
                 // rebuilt from it and the grid is redrawn.
-                fragment.setMChangedListener {
+                fragment.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.getCheckedFiles() ?: emptyList())
                     mAdapter?.notifyDataSetChanged()
@@ -196,7 +197,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
             } else {
                 val fragment = AlbumVideoPreviewFragment.newInstance()
                 fragment.setCurrentIndex(0)
-                fragment.setMChangedListener {
+                fragment.mChangedListener = {
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.getCheckedFiles() ?: emptyList())
                     mAdapter?.notifyDataSetChanged()
@@ -237,7 +238,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
             Log.d(TAG, "onReceive: ")
             when (intent?.action) {
                 "file_scan" -> {
-                    setLoaded(false)
+                    isLoaded = false
                     mCheckItem.clear()
                     mCheckItem.addAll(funBean?.getCheckedFiles() ?: emptyList())
                     presentData()
@@ -248,10 +249,15 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        // From Android 13 the receiver must say who may send; the rescan comes from this app only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            _mActivity.registerReceiver(mFileReScan, IntentFilter("file_scan"))
+        }
         albumFolderFragment.setAlbumFolderSelector(this)
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         if (parentFragment is AlbumPanelNode) {
             // funBean is only set under an AlbumPanelNode parent. When it is null, media-type
             // checks fall to their else branches and maxSelectedCount stays 1.
@@ -293,7 +299,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
             // getItem takes a data position, but notifyItemChanged takes an adapter position, so
             // the header count is added. For example, with the camera header shown, data item 0
             // sits at adapter position 1.
-            mAdapter?.notifyItemChanged((mAdapter?.getHeaderLayoutCount() ?: 0) + position)
+            mAdapter?.notifyItemChanged((mAdapter?.headerLayoutCount ?: 0) + position)
         }
     }
 
@@ -354,14 +360,15 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
     private fun reloadData(albumFolders: Collection<AlbumFolder>) {
         mAlbumFolderData.clear()
         mAlbumFolderData.addAll(albumFolders)
-        val folder = mAlbumFolderData[currentFolder]
-        Log.d(TAG, "reloadData albumFiles :${folder.getAlbumFiles().size}")
-        loadListDate(folder.getAlbumFiles())
-        val data = folder.getAlbumFiles()
+        // With no media there is no folder, and the list shows its empty view.
+        val folder = mAlbumFolderData.getOrNull(currentFolder)
+        Log.d(TAG, "reloadData albumFiles :${folder?.getAlbumFiles()?.size}")
+        loadListDate(folder?.getAlbumFiles())
+        val data = folder?.getAlbumFiles() ?: emptyList<AlbumFile>()
         // The folder avatar uses the first file's preview path, or an empty path when the folder
         // has no files.
         albumFolderAvatar?.localUriV2(data.takeIf { it.isNotEmpty() }?.get(0)?.getPrePath() ?: "")
-        albumFolderName?.text = folder.getName()
+        albumFolderName?.text = folder?.getName()
         Log.d(TAG, "reloadData:${mAlbumFolderData.size}")
         // With zero or one folder, the folder switcher footer, the folder panel and the confirm
         // button are all hidden.

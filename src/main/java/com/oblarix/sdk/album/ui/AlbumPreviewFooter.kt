@@ -57,7 +57,7 @@ class AlbumPreviewFooter : SimpleListTinFragment<AlbumFile>() {
     }
 
     private var currentIndex: Int = 0
-    override fun convertItem(helper: TinsBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(helper: TinsBaseViewHolder, item: AlbumFile) {
         // Images prefer the edited path when one exists. Videos bind prePath instead.
         val editPath = if (TextUtils.isEmpty(item.editorPath)) item.path else item.editorPath
         // 2: 视频
@@ -94,9 +94,9 @@ class AlbumPreviewFooter : SimpleListTinFragment<AlbumFile>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
-        setEnableLoadMore(false)
-        setAlwaysRefresh(false)
+        mSuperBackPressedSupport = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     override fun onInitView(savedInstanceState: Bundle?) {

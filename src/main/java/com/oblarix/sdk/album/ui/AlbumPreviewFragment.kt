@@ -142,7 +142,7 @@ class AlbumPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickLis
         return itemDecoration
     }
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: AlbumFile) {
         // An edited image takes precedence over prePath.
         val path = if (TextUtils.isEmpty(item.editorPath)) item.prePath else item.editorPath
         holder?.let {
@@ -202,8 +202,8 @@ class AlbumPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         if (parentFragment is AlbumPanelNode) {
             funBean = (parentFragment as AlbumPanelNode).functionBean
             maxSelectedCount = funBean?.selectCount ?: maxSelectedCount

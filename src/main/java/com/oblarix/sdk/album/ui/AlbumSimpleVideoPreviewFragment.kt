@@ -44,8 +44,8 @@ class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View
         Jzvd.setVideoImageDisplayType(3)
         // The list is filled only through setFunctionBean, so paging and refresh stay off.
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
     }
 
     /**
@@ -115,11 +115,10 @@ class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View
 
     override fun getItemLayout(): Int = R.layout.tingle_album_fragment_video_preview_item
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: AlbumFile) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: AlbumFile) {
         val videoPlayer: AlbumVideoPlayer? = holder?.getView(R.id.mVideoFrame)
         videoPlayer?.setUp(JZDataSource(item.path)
                 .apply {
-                    isLocal = item.isFormLocal
                     // Loops each preview. A local file takes its poster from prePath, a remote one
                     // from the video URL.
                     looping = true

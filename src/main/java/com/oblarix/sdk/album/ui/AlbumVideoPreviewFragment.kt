@@ -65,7 +65,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
         initContentFrameView()
         mRecyclerView?.scrollToPosition(currentIndex)
         //预览底部的item列表点击后进行相应的逻辑处理
-        mPreviewFooterList.setMListItemClick {
+        mPreviewFooterList.mListItemClick = {
             // The clicked file is matched by equality; with duplicates the last match wins, and
             // with no match currentIndex stays as it was.
             mCheckItem.forEachIndexed { index, albumFile ->
@@ -184,7 +184,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
     }
 
 
-    override fun addItemDecoration(): RecyclerView.ItemDecoration? {
+    override fun addItemDecoration(): RecyclerView.ItemDecoration {
 
         val galleyDecoration = GalleryDecoration()
         // Each indicator update keeps the title, the checkbox and the footer list on the same
@@ -214,12 +214,11 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
     }
 
     override fun convertItem(
-        helper: TinsBaseViewHolder?,
+        helper: TinsBaseViewHolder,
         item: AlbumFile
     ) {
         val jzVideo = helper?.getView<AlbumVideoPlayer>(R.id.mVideoFrame)
         val jzDataSource = JZDataSource(item.path)
-        jzDataSource.isLocal = item.isFormLocal
         // Preview videos loop until the page is released.
         jzDataSource.looping = true
         jzVideo?.setUp(
@@ -269,8 +268,8 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        enableLoadMore = false
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
 
         val parent = parentFragment
         if (parent is AlbumPanelNode) {

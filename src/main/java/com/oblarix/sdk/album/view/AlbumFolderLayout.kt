@@ -29,8 +29,7 @@ class AlbumFolderLayout : FrameLayout {
         private set
     private lateinit var albumFolderMaskView: View
     private var isShowing = false
-    val isOnShowIng
-        get() = isShowing
+    fun isOnShowIng() = isShowing
 
     /**
      * The flag is updated before the listener runs, so isOnShowIng already reports the new state

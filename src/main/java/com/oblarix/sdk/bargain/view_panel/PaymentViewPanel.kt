@@ -60,7 +60,7 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
             BargainHelperIpm.getInstance().toPay(getMContext(), mParam)
         } else {
             BargainHelperIpm.getInstance().getPayListChanel(mParam,
-                    success = { mList ->
+                    mISuccess = { mList ->
                         this.mDataLs.clear()
                         this.mDataLs.addAll(mList?.list ?: listOf())
                         this.mListViewAdapter?.notifyDataSetChanged()
@@ -114,8 +114,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         this.mPayDialog = getMContentView()?.findViewById(R.id.mPayDialog)
         this.mPayOrder = getMContentView()?.findViewById(R.id.pay_order_tv)
         getMContentView()?.setOnClickListener { removeFromParent() }
-        val mPlayBean: GameConfigBean? = Tingle.getConfigurator().getGameBackground()
-        tabMode?.text = mPlayBean?.getCompanyInformation() ?: ""
+        val mPlayBean: GameConfigBean? = Tingle.getConfigurator().gameBackground
+        tabMode?.text = mPlayBean?.companyInformation ?: ""
         val payNum = mParam?.money.toString()
         mPayOrder?.also {
             // Example: info "Gems", ext null, money 6 gives "Gems\t$6", and first(payNum) targets
@@ -130,14 +130,14 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
 
                 when (item) {
                     is BargainBean.NorBargainBeanListItem -> {
-                        val loadUrl = item.getPayImg()
+                        val loadUrl = item.payImg
                         // The literal "gopay" uses the bundled icon instead of loading a URL.
                         if ("gopay" == loadUrl) {
                             viewHolder?.setImageResource(R.id.img7, R.drawable.tingle_google_icon)
                         } else {
                             viewHolder?.setImageByNorUrl(R.id.img7, loadUrl)
                         }
-                        viewHolder?.setText(R.id.title, item.getPayName())
+                        viewHolder?.setText(R.id.title, item.payName)
                                 ?.setViewSelected(R.id.cb_pay_check, mCurrentPos == position)
                     }
                     else -> {

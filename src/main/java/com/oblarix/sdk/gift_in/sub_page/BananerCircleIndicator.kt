@@ -28,8 +28,17 @@ class BananerCircleIndicator @JvmOverloads constructor(
         strokeWidth = Tingle.getContext().resources.getDimension(R.dimen.tingle_dp_1)
     }
 
+    /**
+     * CircleIndicator keeps its radii to itself, so they are measured again here.
+     */
+    private var mNormalRadius = 0
+    private var mSelectedRadius = 0
+    private var maxRadius = 0f
+
+    /**
+     * CircleIndicator's own drawing is left out: it would fill every dot.
+     */
     override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
         val mIndicatorSize = config.indicatorSize
         // With zero or one indicator, only the base drawing is done, matching the early return in
         // onMeasure.
@@ -115,9 +124,5 @@ class BananerCircleIndicator @JvmOverloads constructor(
         indicatorConfig.selectedWidth =
             Tingle.getContext().resources.getDimension(selectedWidth).toInt()
         return this
-    }
-
-    init {
-        overDraw = true
     }
 }

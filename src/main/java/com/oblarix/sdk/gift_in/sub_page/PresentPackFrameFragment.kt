@@ -62,7 +62,7 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
         // The default is 1 when no argument is present.
         mPageIndex = arguments?.getInt("mPageIndex", 1) ?: 1
         // 游客模式只显示客服
-        if (Tingle.userEvent().isLogOut()) mPageIndex = 2
+        if (Tingle.userEvent().isLogOut) mPageIndex = 2
     }
 
     override fun onDestroy() {
@@ -80,23 +80,23 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
         mViewPager?.setPageTransformer(ViewPagerTransformer(_mActivity))
         mViewPager?.registerOnPageChangeCallback(changeCallback)
         // A logged-out user gets only the service page and no bottom bar.
-        val mPageLs = if (Tingle.userEvent().isLogOut()) touristPageLs()
+        val mPageLs = if (Tingle.userEvent().isLogOut) touristPageLs()
         else pageLs()
-        mBottomBar?.isVisible = !Tingle.userEvent().isLogOut()
+        mBottomBar?.isVisible = !Tingle.userEvent().isLogOut
         // 按按钮配置的顺序筛选要显示的页面
-        Tingle.getConfigurator().getGameBackground()?.buttonConfigLs?.forEach { mButtonConfig ->
+        Tingle.getConfigurator().gameBackground?.getButtonConfigLs()?.forEach { mButtonConfig ->
             mPageLs.forEach {
                 // Every page must implement PresentPackSubPageIdeal, or this cast throws. Pages
                 // absent from the config are never shown. A null config leaves mFragments empty,
                 // and an id listed twice adds the same fragment twice.
                 if ((it as PresentPackSubPageIdeal).pageId() == mButtonConfig.id) {
-                    if (!mButtonConfig.isOnHide) {
+                    if (!mButtonConfig.isOnHide()) {
                         mFragments.add(it)
                     }
                 }
             }
         }
-        val mUnReadSatusWrapper = Tingle.getConfigurator().getGameReadSatu()
+        val mUnReadSatusWrapper = Tingle.getConfigurator().gameReadSatu
         val mUnReadSatusLs = mUnReadSatusWrapper?.toMap() ?: emptyMap<String, String>()
         // This tracks the tab position of the page whose id equals mPageIndex. If none matches,
         // mShowIndex stays 0.
@@ -111,7 +111,7 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
                     BottomBarTab(mContext)
                         .setIconRes(it.icon())
                         .setTitleRes(it.title())
-                        .setUnreadCountVisible(mUnReadSatusLs[it.pageId().toString()] != "0")
+                        .setUnreadCountVisible((mUnReadSatusLs[it.pageId().toString()] ?: "0") != "0")
                 )
             }
         }

@@ -4,8 +4,7 @@ import android.view.View
 
 interface PresentPackSubPageIdeal {
 
-    val isPageOpened: Boolean
-        get() = false
+    fun isPageOpened(): Boolean = false
 
     fun animateDuration(): Long = 500L
 

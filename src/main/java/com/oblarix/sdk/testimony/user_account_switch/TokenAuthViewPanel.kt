@@ -93,7 +93,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         HttpHelper.newInstance()
             .url("/token")
             .addParam("uid", uid)
-            .addParam("token", token)
+            .addParam("token", token ?: "")
             .post(mContext, ClazzParse(AuthUser::class.java)) { resultCall ->
                 resultCall.success { response ->
                     onLogInUser(response)
@@ -152,7 +152,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             object : HistoryAccountViewPanel(mContext, mContentP) {
                 // The popup reads this panel's own `mLs`, so removals made in the delete handler
                 // below also change the list the popup shows.
-                override fun onAccountList(): List<AuthUser>? {
+                override fun onAccountList(): List<AuthUser> {
                     return mLs
                 }
             }
@@ -177,13 +177,15 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
         mHistoryAccountViewPanel.setOnItemDeleteAction { position ->
             position?.let {
-                // Deleting the selected entry moves the selection to index 0. The name is set
-                // before the entry is removed from `mLs`.
-                if (position == selectedItemPosition) {
+                // Deleting the selected entry moves the selection to index 0; deleting one above it
+                // keeps the same account selected. The name is set once the entry is gone.
+                mLs.removeAt(position)
+                if (position < selectedItemPosition) {
+                    selectedItemPosition--
+                } else if (position == selectedItemPosition) {
                     selectedItemPosition = 0
-                    username?.text = mLs[selectedItemPosition].user
                 }
-                mLs.remove(mLs[position])
+                if (mLs.isNotEmpty()) username?.text = mLs[selectedItemPosition].user
                 // Once the last saved account is gone, there is nothing to pick, so the user is
                 // sent to the full login panel.
                 if (mLs.isEmpty()) {
@@ -198,7 +200,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         // A transparent background is set because on older platform versions a PopupWindow
         // dismisses on outside touch only when it has a background.
         mPoP.setBackgroundDrawable(ColorDrawable(0))
-        mPoP.animationStyle = android.R.anim.fade_in
+        mPoP.animationStyle = android.R.style.Animation_Toast
         mPoP.showAsDropDown(mUserList, 0, 10)
 
     }
@@ -209,11 +211,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
 
     private fun showProtocol(mCallBack: (() -> Unit)?) {
-        val mPolicyUrl = Tingle.getConfigurator().getGameApiUrl()?.protocol
+        val mPolicyUrl = Tingle.getConfigurator().gameApiUrl?.protocol
         // The protocol dialog appears only on first launch and only when a protocol URL is
         // configured. The callback runs only if the user agreed before dismissing, so dismissing
         // without agreeing drops the login.
-        if (!mPolicyUrl.isNullOrEmpty() && Tingle.getConfigurator().isFirstLaunched()) {
+        if (!mPolicyUrl.isNullOrEmpty() && Tingle.getConfigurator().isFirstLaunched) {
             val mDialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .hasStatusBar(false)
@@ -277,7 +279,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         }
     }
 
-    override fun layoutParams(): FrameLayout.LayoutParams? {
+    override fun layoutParams(): FrameLayout.LayoutParams {
         val mParams = super.layoutParams()
         mParams.gravity = Gravity.CENTER
         mParams.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -304,7 +306,7 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
                     val mUserId = mLs[selectedItemPosition].userid ?: ""
                     // If the selected account is already the current user, the activity closes
                     // without a request.
-                    if (AuthInfo.userid != mUserId) {
+                    if (AuthInfo.getUserid() != mUserId) {
                         onLogIn(mToken, mUserId)
                     } else {
                         (mContext as Activity).finish()

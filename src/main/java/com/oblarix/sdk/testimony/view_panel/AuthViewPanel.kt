@@ -88,13 +88,13 @@ class AuthViewPanel(
             val mMobileLayout = findViewById<ViewGroup>(R.id.mMobileLayout)
             if (null != mMobileLayout) {
                 mMobileLogin = MobileAuthViewPanel(mContext, mMobileLayout)
-                mMobileLogin?.setOnPolicyAgree({
+                mMobileLogin?.onPolicyAgree = {
                     val isChecked = mCheckbox?.isChecked ?: false
                     if (!isChecked) {
                         ToastView.toastInfo(mContext, mContext.getString(R.string.tingle_tip))
                     }
-                    return@setOnPolicyAgree isChecked
-                })
+                    isChecked
+                }
                 mMobileLogin?.addToParent(this@AuthViewPanel)
             }
         }
@@ -103,15 +103,15 @@ class AuthViewPanel(
             if (null != mAccountLayout) {
                 mAccount = AccountLoginViewPanel(mContext, mAccountLayout)
                 mAccount?.addToParent(this@AuthViewPanel)
-                mAccount?.setOnPolicyAgree({
+                mAccount?.onPolicyAgree = {
                     val isChecked = mCheckbox?.isChecked ?: false
                     if (!isChecked) {
                         ToastView.toastInfo(mContext, mContext.getString(R.string.tingle_tip))
                     }
-                    return@setOnPolicyAgree isChecked
-                })
-                mAccount?.setRegisterAction { onRegister() }
-                mAccount?.setForgetAction { onForget() }
+                    isChecked
+                }
+                mAccount?.registerAction = { onRegister() }
+                mAccount?.forgetAction = { onForget() }
             }
         }
         showLayer()
@@ -137,7 +137,7 @@ class AuthViewPanel(
 
     private fun initListener() {
         val gameBackground = Tingle.configurator.gameBackground
-        val isTourist2 = gameBackground?.isTourist_2 ?: false
+        val isTourist2 = gameBackground?.isTourist_2() ?: false
         intArrayOf(
             R.id.tv_other_login,
             R.id.btn_tip,
@@ -306,7 +306,7 @@ class AuthViewPanel(
             .addParam("openid_login_type", authData.mOpenID)
             .addParam("login_type", authData.mType)
             .addParam("nickname", authData.mNickName)
-            .post(ClazzParse(AuthUser::class.java)) { res ->
+            .post(mClazz = ClazzParse(AuthUser::class.java)) { res ->
                 mLoading?.showContent()
                 res.success {
                     it.mLogInType = authData.mType
@@ -419,7 +419,7 @@ class AuthViewPanel(
 
     private fun showFastLoginDialog(){
         FastAuthViewPanel(mContext,mParentView).apply {
-            setOnAccountLogin {
+            onAccountLogin = {
                 mLogin?.check(R.id.btn_account_login_btn)
             }
             addToParent(this@AuthViewPanel.mContentView)

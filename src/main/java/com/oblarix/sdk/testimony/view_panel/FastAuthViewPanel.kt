@@ -72,13 +72,13 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
     private fun touristLogin() {
         // A null channel is sent as an empty "inv" value rather than leaving the parameter out.
         HttpHelper.newInstance().url("/tourist").addParam("inv", ChannelUtil.getChannel(mContext) ?: "").post(mContext, ClazzParse(AuthUser::class.java)) { res ->
-            success(res) { onLogInUser(it) }
-            failure(res) { ToastView.toastInfo(Tingle.getContext(), it.msg) }
-            cancel(res) { ToastView.toastInfo(Tingle.getContext(), Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)) }
+            res.success { onLogInUser(it) }
+            res.failure { ToastView.toastInfo(Tingle.getContext(), it.msg) }
+            res.cancel { ToastView.toastInfo(Tingle.getContext(), Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)) }
         }
     }
 
-    override fun enterInAnim(mPreView: ViewPanelView) {
+    override fun enterInAnim(mPreView: ViewPanelView?) {
         AuthAnim.enterInAnim(mPreView, mContentView)
     }
 
@@ -123,9 +123,9 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
                 touristLogin()
             }
             /*服务条款*/
-            id == R.id.btn_mobile_reg_clause -> WebViewActivity.entry(mContext, Tingle.getContext().getString(R.string.tingle_str_service_terms), mUrl = TinsApi.serviceIdeal())
+            id == R.id.btn_mobile_reg_clause -> WebViewActivity.entry(mContext, Tingle.getContext().getString(R.string.tingle_str_service_terms), url = TinsApi.serviceIdeal())
             /*隐私政策*/
-            id == R.id.btn_mobile_reg_policy -> WebViewActivity.entry(mContext, Tingle.getContext().getString(R.string.tingle_str_privacy_policy), mUrl = TinsApi.registerProtocol())
+            id == R.id.btn_mobile_reg_policy -> WebViewActivity.entry(mContext, Tingle.getContext().getString(R.string.tingle_str_privacy_policy), url = TinsApi.registerProtocol())
             /*账号登录*/
             id == R.id.btn_dialog -> {
                 // The callback runs before this panel is removed; with no callback set, tapping

@@ -255,7 +255,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     }
 
-    private fun onWeb(title: String?, url: String?) {
+    private fun onWeb(title: String, url: String) {
         KKV2WebViewViewPanel(mContext, mParentView).setWebUrl(url).setTitleTxt(title).addToParent(mContentView)
     }
 

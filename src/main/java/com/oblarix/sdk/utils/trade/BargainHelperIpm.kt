@@ -80,15 +80,15 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
         // A null param sends an empty money value. A cancelled request is reported with code -1
         // and an empty message.
         HttpHelper.newInstance().url("/payments").addParam("money", mParam?.money ?: "").post(
-            parser = ClazzParse(PayBeanList::class.java)
-        ) {
-            success {
+            null, ClazzParse<PayBeanList>(PayBeanList::class.java)
+        ) { r ->
+            r.success {
                 mISuccess.invoke(it)
             }
-            failure{
+            r.failure{
                 mIError.invoke(it.code, it.msg)
             }
-            cancel{
+            r.cancel{
                 mIError.invoke(-1, "")
             }
         }
@@ -168,8 +168,8 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
     }
 
     private fun onPay(mContext: Context) {
-        HttpHelper.newInstance().url("/pay").addParam(mParam?.toMap()).postString {
-            successRaw {
+        HttpHelper.newInstance().url("/pay").addParam(mParam?.toMap()).postString { r ->
+            r.successRaw {
                 // A body that is not valid JSON is reported to the listener as a failed result
                 // instead of crashing the callback.
                 try {
@@ -180,11 +180,11 @@ class BargainHelperIpm private constructor() : BargainHelper<PayBeanList> {
                     mPlayResultListener?.onResult(false, mContext.getString(R.string.tingle_data_exception))
                 }
             }
-            failure {
+            r.failure {
                 mPlayResultListener?.onShowDialog(false)
                 ToastView.toastInfo(mContext, it.msg)
             }
-            cancel {
+            r.cancel {
                 mPlayResultListener?.onShowDialog(false)
                 ToastView.toastInfo(
                     mContext,

@@ -108,12 +108,18 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun onItemConvert(holder: TinsBaseViewHolder?, item: PickUpMediaEntity?) {
         // The picture is shown only when the slot holds an entity.
-        holder?.setJsVisible(R.id.mPic, item != null)?.setImageLocalUrl(R.id.mPic, item?.path)
+        holder?.setJsVisible(R.id.mPic, item != null)?.setJsVisible(R.id.mDelete, item != null)
+            ?.setImageLocalUrl(R.id.mPic, item?.path)
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (view.id) {
-            R.id.mDelete -> {}
+            R.id.mDelete -> {
+                // The slot empties, and its picture may be picked again.
+                mCurrentAlbumFiles.remove(mAdapter?.getItem(position))
+                mAdapter?.setData(position, null as PickUpMediaEntity?)
+                mCallback?.invoke()
+            }
             R.id.my_send_issue_pic -> {
                 // No picker opens when no slot is free.
                 if (DebouncingUtils.isValid(view) && currentAvailableCount() > 0) {
@@ -137,6 +143,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
                                         mAdapter?.setData(position, mEntity)
                                     }
                                 }
+                                mCallback?.invoke()
                             }
                         }
                     }).startPickUpImage(mContext as AppCompatActivity)

@@ -123,6 +123,11 @@ class MyIssueSendViewPanel(context: Context,
         view: View, position: Int) {
         when (view.id) {
             R.id.mDelete -> {
+                // Empties the slot; its picture can then be picked again.
+                mAdapter?.getItem(position)?.let {
+                    mCurrentAlbumFiles.remove(it)
+                    mAdapter?.setData(position, null as PickUpMediaEntity?)
+                }
             }
             R.id.my_send_issue_pic -> {
                 // Returns early on taps that DebouncingUtils rejects, so rapid taps do not open

@@ -84,23 +84,23 @@ class PresentPackFragment :
         Log.d("getGiftBanner", "onSuccess: ${AuthInfo.getToken()}")
         HttpHelper.newInstance()
                 .url("/packageGameBanner")
-                .post(parse = ClazzParse(PresentPackBannerBeanLs::class.java)) {
-            success {
+                .post(mClazz = ClazzParse<PresentPackBannerBeanLs>(PresentPackBannerBeanLs::class.java)) { call ->
+            call.success {
                 // An empty banner list hides the header. Otherwise addAll replaces the adapter
                 // contents, so a repeated load does not duplicate banners.
-                if (list.isEmpty()) {
+                if (it.list.isEmpty()) {
                     mHeader?.setBannerVisibility(View.GONE)
                 } else {
                     mHeader?.setBannerVisibility(View.VISIBLE)
-                    mHeader?.getAdapter()?.addAll(list)
+                    mHeader?.getAdapter()?.addAll(it.list)
                 }
             }
             // A failed or cancelled banner request hides the header instead of leaving an empty
             // frame.
-            failure {
+            call.failure {
                 mHeader?.setBannerVisibility(View.GONE)
             }
-            cancel {
+            call.cancel {
                 mHeader?.setBannerVisibility(View.GONE)
             }
         }
@@ -135,7 +135,7 @@ class PresentPackFragment :
                     .addParam(data.toMap())
                     .webUrl()
             LogUtils.dTag(TAG, mUrl)
-            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), targetUrl = mUrl)
+            WebViewActivity.entry(requireContext(), AppUtils.getAppName(), url = mUrl)
         }
     }
 
@@ -163,7 +163,7 @@ class PresentPackFragment :
     }
 
     override fun convertItem(
-            holder: TinsBaseViewHolder?,
+            holder: TinsBaseViewHolder,
             item: PresentPackEntity.GiftBagPackage
     ) {
         holder?.let {
@@ -197,15 +197,15 @@ class PresentPackFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The whole list arrives in one response, so load-more is off.
-        this.setMSuperBackPressedSupport(false)
-        this.setAlwaysRefresh(false)
-        this.setEnableLoadMore(false)
+        this.mSuperBackPressedSupport = false
+        this.isAlwaysRefresh = false
+        this.isEnableLoadMore = false
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
@@ -261,20 +261,20 @@ class PresentPackFragment :
     override fun onNetRequest() {
         HttpHelper.newInstance()
                 .url("/package")
-                .post(parse = ClazzParse(PresentPackEntity::class.java)) {
-            success {
+                .post(mClazz = ClazzParse<PresentPackEntity>(PresentPackEntity::class.java)) { call ->
+            call.success {
                 // A null gift list loads as empty, which leads to the empty view. Missing user
                 // values reach the float as 0.
-                this@PresentPackFragment.loadListDate(this.gift ?: listOf())
+                this@PresentPackFragment.loadListDate(it.gift ?: listOf())
                 getGiftBanner()
-                KXF.getInstance().setFloat(this.user?.yz ?: 0, this.user?.vip ?: 0)
+                KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
             }
             // On failure the banner is not requested, so the header stays hidden.
-            failure {
-                mLoading?.setErrorText(msg)
+            call.failure {
+                mLoading?.setErrorText(it.msg)
                 mLoading?.showError()
             }
-            cancel {
+            call.cancel {
                 getGiftBanner()
                 mLoading?.setErrorText(Tingle.getContext().getString(R.string.tingle_str_not_network))
                 mLoading?.showError()
@@ -317,7 +317,7 @@ class PresentPackFragment :
 
     override fun preEmptyView() {
         // If there is no second empty view, nothing is shown.
-        listEmptyView_2?.let {
+        listEmptyView?.let {
             val stateLayout =
                     it.findViewById<LoadingLayout?>(R.id.mStateLayout)
             stateLayout?.setMEmptyText(Tingle.getContext().getString(R.string.tingle_str_not_gift_bag))

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonParser
 import com.oblarix.core.SimpleListTinFragment
 import com.oblarix.core.api_helper.ClazzParse
+import com.oblarix.core.api_helper.Error
 import com.oblarix.core.api_helper.HttpHelper
 import com.oblarix.core.api_helper.ResultCall
 import com.oblarix.core.api_helper.cancel
@@ -119,7 +120,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
         // Adding or removing images re-evaluates the hand-over button.
         mFooterViewHolder?.mCallback = { handOverBtnRefresh() }
         val viewPanel = mFooterViewHolder
-        viewPanel?.setAttachFragment(this)
+        viewPanel?.attachFragment = this
         if (viewPanel != null) {
             // The panel is registered only when it was created.
             attachKey.addViewHolder(this, viewPanel)
@@ -129,14 +130,14 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
     private fun handOverBtnRefresh() {
         // Parsed as (imgSize ?: 0) > 0, because the elvis operator binds tighter than the
         // comparison. A missing footer panel counts as having no image.
-        val haveImg = mFooterViewHolder?.imgSize ?: 0 > 0
+        val haveImg = mFooterViewHolder?.getImgSize() ?: 0 > 0
         val haveNum = mListHeader?.accountTypeSelectedItem()?.chargeItemSelectedList?.isNotEmpty() ?: false
         // The hand-over button shows as selected only when the current account type has at least
         // one chosen amount and at least one image is attached.
         mHandOver?.setSelected(haveNum && haveImg)
     }
 
-    override fun convertItem(helper: TinsBaseViewHolder?, item: ChargeItem) {
+    override fun convertItem(helper: TinsBaseViewHolder, item: ChargeItem) {
         helper
             ?.setText(R.id.textMoney, item.name)
             ?.setText(R.id.mValueTv, item.onMoney())
@@ -147,8 +148,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
             ?.setViewSelect(R.id.mItemPanel, mListHeader?.containItem(item) ?: false)
     }
 
-    override val itemLayout: Int
-        get() = R.layout.tingle_charge_fragment_list_item
+    override fun getItemLayout(): Int = R.layout.tingle_charge_fragment_list_item
 
     override fun onNetRequest() {
         val nc = HttpHelper
@@ -156,7 +156,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
             .url("/payMain")
         nc.post<ChargeBean>(
             null, ClazzParse(ChargeBean::class.java)
-        ) { call: ResultCall<ChargeBean> ->
+        ) { call: ResultCall<ChargeBean, Error> ->
             call.successRaw {
             }
 
@@ -319,7 +319,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
             .addParam("currency", type?.currency ?: "")
             .addParam("money", text)
             .also {
-                it.postString(_mActivity) { call: ResultCall<String> ->
+                it.postString(_mActivity) { call: ResultCall<String, Error> ->
                     call.successRaw {
                         // Any parse failure lands here, such as a missing "info" object or a
                         // missing field. The custom amount and rate are then cleared so the item
@@ -432,7 +432,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
             .addParam("money", type?.cusItem()?.mCusMoney ?: "")
             .addParam("pic", urls.joinToString(","))
             .also {
-                it.postString(requireContext()) { call: ResultCall<String> ->
+                it.postString(requireContext()) { call: ResultCall<String, Error> ->
                     call.successRaw {
                         // On success the attached images are cleared and the page is closed.
                         mContent?.visibility = View.GONE

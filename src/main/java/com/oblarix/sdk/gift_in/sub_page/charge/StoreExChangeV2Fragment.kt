@@ -134,7 +134,7 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
                 mViewHolder = StoreExChangeV3ViewPanel(_mActivity, this)
             }
             // The panel sets the order button's text through this callback.
-            mViewHolder?.setMApplyOrderText { mMainApplyOrder?.text = it }
+            mViewHolder?.mApplyOrderText = { mMainApplyOrder?.text = it }
 
             mViewHolder?.let {
                 mRootContainer?.addViewHolder(this, it)

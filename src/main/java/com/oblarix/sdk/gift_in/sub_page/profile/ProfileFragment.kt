@@ -60,7 +60,7 @@ class ProfileFragment : TinBaseFragment(),
             mLoading?.showLoading()
         }
         HttpHelper.newInstance().url("/userMainCenter").post(
-            deserializable = ClazzParse<UserProfileBean>(UserProfileBean::class.java)
+            mClazz = ClazzParse<UserProfileBean>(UserProfileBean::class.java)
         ) { resultCall ->
             resultCall.success {
                 mLoading?.showContent()
@@ -270,8 +270,8 @@ class ProfileFragment : TinBaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
-        setInitView(false)
-        setLoaded(false)
+        isInitView = false
+        isLoaded = false
     }
 
     override fun onRootView(): View {
@@ -280,7 +280,7 @@ class ProfileFragment : TinBaseFragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setMSuperBackPressedSupport(false)
+        mSuperBackPressedSupport = false
     }
     override fun icon(): Int {
         return R.drawable.tingle_gift_floating_profile

@@ -36,7 +36,7 @@ open class ServiceFragmentHeader @JvmOverloads constructor(
         // The banner fades in only on a successful load and fades out on error, so its visibility
         // follows the last load result.
         mBanner.netUrl(banner, object : ImgLoaderCallback {
-            override fun onError(e: Exception?) {
+            override fun onError(e: Exception) {
                 //error
                 mBanner.goneAlphaAnimation()
             }

@@ -88,8 +88,8 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The service list is a single page: no load-more, and no automatic refresh.
-        setEnableLoadMore(false)
-        alwaysRefresh = false
+        isEnableLoadMore = false
+        isAlwaysRefresh = false
         mSuperBackPressedSupport = false
     }
 
@@ -112,14 +112,14 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
 
     private var mHeader: ServiceFragmentHeader? = null
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: GiftFloatServiceItemList) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: GiftFloatServiceItemList) {
         // Caches the holder's layout position on the item so a click can refresh this row later;
         // -1 means no holder was bound and no refresh happens.
         item.uiPos = holder?.layoutPosition ?: -1
         holder?.setText(R.id.mTitle, item.name)
             ?.setText(R.id.mTitleEx, item.description)
             ?.setImageNetUrl(R.id.mLeftIcon, item.images)
-            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage)
+            ?.setViewVisible(R.id.mReadIcon, item.isOnMessage())
     }
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -132,7 +132,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
                 // Debounce is keyed per item id, so within 2000 ms a repeated tap on the same
                 // entry is ignored and does not push a second page.
                 if (DebouncingUtils.isValid("$TAG-${item.id}", 2000)) {
-                    if (item.isOnMessage) {
+                    if (item.isOnMessage()) {
                         // An item that was never bound keeps uiPos -1, so only the message flag is
                         // skipped, not the navigation.
                         if (item.uiPos >= 0) {
@@ -153,7 +153,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
             }
             "3" -> {
                 val pop = ServiceCopyPop(_mActivity)
-                pop.setMTitle(item.name)
+                pop.mTitle = item.name
                 // Text is copied before the popup shows, so it stays on the clipboard whether or
                 // not the user chooses to jump.
                 ClipboardUtils.copyText(item.description)
@@ -184,7 +184,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
             }
             "5" -> {
                 val pop = ServiceCopyPop(_mActivity)
-                pop.setMTitle(item.name)
+                pop.mTitle = item.name
                 ClipboardUtils.copyText(item.description)
                 XPopup.Builder(_mActivity).hasStatusBar(false).hasNavigationBar(false)
                     .setPopupCallback(object : SimpleCallback() {
@@ -237,7 +237,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
         val url = if (Tingle.userEvent().isLogOut) "/serviceMainListNew" else "/serviceMainList"
         HttpHelper.newInstance().url(url).post(
             null,
-            ClazzParse(GiftFloatServiceList::class.java)
+            ClazzParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)
         ) { resultCall ->
             resultCall.success { response: GiftFloatServiceList ->
                 loadListDate(response.list)

@@ -65,6 +65,8 @@ class PayWebViewViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         // The web view is built with the panel's mContext, not with the context of a view inside
         // the parent.
         this.mPayWebView = PayWebView(mContext)
+        // The page's answer is the activity's result, and the page closes.
+        mPayWebView?.onPayResult = { setOnResult(it); removeAllFromParent() }
         webContainer?.addView(mPayWebView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         mPayWebView?.withLoad(mReferer, mPayType, mUrl)
 

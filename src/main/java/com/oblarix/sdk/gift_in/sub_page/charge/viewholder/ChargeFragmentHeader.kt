@@ -86,9 +86,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
         receiving.text = type?.receiving
         account.text = type?.account
         remark.text = type?.remark
-        // An empty chargeItemSelectedList makes first() throw. A null list clears the money text
-        // instead.
-        upDataMoney(type?.chargeItemSelectedList?.first())
+        // An empty or null chargeItemSelectedList clears the money text.
+        upDataMoney(type?.chargeItemSelectedList?.firstOrNull())
     }
 
     fun accountTypeListIndexOfSelected(): Int {
@@ -112,7 +111,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
     }
 
     fun isHaveAddCus(): Boolean {
-        return accountTypeSelectedItem()?.isHaveCus() ?: false
+        return accountTypeSelectedItem()?.isHaveCus ?: false
     }
 
     /**
@@ -140,7 +139,7 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
                 // The last flagged entry wins: with flags "1", "0", "1" the index becomes 2. With
                 // none flagged, the previous index stays.
                 for (i in list) {
-                    if (i.isDefault() == "1") {
+                    if (i.isDefault == "1") {
                         accountTypeListIndexOfSelected = currentIndex
                     }
                     currentIndex++

@@ -64,7 +64,7 @@ class StoreExChangeV3ViewPanel(
         mLoading?.setLoading(R.layout.tingle_store_ex_change_v3_content_view_holder_loading)
         mLoading?.setEmpty(R.layout.tingle_store_ex_change_v3_content_view_holder_empty)
 
-        mTable?.selected = true
+        mTable?.isSelected = true
 
         iniTable()
         iniRefresh()
@@ -90,7 +90,7 @@ class StoreExChangeV3ViewPanel(
     private fun doRefresh() {
         // selected is true whenever no rows are shown (start, empty, error) and false once rows
         // load. A refresh carries over the last empty state.
-        mTable?.selected = isEmpty
+        mTable?.isSelected = isEmpty
         mLoading?.showLoading()
         this.pageIndex = pageIndexPri
         //加载数据
@@ -197,7 +197,7 @@ class StoreExChangeV3ViewPanel(
             refreshLayout?.setEnableLoadMore(true)
             refreshLayout?.setEnableRefresh(true)
             isEmpty = false
-            mTable?.selected = false
+            mTable?.isSelected = false
         } else {
             val tabs: MutableList<StoreExChangeTab> = mutableListOf()
             for (it in list) {
@@ -205,7 +205,7 @@ class StoreExChangeV3ViewPanel(
             }
             //添加数据
             mTable?.addTableData(tabs, true)
-            mTable?.selected = false
+            mTable?.isSelected = false
             refreshLayout?.finishLoadMore()
         }
     }
@@ -216,7 +216,7 @@ class StoreExChangeV3ViewPanel(
     private fun onEmpty() {
         // An empty later page only ends load-more with a false result, so rows already shown stay.
         if (isFirstPage()) {
-            mTable?.selected = true
+            mTable?.isSelected = true
             mLoading?.emptyText = Tingle.getContext().getString(R.string.tingle_july_no_msg)
             mLoading?.showEmpty()
             refreshLayout?.finishRefresh()
@@ -235,7 +235,7 @@ class StoreExChangeV3ViewPanel(
         HttpHelper.newInstance()
             .url("/transferPayList")
             .addParam("page", pageIndex)
-            .post(parse = ClazzParse(StoreExChangeBeanWrapper::class.java))
+            .post(mClazz = ClazzParse<StoreExChangeBeanWrapper>(StoreExChangeBeanWrapper::class.java))
             { call ->
                 restFirstLoading()
 
@@ -256,14 +256,14 @@ class StoreExChangeV3ViewPanel(
                     if (isFirstPage()) {
                         mLoading?.mErrorText = it.msg
                         mLoading?.showError()
-                        mTable?.selected = true
+                        mTable?.isSelected = true
                     } else {
                         ToastView.toastInfo(Tingle.getContext(), it.msg)
                     }
                 }
                 call.cancel {
                     if (isFirstPage()) {
-                        mTable?.selected = true
+                        mTable?.isSelected = true
                         mLoading?.mErrorText = Tingle.getContext().getString(R.string.tingle_str_not_network)
                         mLoading?.showError()
                     } else {

@@ -150,19 +150,19 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
         mLoading?.showLoading()
         HttpHelper.newInstance()
             .url("/accountList")
-            .post(ClazzParse(AccountBandSettingData::class.java)){
-                success {
+            .post(mClazz = ClazzParse<AccountBandSettingData>(AccountBandSettingData::class.java)){ call ->
+                call.success {
                     mLoading?.showContent()
                     fillData(it)
                 }
-                failure {
+                call.failure {
                     mLoading?.setErrorTextEx(it.msg)
                     mLoading?.showError()
                 }
                 // A cancelled request is shown as the no-network error in the state layout, the
                 // same as a failure.
-                cancel {
-                    mLoading?.setErrorTextEx(Tingle.context.getString(R.string.tingle_str_not_network))
+                call.cancel {
+                    mLoading?.setErrorTextEx(Tingle.getContext().getString(R.string.tingle_str_not_network))
                     mLoading?.showError()
                 }
             }
@@ -176,12 +176,12 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
             .addParam("login_type",item.name.lowercase())
             .addParam("openid_login_type",authData.mOpenID)
             .addParam("nickname",authData.mNickName)
-            .postString(_mActivity){
+            .postString(_mActivity){ call ->
                 // The list is reloaded after any success so icons and states come from the server
                 // rather than being toggled locally.
-                successRaw { requestBandSetting() }
-                failure { ToastView.toastInfo(_mActivity,it.msg) }
-                cancel { ToastView.toastInfo(_mActivity,
+                call.successRaw { requestBandSetting() }
+                call.failure { ToastView.toastInfo(_mActivity,it.msg) }
+                call.cancel { ToastView.toastInfo(_mActivity,
                     _mActivity.getString(R.string.tingle_str_not_network)) }
             }
     }

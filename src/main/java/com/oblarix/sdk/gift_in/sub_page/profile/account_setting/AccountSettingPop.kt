@@ -39,7 +39,7 @@ class AccountSettingPop(context: Context) : CenterPopupView(context) {
     override fun onDismiss() {
         super.onDismiss()
         // System UI is hidden again after every dismissal.
-        hideSysUI(context)
+        context.hideSysUI()
     }
 
 }

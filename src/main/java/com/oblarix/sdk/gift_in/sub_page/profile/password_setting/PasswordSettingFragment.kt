@@ -104,8 +104,8 @@ class PasswordSettingFragment : TinBaseFragment(), ViewPanelProxy, View.OnClickL
         mPanelView?.let {
             // ***** 添加密码设置页面 *****//
             mSettingViewHolder = PasswordSettingViewPanel(_mActivity,it)
-            mSettingViewHolder?.onAccountTxt = mAccountTxt // 帐号信息
-            mSettingViewHolder?.onResetPw = ("1" == locInfo.optString("issetPwd"))
+            mSettingViewHolder?.setOnAccountTxt(mAccountTxt) // 帐号信息
+            mSettingViewHolder?.setOnResetPw("1" == locInfo.optString("issetPwd"))
             mSettingViewHolder?.addToParent(this)
         }
         // 加载到界面成功，让保存按钮可用
@@ -159,10 +159,10 @@ class PasswordSettingFragment : TinBaseFragment(), ViewPanelProxy, View.OnClickL
 
         // If the info request failed the panel was never created, so all fields fall back to ""
         // and the empty new-password toast is shown.
-        val newPw = mSettingViewHolder?.newPw ?: ""
-        val confirmPw = mSettingViewHolder?.confirmPw ?: ""
+        val newPw = mSettingViewHolder?.getNewPw() ?: ""
+        val confirmPw = mSettingViewHolder?.getConfirmPw() ?: ""
 
-        val primaryPw = mSettingViewHolder?.primaryPw ?: ""
+        val primaryPw = mSettingViewHolder?.getPrimaryPw() ?: ""
 
         if (newPw.isEmpty()){
             ToastView.toastInfo(_mActivity,_mActivity.getString(R.string.tingle_pwd_setting_input_pwd))

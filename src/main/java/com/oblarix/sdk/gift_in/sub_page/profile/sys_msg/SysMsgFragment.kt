@@ -32,13 +32,13 @@ class SysMsgFragment : SimpleListTinFragment<SysMsgBean>() {
      * str is ignored; any load failure shows the fixed no-network text.
      */
     override fun preFailedView(str: String?) {
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)?.apply {
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
             text = Tingle.getContext().getText(R.string.tingle_str_not_network)
         }
     }
 
     override fun preEmptyView() {
-        listEmptyView_2?.findViewById<TextView>(R.id.mTipTv)?.apply {
+        listEmptyView?.findViewById<TextView>(R.id.mTipTv)?.apply {
             text = Tingle.getContext().getText(R.string.tingle_july_no_msg)
         }
     }
@@ -47,7 +47,7 @@ class SysMsgFragment : SimpleListTinFragment<SysMsgBean>() {
 
     override fun getItemLayout() = R.layout.tingle_sys_msg_fragment_item
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: SysMsgBean) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: SysMsgBean) {
         holder?.setImageNetUrl(R.id.mAvatar, item.getAvatarImages())
             ?.setText(R.id.mTitle, item.getTitle())
             ?.setText(R.id.mDate, item.getDate())
@@ -67,8 +67,8 @@ class SysMsgFragment : SimpleListTinFragment<SysMsgBean>() {
     override fun onNetRequest() {
         // The current page index is sent as "page", so each call fetches one page of messages.
         HttpHelper.newInstance().url("/systemMessageList")
-            .addParam("page", getPageIndex())
-            .post(convert = ClazzParse(SysMsgBeanFrame::class.java)) { resultCall ->
+            .addParam("page", pageIndex)
+            .post(mClazz = ClazzParse<SysMsgBeanFrame>(SysMsgBeanFrame::class.java)) { resultCall ->
                 // raw success without a parsed body
                 resultCall.successRaw {
                     mLoading?.showContent()

@@ -85,8 +85,8 @@ class IssueDetailFragment : TinBaseFragment(), View.OnClickListener {
         HttpHelper.newInstance()
             .url("/serviceQuestionInfo")
             .addParam("question_id", questionId)
-            .postString {
-                successRaw {
+            .postString { r ->
+                r.successRaw {
                     try {
                         // Throws if "info" is missing or the body is not JSON, so showContent is
                         // reached only after a full parse.
@@ -98,12 +98,12 @@ class IssueDetailFragment : TinBaseFragment(), View.OnClickListener {
                         mLoading?.showError()
                     }
                 }
-                failure { it ->
+                r.failure { it ->
                     mLoading?.errorTextEx = it.msg
                     mLoading?.showError()
                 }
                 // A cancelled request is reported as having no network.
-                cancel {
+                r.cancel {
                     mLoading?.errorTextEx = Tingle.getContext().getString(R.string.tingle_str_not_network)
                     mLoading?.showError()
                 }
@@ -158,16 +158,16 @@ class IssueDetailFragment : TinBaseFragment(), View.OnClickListener {
         HttpHelper.newInstance()
             .url("/serviceQuestionInfoOperate")
             .addParam("question_id", questionId).addParam("types", tag)
-            .postString(requireContext()) {
-                successRaw {
+            .postString(requireContext()) { r ->
+                r.successRaw {
                     // The vote changes no local state; reloading lets the server's "types" hide
                     // and disable the buttons.
                     getInfo()
                 }
-                failure {
+                r.failure {
                     ToastView.toastInfo(_mActivity, it.msg)
                 }
-                cancel {
+                r.cancel {
                     ToastView.toastInfo(_mActivity, Tingle.getContext().getString(R.string.tingle_str_not_network))
                 }
             }

@@ -132,7 +132,7 @@ class IssueFragment : SimpleListTinFragment<IssueBean>(), View.OnClickListener ,
         HttpHelper.newInstance()
             .url("/serviceQuestionList")
             .addParam("page",pageIndex)
-            .post(deserializable = ClazzParse(IssueBeanList::class.java)){ resultCall ->
+            .post(null, ClazzParse<IssueBeanList>(IssueBeanList::class.java)){ resultCall ->
                 resultCall.successRaw { loadListDate(null) }
                 resultCall.success { response ->
                     loadListDate(response.list)
@@ -149,7 +149,7 @@ class IssueFragment : SimpleListTinFragment<IssueBean>(), View.OnClickListener ,
             }
     }
 
-    override fun convertItem(holder: TinsBaseViewHolder?, item: IssueBean) {
+    override fun convertItem(holder: TinsBaseViewHolder, item: IssueBean) {
         holder?.setText(R.id.mTitle, item.title)
             ?.setText(R.id.mDes, item.description)
 

@@ -99,11 +99,11 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             .url("/serviceWorkOrderList")
             .addParam("pagesize", 10)
             .addParam("page", pageIndex)
-            .post(deserializable = ClazzParse(MyHistoryListBean::class.java)) {
-                success() {
+            .post(null, ClazzParse<MyHistoryListBean>(MyHistoryListBean::class.java)) { r ->
+                r.success {
                     handingList(it)
                 }
-                failure {
+                r.failure {
                     if (isFirstPage()) {
                         mLoading?.setErrorText(it.msg)
                         mLoading?.showError()
@@ -113,10 +113,10 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
                         refreshLayout?.setEnableLoadmore(false)
                     }
                 }
-                cancel {
+                r.cancel {
                     if (isFirstPage()) {
                         // Cancel shows the no-network string instead of a server message.
-                        mLoading?.setErrorTextEx(Tingle.context.getString(R.string.tingle_str_not_network))
+                        mLoading?.setErrorTextEx(Tingle.getContext().getString(R.string.tingle_str_not_network))
                         mLoading?.showError()
                         refreshLayout?.finishRefreshing()
                     } else {
@@ -207,12 +207,12 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             R.id.mNavBack -> {
                 pop()
             }
-            // The send page's notify callback reloads the current pageIndex.
+            // The send page's notify callback reloads the list from page 1.
             R.id.history_hand_over -> {
                 if (DebouncingUtils.isValid(v)) {
                     start(MyIssueSendFragment.newInstance(mTitle).apply {
-                        setOnNotify {
-                            getWorkOrderList()
+                        onNotify = {
+                            doRefresh()
                         }
                     })
                 }
@@ -270,9 +270,9 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
         rootView.findViewById<View>(R.id.history_hand_over).setOnClickListener(this)
 
         // Observed with observerSticky and bound to this fragment; each delivered "To_Refresh"
-        // event reloads the current page.
+        // event reloads the list from page 1.
         EventNotify.getInstance().with<String>("To_Refresh").observerSticky(this, true) {
-            getWorkOrderList()
+            doRefresh()
         }
 
         refreshLayout?.setHeaderView(SevenPlaySinaRefreshView(_mActivity))

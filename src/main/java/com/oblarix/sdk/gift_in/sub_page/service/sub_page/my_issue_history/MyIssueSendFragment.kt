@@ -49,7 +49,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
         super.onDestroy()
         onNotify = null
         mViewHolder?.clear()
-        mViewHolder?.setAttachFragment(null)
+        mViewHolder?.attachFragment = null
     }
 
     override fun getLayoutId(): Int {
@@ -72,7 +72,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
             // stays null and submission sends no images.
             mViewHolder = MyIssueSendViewPanel(_mActivity, it).apply { mIssuePicAre?.addViewHolder(this@MyIssueSendFragment, this) }
         }
-        mViewHolder?.setAttachFragment(this)
+        mViewHolder?.attachFragment = this
         intArrayOf(
                 R.id.mNavBack,
                 R.id.history_hand_over
@@ -103,7 +103,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
                 .addParam("content", msg)
                 .addParam("media", list.joinToString())
                 .postString { hCall ->
-                    successRaw(hCall) { json ->
+                    hCall.successRaw { json ->
                         ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.tingle_send_success))
                         mUpLoad?.visibility = View.GONE
                         // Success expects info.work_id as a number; the new order's chat page then
@@ -125,12 +125,12 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
                             pop()
                         }
                     }
-                    failure(hCall) {
+                    hCall.failure {
                         mUpLoad?.visibility = View.GONE
                         ToastView.toastInfo(_mActivity, it.msg)
                     }
                     // A cancelled call is reported to the user as a network problem.
-                    cancel(hCall) {
+                    hCall.cancel {
                         mUpLoad?.visibility = View.GONE
                         ToastView.toastInfo(_mActivity, _mActivity.getString(R.string.tingle_str_not_network))
                     }

@@ -32,6 +32,7 @@ import com.vanniktech.emoji.recent.NoRecentEmoji
 import com.vanniktech.emoji.search.NoSearchEmoji
 import com.vanniktech.emoji.EmojiTheming
 import com.vanniktech.emoji.EmojiView
+import com.vanniktech.emoji.backspace
 import com.vanniktech.emoji.listeners.OnEmojiBackspaceClickListener
 import com.vanniktech.emoji.listeners.OnEmojiClickListener
 import com.oblarix.sdk.tingle.Tingle
@@ -166,13 +167,15 @@ class OnLineFragment : TinBaseFragment(),
     }
 
     /**
-     * Drops one char (a UTF-16 unit) from the end of the text, wherever the cursor is.
+     * Drops the last character from the end of the text, wherever the cursor is; a whole emoji
+     * counts as one character.
      */
     override fun onEmojiBackspaceClick() {
         val text = mInputEd?.text ?: ""
         if (text.toString().isNotEmpty()) {
             // 删除一个字符
-            mInputEd?.setText(text.subSequence(0, text.length - 1).toString())
+            mInputEd?.setSelection(text.length)
+            mInputEd?.backspace()
         }
     }
 
@@ -217,13 +220,13 @@ class OnLineFragment : TinBaseFragment(),
             val findViewById = view.findViewById<View>(it)
             findViewById.setOnClickListener(this)
             // The issue entry is hidden while the user is logged out.
-            if (it == R.id.issue_title && Tingle.userEvent().isLogOut()) {
+            if (it == R.id.issue_title && Tingle.userEvent().isLogOut) {
                 findViewById.visibility = View.GONE
             }
         }
 
         onCreatePanelSwitchHelper()
-        mMsgList.setMHelper(mHelper)
+        mMsgList.mHelper = mHelper
         mMsgList.setOnUnfilledHeight(this)
         // 聊天信息
         mMsgList.setServiceWorkOrderChatInfo(this)
@@ -242,7 +245,7 @@ class OnLineFragment : TinBaseFragment(),
         mUpLoadVideo?.attachFragment = this
         mUpLoadImg?.attachFragment = this
         // Only the first picked file is sent. Images go as content type 1, videos as 2.
-        mUpLoadImg?.callBack = object : FileImageViewCallback{
+        mUpLoadImg?.setCallBack(object : FileImageViewCallback{
             override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) {
                     chatAdd("1", ls[0])
@@ -252,8 +255,8 @@ class OnLineFragment : TinBaseFragment(),
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
-        }
-        mUpLoadVideo?.callBack = object : FileVideoViewCallBack{
+        })
+        mUpLoadVideo?.setCallBack(object : FileVideoViewCallBack{
 
             override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) {
@@ -264,7 +267,7 @@ class OnLineFragment : TinBaseFragment(),
             override fun onShowLoading() {
                 mUploadLay?.visibility = View.VISIBLE
             }
-        }
+        })
     }
 
     /**
@@ -274,7 +277,7 @@ class OnLineFragment : TinBaseFragment(),
     override fun onSuccess() {
         mOnLineLoading?.showContent()
         // 数据回调
-        upData(mMsgList.chatInfo)
+        upData(mMsgList.getChatInfo())
         if (!isListMsg) {
             loadRootFragment(R.id.listMsg, mMsgList)
             isListMsg = true
@@ -344,7 +347,7 @@ class OnLineFragment : TinBaseFragment(),
                             findViewById.layoutParams = lp
 
                             emojiView = panelView.findViewById(R.id.emojiView)
-                            emojiView?.setUp(findViewById, this@OnLineFragment, this@OnLineFragment, null, EmojiTheming(0), NoRecentEmoji, NoSearchEmoji)
+                            emojiView?.setUp(findViewById, this@OnLineFragment, this@OnLineFragment, null, EmojiTheming.from(requireContext()).copy(backgroundColor = 0), NoRecentEmoji, NoSearchEmoji)
                         } else {
                             emojiView?.tearDown()
                             emojiView = null
@@ -390,8 +393,8 @@ class OnLineFragment : TinBaseFragment(),
         HttpHelper.newInstance().url("/serviceWorkOrderChatAdd")
             .addParam("contenttype", type)
             .addParam("content", content)
-            .addParam("work_id", mMsgList.chatInfo?.work_id ?: "")
-            .post(ClazzParse(ChatAddListBean::class.java), { resultCall ->
+            .addParam("work_id", mMsgList.getChatInfo()?.work_id ?: "")
+            .post(null, ClazzParse<ChatAddListBean>(ChatAddListBean::class.java), { resultCall ->
                 resultCall.success { response ->
                     mUploadLay?.visibility = View.GONE
                     mMsgList.addChatModel(response.list)
@@ -468,8 +471,8 @@ class OnLineFragment : TinBaseFragment(),
     private fun upDataService() {
         // state 状态  1-开启新对话 2-关闭对话
         HttpHelper.newInstance().url("/serviceWorkOrderChatState")
-            .addParam("work_id", mMsgList.chatInfo?.work_id ?: "")
-            .addParam("state", if (mMsgList.chatInfo?.serviceEndUp() == true) {
+            .addParam("work_id", mMsgList.getChatInfo()?.work_id ?: "")
+            .addParam("state", if (mMsgList.getChatInfo()?.serviceEndUp() == true) {
                 2
             } else {
                 1

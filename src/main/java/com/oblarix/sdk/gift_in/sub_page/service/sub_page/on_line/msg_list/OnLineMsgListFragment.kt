@@ -166,10 +166,10 @@ class OnLineMsgListFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSuperBackPressedSupport = false
-        addDividerItemDecoration = false
+        isAddDividerItemDecoration = false
         // Paging is done through pull-to-refresh only, not load-more.
-        enableLoadMore = false
-        alwaysRefresh = true
+        isEnableLoadMore = false
+        isAlwaysRefresh = true
     }
 
     override fun onDestroy() {
@@ -232,7 +232,7 @@ class OnLineMsgListFragment :
 
         // The repository is wired to this fragment before onUpData reads its info.
         mRepository.withFragment(this)
-        mRepository.repositoryCallback = this
+        mRepository.setRepositoryCallback(this)
         onUpData()
     }
 

@@ -39,10 +39,10 @@ class ServiceMoreMsgPop(context: Context) :
         mLoading?.showLoading()
         var url = "/serviceQuestionInfo"
         HttpHelper.newInstance().url(url).addParam("question_id", questionId)
-            .postString {
+            .postString { r ->
                 // A bad or incomplete response body throws inside parseData and is shown as a data
                 // error instead of crashing.
-                successRaw {
+                r.successRaw {
                     try {
                         parseData(it)
                         mLoading?.showContent()
@@ -52,12 +52,12 @@ class ServiceMoreMsgPop(context: Context) :
                         mLoading?.showError()
                     }
                 }
-                failure {
+                r.failure {
                     mLoading?.setErrorTextEx(it.msg)
                     mLoading?.showError()
                 }
                 // A cancelled request is reported to the user with the no-network message.
-                cancel {
+                r.cancel {
                     mLoading?.setErrorTextEx(Tingle.getContext().getString(R.string.tingle_str_not_network))
                     mLoading?.showError()
                 }

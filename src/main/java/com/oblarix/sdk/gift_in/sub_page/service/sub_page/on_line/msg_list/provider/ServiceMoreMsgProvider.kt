@@ -91,7 +91,7 @@ class ServiceMoreMsgProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHo
                     ?: ScreenUtils.getAppScreenHeight()
 
                 // A missing questionId is passed as an empty string.
-                serviceMoreMsgPop.setQuestionId(mChatModel?.questionId?:"")
+                serviceMoreMsgPop.questionId = mChatModel?.questionId?:""
                 XPopup.Builder(context)
                     .hasStatusBar(false)
                     .hasNavigationBar(false)

@@ -41,7 +41,7 @@ class DataRepository {
     private fun onKeyTag(): String {
         // The cache key depends on both the user and the work order, so caches for different users
         // or orders never mix.
-        return "OnLineMsgListFragment-${AuthInfo.userid}-${workId}"
+        return "OnLineMsgListFragment-${AuthInfo.getUserid()}-${workId}"
     }
 
     fun withFragment(mFragment: TinBaseFragment) {
@@ -65,8 +65,8 @@ class DataRepository {
             .addParam("work_id", workId)
             .addParam("chat_id", lastChatId)
             .addParam("noreadList", noreadList.joinToString())
-        apiOrder.post(deserializable = ClazzParse(ChatListBeanLs::class.java)) {
-            success {
+        apiOrder.post(null, ClazzParse<ChatListBeanLs>(ChatListBeanLs::class.java)) { r ->
+            r.success {
                 val readListMap = linkedMapOf<String, String>()
                 // The Gson round-trip turns readList into a Map<String, String>. The linked map
                 // keeps its order.
@@ -167,21 +167,21 @@ class DataRepository {
         val api = HttpHelper.newInstance().url("/serviceWorkOrderChatListPre")
             .addParam("work_id", workId)
             .addParam("chat_id", firstChat)
-        api.post(deserializable = ClazzParse(ChatListBeanLs::class.java)) {
-            success {
+        api.post(null, ClazzParse<ChatListBeanLs>(ChatListBeanLs::class.java)) { r ->
+            r.success {
                 // Sorting compares chatId strings, not numbers, so "10" sorts before "9" when the
                 // ids differ in length.
                 mRepositoryCallback?.chatFormer(addChatLs(it.list?.sortedBy { chat -> chat.chatId }))
                 chatLsLooperFormService()
             }
-            failure {
+            r.failure {
                 if (showToast) {
                     ToastView.toastInfo(Tingle.getContext(), it.msg)
                 }
                 mRepositoryCallback?.chatFormer(emptyList())
                 chatLsLooperFormService()
             }
-            cancel {
+            r.cancel {
                 if (showToast) ToastView.toastInfo(
                     Tingle.getContext(),
                     Tingle.getContext().getString(R.string.tingle_str_not_network)
@@ -200,15 +200,15 @@ class DataRepository {
     fun getServiceWorkOrderChatInfo() {
         val api = HttpHelper.newInstance()
             .url("/serviceWorkOrderChatInfo").addParam("work_id", workId)
-        api.post(deserializable = ClazzParse(OnLineBeanInfo::class.java)) {
-            success {
+        api.post(null, ClazzParse<OnLineBeanInfo>(OnLineBeanInfo::class.java)) { r ->
+            r.success {
                 info = it.info
                 mServiceWorkOrderChatInfo?.onSuccess()
             }
-            failure {
+            r.failure {
                 mServiceWorkOrderChatInfo?.onError(it.msg)
             }
-            cancel {
+            r.cancel {
                 mServiceWorkOrderChatInfo?.onError(
                     Tingle.getContext().getString(R.string.tingle_str_not_network)
                 )
@@ -219,7 +219,7 @@ class DataRepository {
     /**
      * 数据处理
      */
-    private var mRepositoryCallback: DataRepositoryCallback? = null
+    internal var mRepositoryCallback: DataRepositoryCallback? = null
 
     fun setRepositoryCallback(mRepositoryCallback: DataRepositoryCallback?) {
         this.mRepositoryCallback = mRepositoryCallback

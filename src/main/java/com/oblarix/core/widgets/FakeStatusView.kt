@@ -1,0 +1,35 @@
+package com.oblarix.core.widgets
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+
+/**
+ * A spacer as tall as the status bar, whose height computerStatusHeight reads once per activity.
+ */
+class FakeStatusView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyle: Int = 0
+) : View(context, attrs, defStyle) {
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), statusHeight)
+    }
+
+    companion object {
+        /** The status bar height in pixels, 0 until computed. */
+        var statusHeight = 0
+            private set
+
+        @SuppressLint("InternalInsetResource", "DiscouragedApi")
+        @JvmStatic
+        fun computerStatusHeight(activity: Activity) {
+            val res = activity.resources
+            val id = res.getIdentifier("status_bar_height", "dimen", "android")
+            statusHeight = if (id > 0) res.getDimensionPixelSize(id) else 0
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.oblarix.sdk.album.view;
+
+/**
+ * Told each time the folder popup opens or closes.
+ */
+public interface AlbumFolderLayoutToggleListener {
+
+    void onToggle();
+}

@@ -1,0 +1,12 @@
+package com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.bean
+
+import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatListBean
+
+/**
+ * 用户视频消息
+ */
+class UserVideoBean(mChatModel: ChatListBean? = null) : OnLineMsgBean(onItemType(), mChatModel) {
+    companion object {
+        fun onItemType() = 3
+    }
+}

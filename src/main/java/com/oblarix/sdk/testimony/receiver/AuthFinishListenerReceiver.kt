@@ -1,0 +1,8 @@
+package com.oblarix.sdk.testimony.receiver
+
+/**
+ * Told by AuthFinishReceiver that a login panel has logged the user in.
+ */
+interface AuthFinishListenerReceiver {
+    fun onLogInFinish()
+}
