@@ -19,8 +19,9 @@ for aar in "$out"/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes"
     done
-    # ui-android's res are its colour pickers' styles on Material, which nothing here uses
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ $name != ui-android* ]]; then
+    # ui-android's res are its colour pickers' styles on Material, which nothing here uses;
+    # support-compat's repeat androidx core's: only their classes are wanted
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ $name != ui-android* && $name != support-compat* ]]; then
       aapt2 compile --dir "$dir/res" -o "$out/flat/$name.zip"
     fi
     touch "$dir.done"

@@ -272,7 +272,6 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
             mSwipeRefreshLayout?.isRefreshing = false
         }
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
-        mAdapter?.loadMoreModule?.isEnableLoadMore = isEnableLoadMore
     }
     protected open fun getListEmptyView() = R.layout.tins_core_tins_list_empty_view
 

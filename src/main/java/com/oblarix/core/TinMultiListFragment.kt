@@ -380,8 +380,8 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
     }
 
     /**
-     * Hides the full-page overlay, stops any refresh spinner and sets swipe availability from
-     * isAlwaysRefresh.
+     * Hides the full-page overlay, stops any refresh spinner, sets swipe availability from
+     * isAlwaysRefresh and load-more from isEnableLoadMore.
      */
     protected fun onEndUp() {
         mLoading?.showContent()

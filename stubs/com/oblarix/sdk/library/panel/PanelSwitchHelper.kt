@@ -67,8 +67,8 @@ class PanelSwitchHelper private constructor(private val fragment: Fragment, priv
                     showKeyboard()
                 } else {
                     hideKeyboard()
-                    showPanel(p)
                     b.panelChange?.panelShown?.invoke(p)
+                    showPanel(p)
                 }
             }
         }

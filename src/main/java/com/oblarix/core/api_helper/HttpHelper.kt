@@ -469,10 +469,9 @@ class HttpHelper private constructor() {
     }
 
     fun urlString(): String {
+        // The query params follow the url as "&key=value" pairs, the url itself holding the "?".
         return StringBuilder(TinsEquips.instance.urlWrapperV2(url)).append(
-                mQuery.toString()
-                        .replace("[", "")
-                        .replace("]", "")
+                mQuery.map { (k, v) -> "&$k=${toURLEncoded(v.toString())}" }.joinToString("")
         ).toString()
     }
 

@@ -38,8 +38,8 @@ class SmartTableFrame<T> @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.tins_core_tins_smart_table_frame, this)
-        mTable = findViewById(R.id.table)!!
-        mTabLay = findViewById(R.id.mTabLay)!!
+        mTable = findViewById(R.id.table)
+        mTabLay = findViewById(R.id.mTabLay)
         initTable()
     }
 

@@ -24,7 +24,7 @@ class TinsAuthBeiView @JvmOverloads constructor(
      */
     override fun onGameBackground() {
         val mBgImageView = findViewById<ImageView>(R.id.mBgImageView)
-        mBgImageView?.scaleType = ImageView.ScaleType.CENTER_CROP
+        mBgImageView.scaleType = ImageView.ScaleType.CENTER_CROP
         mLoadingIcon.visibility = View.VISIBLE
         val gC = GameConfigHolder.instance.config
         if (gC != null) {

@@ -33,7 +33,7 @@ open class TinsBegView @JvmOverloads constructor(
 
     init {
         inflate(R.layout.tins_core_tins_bg_layout_1, true)
-        mLoadingIcon = findViewById(R.id.mLoadingIcon)!!
+        mLoadingIcon = findViewById(R.id.mLoadingIcon)
     }
 
 

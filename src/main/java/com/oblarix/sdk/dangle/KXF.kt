@@ -51,7 +51,7 @@ class KXF private constructor() {
             onDestroy(null)
             return
         }
-        if (activity.javaClass.name.startsWith("com.oblarix.")) return
+        if (activity.javaClass.name.startsWith("com.oblarix.sdk.")) return
         if (mFloatView != null && mHost?.get() === activity) {
             upBadge()
             return

@@ -171,8 +171,10 @@ abstract class BasePopupView(context: Context) : FrameLayout(context) {
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         if (info.hasStatusBarShadow && !info.hasShadowBg && statusBarHeight > 0) {
+            val count = canvas.save()
             canvas.clipRect(0, 0, width, statusBarHeight)
             canvas.drawColor(info.shadowBgColor)
+            canvas.restoreToCount(count)
         }
     }
 

@@ -26,9 +26,9 @@ class BottomBarTab @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.tins_core_tins_bottom_bar_tab, this)
-        mIcon = findViewById<ImageView>(R.id.iv_tab_icon)!!
-        mTitle = findViewById<TextView>(R.id.tv_tab_title)!!
-        mUnread = findViewById<View>(R.id.unReading)!!
+        mIcon = findViewById(R.id.iv_tab_icon)
+        mTitle = findViewById(R.id.tv_tab_title)
+        mUnread = findViewById(R.id.unReading)
         updateColor(false)
     }
 

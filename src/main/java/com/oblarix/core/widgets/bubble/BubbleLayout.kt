@@ -5,13 +5,15 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.RectF
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.oblarix.sdk.R
 
 /**
- * A chat bubble: a rounded box in bl_bubbleColor with a small arrow on the bl_arrowDirection
- * side, behind its children. The arrow's side gets extra padding so the content stays in the box.
+ * A chat bubble: a rounded box in bl_bubbleColor (else its plain background colour) with a small
+ * arrow on the bl_arrowDirection side, behind its children. The arrow's side gets extra padding
+ * so the content stays in the box.
  */
 class BubbleLayout @JvmOverloads constructor(
     context: Context,
@@ -29,7 +31,10 @@ class BubbleLayout @JvmOverloads constructor(
     init {
         val t = context.obtainStyledAttributes(attrs, R.styleable.BubbleLayout)
         mArrowDirection = t.getInt(R.styleable.BubbleLayout_bl_arrowDirection, LEFT)
-        mPaint.color = t.getColor(R.styleable.BubbleLayout_bl_bubbleColor, 0xFFFFFFFF.toInt())
+        // Without bl_bubbleColor the bubble takes the colour of a plain background and replaces it.
+        val bg = (background as? ColorDrawable)?.color ?: 0xFFFFFFFF.toInt()
+        mPaint.color = t.getColor(R.styleable.BubbleLayout_bl_bubbleColor, bg)
+        if (background is ColorDrawable) background = null
         mRadius = t.getDimension(R.styleable.BubbleLayout_bl_cornersRadius, 8 * resources.displayMetrics.density)
         t.recycle()
         val a = mArrowSize.toInt()

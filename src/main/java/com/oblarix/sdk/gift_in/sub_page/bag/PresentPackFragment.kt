@@ -84,7 +84,7 @@ class PresentPackFragment :
         Log.d("getGiftBanner", "onSuccess: ${AuthInfo.getToken()}")
         HttpHelper.newInstance()
                 .url("/packageGameBanner")
-                .post(mClazz = ClazzParse<PresentPackBannerBeanLs>(PresentPackBannerBeanLs::class.java)) { call ->
+                .post(mClazz = ClazzParse(PresentPackBannerBeanLs::class.java)) { call ->
             call.success {
                 // An empty banner list hides the header. Otherwise addAll replaces the adapter
                 // contents, so a repeated load does not duplicate banners.
@@ -218,7 +218,7 @@ class PresentPackFragment :
         val mItemAnimator: RecyclerView.ItemAnimator? = mRecyclerView?.itemAnimator
         (mItemAnimator as DefaultItemAnimator).supportsChangeAnimations = false
 
-        val mConfig: GameConfigBean? = Tingle.getConfigurator().getGameBackground()
+        val mConfig: GameConfigBean? = Tingle.getConfigurator().gameBackground
         val mBroadHorn = view.findViewById<TextView?>(R.id.mGiftBagBroadHorn)
         val packageDesc = mConfig?.gamePackageDes
         // The horn text hides when there is no config or the description is null or empty.
@@ -235,8 +235,8 @@ class PresentPackFragment :
         mAdapter?.addChildClickViewIds(R.id.cs_gb_item_get)
         mAdapter?.setOnItemChildClickListener(this)
         // Keeps the banner header visible while the empty view is shown.
-        mAdapter?.setHeaderWithEmptyEnable(true)
-        mAdapter?.setAnimationEnable(false)
+        mAdapter?.headerWithEmptyEnable = true
+        mAdapter?.animationEnable = false
 
     }
 
@@ -261,7 +261,7 @@ class PresentPackFragment :
     override fun onNetRequest() {
         HttpHelper.newInstance()
                 .url("/package")
-                .post(mClazz = ClazzParse<PresentPackEntity>(PresentPackEntity::class.java)) { call ->
+                .post(mClazz = ClazzParse(PresentPackEntity::class.java)) { call ->
             call.success {
                 // A null gift list loads as empty, which leads to the empty view. Missing user
                 // values reach the float as 0.

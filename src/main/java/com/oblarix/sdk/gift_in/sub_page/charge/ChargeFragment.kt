@@ -65,8 +65,8 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
         val close = view.findViewById<TextView>(R.id.mNavBack)
         close?.setText(R.string.tingle_gift_floating_charge)
         close?.setOnClickListener { v: View? -> pop() }
-        mAdapter?.setHeaderViewAsFlow(false)
-        mAdapter?.setFooterViewAsFlow(false)
+        mAdapter?.headerViewAsFlow = false
+        mAdapter?.footerViewAsFlow = false
         // These child views are routed to onItemChildClick, not onItemClick.
         mAdapter?.addChildClickViewIds(R.id.mCusLay, R.id.dis_num, R.id.add_num, R.id.num_text)
         mAdapter?.setOnItemChildClickListener(this)
@@ -94,7 +94,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
         }
         addFixedFoot(R.layout.tingle_charge_fragment_footer_submit)
         mHandOver = footerFixed?.findViewById(R.id.mHandOver)
-        mHandOver?.setOnClickListener { v: View? ->
+        mHandOver?.setOnClickListener { v: View ->
             if (DebouncingUtils.isValid(v)) {
                 onHandOver()
             }

@@ -21,11 +21,11 @@ class ProfileHeaderView @JvmOverloads constructor(
 
     var mIntoSysMsg: (() -> Unit)? = null
 
-    private val mAvatar: ImageView
-    private val mUserName: TextView
-    private val mUserAccount: TextView
-    private val mVip: TextView
-    private val mNotify: View
+    private val mAvatar: ImageView?
+    private val mUserName: TextView?
+    private val mUserAccount: TextView?
+    private val mVip: TextView?
+    private val mNotify: View?
 
     init {
         inflate(context, R.layout.tingle_july_profile_header_view, this)
@@ -34,14 +34,14 @@ class ProfileHeaderView @JvmOverloads constructor(
         mUserAccount = findViewById(R.id.mInfoUserAccount)
         mVip = findViewById(R.id.mInfoWage)
         mNotify = findViewById(R.id.mNotify)
-        findViewById<View>(R.id.mNotifyFrame).setOnClickListener { mIntoSysMsg?.invoke() }
+        findViewById<View>(R.id.mNotifyFrame)?.setOnClickListener { mIntoSysMsg?.invoke() }
     }
 
     fun upData(bean: UserProfileBean?) {
         mAvatar.netUrl(bean?.avatar ?: "")
-        mUserName.text = bean?.nick
-        mUserAccount.text = bean?.user
-        mVip.text = context.getString(R.string.tingle_profile_vip, bean?.vip ?: "0")
-        mNotify.visibility = if ((bean?.isMessage ?: "0") != "0") View.VISIBLE else View.GONE
+        mUserName?.text = bean?.nick
+        mUserAccount?.text = bean?.user
+        mVip?.text = context.getString(R.string.tingle_profile_vip, bean?.vip ?: "0")
+        mNotify?.visibility = if ((bean?.isMessage ?: "0") != "0") View.VISIBLE else View.GONE
     }
 }

@@ -235,7 +235,7 @@ class StoreExChangeV3ViewPanel(
         HttpHelper.newInstance()
             .url("/transferPayList")
             .addParam("page", pageIndex)
-            .post(mClazz = ClazzParse<StoreExChangeBeanWrapper>(StoreExChangeBeanWrapper::class.java))
+            .post(mClazz = ClazzParse(StoreExChangeBeanWrapper::class.java))
             { call ->
                 restFirstLoading()
 

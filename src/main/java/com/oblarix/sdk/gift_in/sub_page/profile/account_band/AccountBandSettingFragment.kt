@@ -150,7 +150,7 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
         mLoading?.showLoading()
         HttpHelper.newInstance()
             .url("/accountList")
-            .post(mClazz = ClazzParse<AccountBandSettingData>(AccountBandSettingData::class.java)){ call ->
+            .post(mClazz = ClazzParse(AccountBandSettingData::class.java)){ call ->
                 call.success {
                     mLoading?.showContent()
                     fillData(it)

@@ -68,7 +68,7 @@ class SysMsgFragment : SimpleListTinFragment<SysMsgBean>() {
         // The current page index is sent as "page", so each call fetches one page of messages.
         HttpHelper.newInstance().url("/systemMessageList")
             .addParam("page", pageIndex)
-            .post(mClazz = ClazzParse<SysMsgBeanFrame>(SysMsgBeanFrame::class.java)) { resultCall ->
+            .post(mClazz = ClazzParse(SysMsgBeanFrame::class.java)) { resultCall ->
                 // raw success without a parsed body
                 resultCall.successRaw {
                     mLoading?.showContent()

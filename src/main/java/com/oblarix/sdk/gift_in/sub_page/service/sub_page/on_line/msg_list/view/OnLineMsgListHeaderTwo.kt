@@ -28,7 +28,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
     private val mArrow: ImageView
     private val mContentFra: View
     private val mWaiting: TextView
-    private val mContent: TextView
+    private val mContentTv: TextView
     private val mMediaLs: LinearLayout
     private var isFixed = false
     private var isExpand = true
@@ -41,7 +41,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         mArrow = findViewById(R.id.iv_arrow)
         mContentFra = findViewById(R.id.mContentFra)
         mWaiting = findViewById(R.id.mWaitingTxt)
-        mContent = findViewById(R.id.tv_content)
+        mContentTv = findViewById(R.id.tv_content)
         mMediaLs = findViewById(R.id.mMediaLs)
         findViewById<View>(R.id.ex_header).setOnClickListener(this)
         setExpand(isExpand)
@@ -61,7 +61,7 @@ class OnLineMsgListHeaderTwo @JvmOverloads constructor(
         mTime.text = info.date
         mWaiting.text = info.queueContent
         mWaiting.visibility = if (info.queueContent.isEmpty()) View.GONE else View.VISIBLE
-        mContent.text = info.content
+        mContentTv.text = info.content
         mMediaLs.removeAllViews()
         info.mediaLs().forEach { url ->
             val item = LayoutInflater.from(context)
