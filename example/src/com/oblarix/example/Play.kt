@@ -8,11 +8,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import com.oblarix.core.data_clzz.ApiEntity
+import com.oblarix.core.jin_equips.TinsEquips
 import com.oblarix.stand_in.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.net.BindException
 
 /**
  * Plays the example game under Robolectric the way a player does: the stand-in server on the
@@ -24,8 +27,21 @@ object Play {
     const val GAME_KEY = "7f3a9c2e5b8d4f61a0c3e9b7d2f5a8c1"
     const val PORT = 18723
 
-    /** Started once per test JVM; its state (accounts, orders...) lives as long as the JVM. */
-    val server: StandInServer by lazy { StandInServer(GAME_ID, GAME_KEY, PORT).apply { start() } }
+    /**
+     * Started once per Robolectric sandbox; its state (accounts, orders...) lives as long as the
+     * sandbox. On the manifest's port; where that is taken (another test JVM, or another sandbox of
+     * this one) on any free port, the SDK pointed there as an /api answer would point it.
+     */
+    val server: StandInServer by lazy {
+        val s = try {
+            StandInServer(GAME_ID, GAME_KEY, PORT)
+        } catch (e: BindException) {
+            StandInServer(GAME_ID, GAME_KEY)
+        }
+        s.start()
+        if (s.port != PORT) TinsEquips.instance.withGameApiUrl(ApiEntity(listOf(), listOf(), 0, s.baseUrl, listOf()))
+        s
+    }
 
     /** Runs the main looper until [done] holds or [ms] pass (HTTP answers arrive on other threads). */
     fun idle(ms: Long = 300, done: () -> Boolean = { false }): Boolean {
