@@ -20,8 +20,8 @@ for aar in "$out"/aars/*.aar; do
       [ -f "$jar" ] && unzip -qq -o "$jar" -d "$out/classes"
     done
     # ui-android's res are its colour pickers' styles on Material, which nothing here uses;
-    # support-compat's repeat androidx core's: only their classes are wanted
-    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ $name != ui-android* && $name != support-compat* ]]; then
+    # the support library's repeat androidx's: only their classes are wanted
+    if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ $name != ui-android* && $name != support-* && $name != viewpager-28* && $name != recyclerview-v7* && $name != design-28* ]]; then
       aapt2 compile --dir "$dir/res" -o "$out/flat/$name.zip"
     fi
     touch "$dir.done"

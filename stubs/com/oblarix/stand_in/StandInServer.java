@@ -1,13 +1,14 @@
 /*
  * Stand-in for the game's backend. The backend itself is not rebuilt: this is a small HTTP server
  * on 127.0.0.1 that lets the SDK's code run against it. It reads what the SDK sends (form fields
- * game, sign and data, where data is the AES of the params as GameParamDecrypt makes them), keeps
+ * game, sign and data, where data is the AES of the params as GameParamDecrypt makes them, and
+ * refuses a request whose sign does not match them), keeps
  * what it is given in memory (accounts and their passwords, issued tokens, SMS codes, roles, gift
  * claims, orders, transfer orders, work orders, chat messages, bound accounts) and answers each
  * endpoint in the DataFrameEntity envelope {code, message, data}, where code 200 is success and
  * 400 an unknown token. Fixed catalogue data (gift packs, FAQ, pay channels...) comes from
  * catalogue.json beside this file, read from the class path or else from the source folder.
- * Billing is not rebuilt either: payments answer unpaid; only a test may call setPaid(true).
+ * Billing is not rebuilt either: payments answer unpaid; only a test's subclass may override paid().
  */
 package com.oblarix.stand_in;
 
@@ -34,6 +35,8 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HexFormat;
@@ -41,8 +44,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -84,7 +89,6 @@ public class StandInServer {
     private int nextWorkId = 1;
     private long nextChatId = 1000001;
     private int nextNumber = 1;
-    private volatile boolean paid;
 
     public StandInServer(String gameId, String gameKey) throws IOException {
         this(gameId, gameKey, 0);
@@ -179,14 +183,30 @@ public class StandInServer {
         return HexFormat.of().formatHex(aes(Cipher.ENCRYPT_MODE, key, iv, getBaseUrl().getBytes(UTF_8)));
     }
 
-    /** For tests only: orders made from now on are paid (billing itself is not rebuilt). */
-    public void setPaid(boolean paid) {
-        this.paid = paid;
+    /** Whether orders are paid: never here (billing itself is not rebuilt); only a test's subclass says otherwise. */
+    protected boolean paid() {
+        return false;
     }
 
     /** The phone's inbox: the last SMS code issued to a number for a type (login, reset, bind). */
     public String issuedCode(String type, String mobile) {
         return codes.get(type + ":" + mobile);
+    }
+
+    /**
+     * For tests only, in place of the service's agent (not rebuilt): the agent takes the work order
+     * in hand, reads the player's messages and answers with a text message.
+     */
+    public void serviceReply(int workId, String text) {
+        WorkOrder w = workOrders.stream().filter(o -> o.id == workId).findFirst().orElseThrow();
+        w.state = "1";
+        for (Map<String, Object> m : w.chats) {
+            m.put("read", "1");
+            m.put("readContent", "Read");
+        }
+        w.chats.add(map("chatId", String.valueOf(nextChatId++), "contenttype", "0", "content", text, "video", "",
+                "isOnUserId", false, "serviceNick", "Service", "avatarImages", "", "title", "", "description", "",
+                "questionId", "", "dateStr", now(), "read", "1", "readContent", ""));
     }
 
     public static void main(String[] args) throws IOException {
@@ -380,13 +400,16 @@ public class StandInServer {
         if (money <= 0) throw fail("Please enter a valid amount");
         String sn = "P" + nextNumber++;
         Map<String, Object> order = map("sn", sn, "userid", a.userid, "order", c.p("order"), "changeid", c.p("changeid"),
-                "pay", c.p("pay"), "money", c.p("money"), "status", paid ? "paid" : "unpaid", "date", now());
+                "pay", c.p("pay"), "money", c.p("money"), "status", paid() ? "paid" : "unpaid", "date", now());
         orders.put(sn, order);
         if ("yxpay".equals(c.p("pay"))) {
-            if (!paid) throw fail("Payment not completed: billing is not available on this server");
+            if (!paid()) throw fail("Payment not completed: billing is not available on this server");
             return map("mode", "yxpay", "sn", sn);
         }
-        return map("mode", "webview", "url", getBaseUrl() + "/payPage?sn=" + sn, "referer", getBaseUrl(), "sn", sn);
+        // The channel's mode (webview, browser or a pay app's) says how the SDK opens the pay page.
+        JsonObject channel = byKey(catalogue.getAsJsonArray("payments"), "payType", c.p("pay"));
+        String mode = channel != null && channel.has("mode") ? channel.get("mode").getAsString() : "webview";
+        return map("mode", mode, "url", getBaseUrl() + "/payPage?sn=" + sn, "referer", getBaseUrl(), "sn", sn);
     }
 
     private Object payRate(Call c) {
@@ -618,7 +641,8 @@ public class StandInServer {
         final String orderNum;
         final String date = now();
         final List<String> media = new ArrayList<>();
-        final List<Map<String, Object>> chats = new ArrayList<>();
+        /** Copied on write: a test's serviceReply may add while a poll reads. */
+        final List<Map<String, Object>> chats = new CopyOnWriteArrayList<>();
         /** 0 waiting, 1 in progress, 2 closed. */
         String state = "0";
 
@@ -785,13 +809,26 @@ public class StandInServer {
             if (gameId.equals(call.raw.get("game")) && call.raw.containsKey("data")) {
                 byte[] json = aes(Cipher.DECRYPT_MODE, md5(gameKey), md5(gameId).substring(8, 24), HexFormat.of().parseHex(call.raw.get("data")));
                 call.params = gson.fromJson(new String(json, UTF_8), new TypeToken<Map<String, String>>() {}.getType());
-                call.readable = call.params != null;
+                call.readable = call.params != null && sign(exchange.getRequestURI().getPath(), call.params).equals(call.raw.get("sign"));
             }
         } catch (RuntimeException e) {
             call.readable = false;
         }
         if (call.params == null) call.params = Map.of();
         return call;
+    }
+
+    /**
+     * The sign GameParamDecrypt makes: the MD5 of the Base64 of all the values (the action, game and
+     * key too) in key order, ascending for an even rand, else descending.
+     */
+    private String sign(String action, Map<String, String> params) {
+        TreeMap<String, String> all = new TreeMap<>(Integer.parseInt(params.get("rand")) % 2 == 0 ? Comparator.<String>naturalOrder() : Comparator.<String>reverseOrder());
+        all.putAll(params);
+        all.put("action", action);
+        all.put("key", gameKey);
+        all.put("game", gameId);
+        return md5(Base64.getEncoder().encodeToString(String.join("", all.values()).getBytes(UTF_8)));
     }
 
     private static void form(String text, Map<String, String> into) {

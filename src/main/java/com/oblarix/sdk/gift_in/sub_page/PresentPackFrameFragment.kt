@@ -116,6 +116,9 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
             }
         }
         mAdapter?.addAll(mFragments)
+        // The first page is shown at once: a smooth scroll before the pager's first layout stops
+        // on a page between.
+        mViewPager?.setCurrentItem(this.mShowIndex, false)
         mBottomBar?.setOnTabSelectedListener(this)
         mBottomBar?.setCurrentItem(this.mShowIndex)
     }
