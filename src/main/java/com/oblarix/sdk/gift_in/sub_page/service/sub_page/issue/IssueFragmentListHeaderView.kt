@@ -91,6 +91,7 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
             // Overwriting with an empty string wipes the stored history, so the next load yields
             // nothing.
             ACache.get().put(saveTag(),"")
+            hashSet.clear()
             mAdapter.clear()
             mContent.visibility = View.GONE
         }
