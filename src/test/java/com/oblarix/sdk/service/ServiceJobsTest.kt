@@ -255,7 +255,7 @@ class ServiceJobsTest {
 
         freshToast()
         centre.click(R.id.history_hand_over)
-        assertTrue(idle(8000) { Play.find(centre.window.decorView) { it.id == R.id.july_end_up_service && it.isShown } != null })
+        assertTrue(idle(8000) { listOf(R.id.july_end_up_service, R.id.tv_content).all { id -> Play.find(centre.window.decorView) { it.id == id && it.isShown } != null } })
         assertEquals(app.getString(R.string.tingle_send_success), toast())
         assertEquals("My gems are gone", centre.shown<TextView>(R.id.tv_content).text.toString())
         assertEquals(1, centre.shown<android.view.ViewGroup>(R.id.mMediaLs).childCount)

@@ -43,6 +43,11 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
         return R.layout.tingle_store_exchange_v2_fragment_layout
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        isInit = false
+    }
+
     private var onViewOpened: Boolean = false;
     private var isInit: Boolean = false
     private var mViewHolder: StoreExChangeV3ViewPanel? = null
@@ -119,8 +124,8 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
     }
 
     private fun inInit(view: View) {
-        // isInit is never reset, so views are looked up and the panel is built once per fragment
-        // instance, even if onViewCreated runs again.
+        // isInit is reset in onDestroy only, so a page the pager removes and adds again builds its
+        // panel anew, while a second onViewCreated of the same instance does not.
         if (!isInit) {
             isInit = true
             view.findViewById<TextView>(R.id.mTitle)?.run {
