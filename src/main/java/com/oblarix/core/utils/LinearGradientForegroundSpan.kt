@@ -16,11 +16,13 @@ class LinearGradientForegroundSpan(
     private val lineHeight: Int
 ) : CharacterStyle(), UpdateAppearance {
 
+    private val mShader = LinearGradient(
+        0f, 0f, 0f, lineHeight.toFloat(),
+        startColor, endColor, Shader.TileMode.REPEAT
+    )
+
     override fun updateDrawState(tp: TextPaint) {
         tp.color = startColor
-        tp.shader = LinearGradient(
-            0f, 0f, 0f, lineHeight.toFloat(),
-            startColor, endColor, Shader.TileMode.REPEAT
-        )
+        tp.shader = mShader
     }
 }

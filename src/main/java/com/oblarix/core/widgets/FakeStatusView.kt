@@ -1,10 +1,10 @@
 package com.oblarix.core.widgets
 
-import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import com.blankj.utilcode.util.BarUtils
 
 /**
  * A spacer as tall as the status bar, whose height computerStatusHeight reads once per activity.
@@ -24,12 +24,9 @@ class FakeStatusView @JvmOverloads constructor(
         var statusHeight = 0
             private set
 
-        @SuppressLint("InternalInsetResource", "DiscouragedApi")
         @JvmStatic
         fun computerStatusHeight(activity: Activity) {
-            val res = activity.resources
-            val id = res.getIdentifier("status_bar_height", "dimen", "android")
-            statusHeight = if (id > 0) res.getDimensionPixelSize(id) else 0
+            statusHeight = BarUtils.getStatusBarHeight()
         }
     }
 }

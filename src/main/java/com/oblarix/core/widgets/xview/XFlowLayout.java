@@ -2,28 +2,18 @@ package com.oblarix.core.widgets.xview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.oblarix.core.widgets.xview.adapter.XBaseAdapter;
 import com.oblarix.sdk.R;
 
 /**
  * Lays out the views of an XBaseAdapter left to right, starting a new line when the next one does
  * not fit, and rebuilds them whenever the adapter's data changes.
  */
-public class XFlowLayout extends ViewGroup {
+public class XFlowLayout extends XAdapterLayout {
     private final int mHorizontalSpace;
     private final int mVerticalSpace;
-    private XBaseAdapter mAdapter;
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fillViews();
-        }
-    };
 
     public XFlowLayout(Context context) {
         this(context, null);
@@ -39,31 +29,6 @@ public class XFlowLayout extends ViewGroup {
         mHorizontalSpace = t.getDimensionPixelSize(R.styleable.XFlowLayout_gridHorizontalSpace, 0);
         mVerticalSpace = t.getDimensionPixelSize(R.styleable.XFlowLayout_gridVerticalSpace, 0);
         t.recycle();
-    }
-
-    public XBaseAdapter getAdapter() {
-        return mAdapter;
-    }
-
-    public void setAdapter(XBaseAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
-        mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
-        }
-        fillViews();
-    }
-
-    private void fillViews() {
-        removeAllViews();
-        if (mAdapter == null) {
-            return;
-        }
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            addView(mAdapter.getView(i, this));
-        }
     }
 
     @Override

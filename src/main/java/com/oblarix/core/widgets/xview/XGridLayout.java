@@ -2,30 +2,20 @@ package com.oblarix.core.widgets.xview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.oblarix.core.widgets.xview.adapter.XBaseAdapter;
 import com.oblarix.sdk.R;
 
 /**
  * Lays out the views of an XBaseAdapter in a grid of gridSpan equal columns, at most maxItem of
  * them, and rebuilds them whenever the adapter's data changes.
  */
-public class XGridLayout extends ViewGroup {
+public class XGridLayout extends XAdapterLayout {
     private int mSpan;
     private int mHorizontalSpace;
     private int mVerticalSpace;
     private int mMaxItem = Integer.MAX_VALUE;
-    private XBaseAdapter mAdapter;
-    private final DataSetObserver mObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            fillViews();
-        }
-    };
 
     public XGridLayout(Context context) {
         this(context, null);
@@ -44,31 +34,14 @@ public class XGridLayout extends ViewGroup {
         t.recycle();
     }
 
-    public void setAdapter(XBaseAdapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.unregisterDataSetObserver(mObserver);
-        }
-        mAdapter = adapter;
-        if (mAdapter != null) {
-            mAdapter.registerDataSetObserver(mObserver);
-        }
-        fillViews();
-    }
-
     public void setMaxItem(int maxItem) {
         mMaxItem = maxItem;
         fillViews();
     }
 
-    private void fillViews() {
-        removeAllViews();
-        if (mAdapter == null) {
-            return;
-        }
-        int count = Math.min(mAdapter.getCount(), mMaxItem);
-        for (int i = 0; i < count; i++) {
-            addView(mAdapter.getView(i, this));
-        }
+    @Override
+    protected int itemLimit() {
+        return mMaxItem;
     }
 
     @Override

@@ -14,7 +14,6 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
 
     private val mPagerSnapHelper = PagerSnapHelper()
     private var mOnViewPagerListener: OnViewPagerListener? = null
-    private var mRecyclerView: RecyclerView? = null
     /** Sign of the last scroll: positive when moving on to the next page. */
     private var mDrift = 0
 
@@ -36,7 +35,6 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
 
     override fun onAttachedToWindow(view: RecyclerView) {
         super.onAttachedToWindow(view)
-        mRecyclerView = view
         if (view.onFlingListener == null) {
             mPagerSnapHelper.attachToRecyclerView(view)
         }
@@ -46,7 +44,6 @@ class ViewPagerLayoutManager(context: Context, orientation: Int, reverseLayout: 
     override fun onDetachedFromWindow(view: RecyclerView, recycler: RecyclerView.Recycler) {
         super.onDetachedFromWindow(view, recycler)
         view.removeOnChildAttachStateChangeListener(mChildAttachStateChangeListener)
-        mRecyclerView = null
     }
 
     override fun onScrollStateChanged(state: Int) {

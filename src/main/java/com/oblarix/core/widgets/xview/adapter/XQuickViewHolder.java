@@ -18,10 +18,6 @@ public class XQuickViewHolder {
         mItemView = itemView;
     }
 
-    public View getItemView() {
-        return mItemView;
-    }
-
     @SuppressWarnings("unchecked")
     public <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);

@@ -41,7 +41,7 @@ class MediaSuspendingTask private constructor() {
      */
     fun getMediaList(scope: CoroutineScope, bean: FunctionBean?, cb: (Collection<AlbumFolder>) -> Unit) {
         scope.launch(Dispatchers.Main) {
-            val result = if (bean == null) ResultWrapper(emptyList()) else onMediaList(bean)
+            val result = if (bean == null) ResultWrapper(emptyList()) else fileLsAwait(bean)
             cb(result.folders)
         }
     }

@@ -11,7 +11,7 @@ import com.oblarix.sdk.R
 import com.oblarix.sdk.utils.trade.PayWebViewActivityIdeal
 
 //app 页面
-class PayWebViewActivityPanelTinBaseActivity : TinBaseActivity(), ViewPanelProxy, PayWebViewActivityIdeal {
+open class PayWebViewActivityPanelTinBaseActivity : TinBaseActivity(), ViewPanelProxy, PayWebViewActivityIdeal {
     private var mRootContainer: ViewPanelRootView? = null
     /**
      * Reads the extras written by createIntent. A missing string becomes empty and isHalf defaults

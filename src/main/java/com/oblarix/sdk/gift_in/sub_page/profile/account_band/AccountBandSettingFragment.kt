@@ -162,7 +162,7 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
                 // A cancelled request is shown as the no-network error in the state layout, the
                 // same as a failure.
                 call.cancel {
-                    mLoading?.setErrorTextEx(Tingle.getContext().getString(R.string.tingle_str_not_network))
+                    mLoading?.setErrorTextEx(Tingle.context.getString(R.string.tingle_str_not_network))
                     mLoading?.showError()
                 }
             }

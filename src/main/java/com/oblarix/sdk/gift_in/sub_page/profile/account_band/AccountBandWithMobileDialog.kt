@@ -62,16 +62,16 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
             val result = RegexUtils.isMobileExact(mobile)
             if (!result) {
                 ToastView.toastInfo(
-                    Tingle.getContext(),
-                    Tingle.getContext().getString(R.string.tingle_str_illegal_phone_number_hint)
+                    Tingle.context,
+                    Tingle.context.getString(R.string.tingle_str_illegal_phone_number_hint)
                 )
             }
             return result
         }
         if (mobile.isEmpty()) {
             ToastView.toastInfo(
-                Tingle.getContext(),
-                Tingle.getContext().getString(R.string.tingle_str_illegal_phone_number_hint_1)
+                Tingle.context,
+                Tingle.context.getString(R.string.tingle_str_illegal_phone_number_hint_1)
             )
             return false
         }
@@ -96,20 +96,20 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
         tuiClient.postString(requireContext()) { resultCall ->
             resultCall.successRaw {
                 ToastView.toastInfo(
-                    Tingle.getContext(),
-                    Tingle.getContext().getString(R.string.tingle_str_binding_success_hint)
+                    Tingle.context,
+                    Tingle.context.getString(R.string.tingle_str_binding_success_hint)
                 )
                 isBindOver?.invoke(true)
                 // Dismissing here also stops the countdown through onDismiss.
                 dismiss()
             }
             resultCall.failure {
-                ToastView.toastInfo(Tingle.getContext(), it.msg)
+                ToastView.toastInfo(Tingle.context, it.msg)
             }
             resultCall.cancel {
                 ToastView.toastInfo(
-                    Tingle.getContext(),
-                    Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)
+                    Tingle.context,
+                    Tingle.context.getString(R.string.tingle_str_network_connection_exception)
                 )
             }
         }
@@ -124,7 +124,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
             .url("/sms")
             .addParam("user", mobileTvInput?.getTextString() ?: "")
             .addParam("type", "bind")
-            .addParam("sms_area", mCurrentCountryCode.onCode ?: "")
+            .addParam("sms_area", mCurrentCountryCode.onCode)
         // Parsing runs inside try, so a malformed success body shows the network error toast
         // instead of crashing.
         tuiClient.postString(requireContext()) { resultCall ->
@@ -134,18 +134,18 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastView.toastInfo(
-                        Tingle.getContext(),
-                        Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)
+                        Tingle.context,
+                        Tingle.context.getString(R.string.tingle_str_network_connection_exception)
                     )
                 }
             }
             resultCall.failure {
-                ToastView.toastInfo(Tingle.getContext(), it.msg)
+                ToastView.toastInfo(Tingle.context, it.msg)
             }
             resultCall.cancel {
                 ToastView.toastInfo(
-                    Tingle.getContext(),
-                    Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)
+                    Tingle.context,
+                    Tingle.context.getString(R.string.tingle_str_network_connection_exception)
                 )
             }
         }
@@ -286,7 +286,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
     }
 
     override fun onTimer(counter: Long) {
-        mAuthCode?.text = Tingle.getContext().getString(
+        mAuthCode?.text = Tingle.context.getString(
             R.string.tingle_str_reget_verification_code_count_down,
             counter.toString()
         )

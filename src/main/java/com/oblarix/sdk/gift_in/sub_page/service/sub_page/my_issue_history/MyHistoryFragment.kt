@@ -116,7 +116,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
                 r.cancel {
                     if (isFirstPage()) {
                         // Cancel shows the no-network string instead of a server message.
-                        mLoading?.setErrorTextEx(Tingle.getContext().getString(R.string.tingle_str_not_network))
+                        mLoading?.setErrorTextEx(Tingle.context.getString(R.string.tingle_str_not_network))
                         mLoading?.showError()
                         refreshLayout?.finishRefreshing()
                     } else {
