@@ -3,7 +3,7 @@
  * on 127.0.0.1 that lets the SDK's code run against it. It reads what the SDK sends (form fields
  * game, sign and data, where data is the AES of the params as GameParamDecrypt makes them, and
  * refuses a request whose sign does not match them), keeps
- * what it is given in memory (accounts and their passwords, issued tokens, SMS codes, roles, gift
+ * what it is given in memory (accounts and their passwords, issued tokens, SMS codes, gift
  * claims, orders, transfer orders, work orders, chat messages, bound accounts) and answers each
  * endpoint in the DataFrameEntity envelope {code, message, data}, where code 200 is success and
  * 400 an unknown token. Fixed catalogue data (gift packs, FAQ, pay channels...) comes from
@@ -84,7 +84,6 @@ public class StandInServer {
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>();
     private final List<WorkOrder> workOrders = new ArrayList<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final List<String> crashReports = new ArrayList<>();
     private int nextUserId = 100001;
     private int nextWorkId = 1;
     private long nextChatId = 1000001;
@@ -229,8 +228,8 @@ public class StandInServer {
     }
 
     private Object error(Call c) {
+        // The report is checked, not kept: nothing reads it.
         if (c.p("error").isEmpty()) throw fail("The report is empty");
-        crashReports.add(c.p("error"));
         return null;
     }
 
@@ -242,11 +241,9 @@ public class StandInServer {
     }
 
     private Object role(Call c) {
-        Account a = c.me();
+        // The token and the role are checked, not kept: nothing reads them.
+        c.me();
         if (c.p("name").isEmpty() || c.p("server").isEmpty()) throw fail("The role needs a name and a server");
-        Map<String, Object> role = map("name", c.p("name"), "server", c.p("server"), "level", c.p("level"),
-                "gid", c.p("gid"), "area", c.p("area"), "state", c.p("state"));
-        a.roles.put(c.p("server") + "/" + c.p("gid"), role);
         return null;
     }
 
@@ -623,7 +620,6 @@ public class StandInServer {
         String device = "";
         /** Login type (google, facebook...) to the open id bound to it. */
         final Map<String, String> thirds = new LinkedHashMap<>();
-        final Map<String, Map<String, Object>> roles = new LinkedHashMap<>();
         /** Gift id to the code claimed for it. */
         final Map<String, String> gifts = new LinkedHashMap<>();
         final List<Map<String, Object>> transfers = new ArrayList<>();

@@ -32,6 +32,8 @@ class PanelSwitchHelper private constructor(private val fragment: Fragment, priv
     private var panelWidth = 0
     private var panelHeight = 0
     private var baseline = -1
+    /** The window's visible frame, filled anew on each global layout. */
+    private val visibleFrame = Rect()
 
     init {
         val root = fragment.requireView()
@@ -99,9 +101,9 @@ class PanelSwitchHelper private constructor(private val fragment: Fragment, priv
      * is closed.
      */
     private fun checkKeyboard(decor: View) {
-        val r = Rect()
-        decor.getWindowVisibleDisplayFrame(r)
-        val hidden = decor.rootView.height - r.bottom
+        visibleFrame.setEmpty()
+        decor.getWindowVisibleDisplayFrame(visibleFrame)
+        val hidden = decor.rootView.height - visibleFrame.bottom
         if (baseline < 0 || hidden < baseline) baseline = hidden
         val height = hidden - baseline
         val visible = height > decor.resources.displayMetrics.density * 80

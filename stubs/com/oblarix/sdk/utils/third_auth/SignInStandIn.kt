@@ -13,8 +13,6 @@ import java.util.UUID
 
 internal object SignInStandIn {
 
-    private val mSignedIn = HashSet<String>()
-
     /** Signs in with [type] (the login_type that /loginthird gets) and answers on the main thread. */
     fun signIn(context: Context, type: String, callback: (AuthData) -> Unit) {
         val prefs = context.applicationContext.getSharedPreferences("sign_in_stand_in", Context.MODE_PRIVATE)
@@ -26,11 +24,11 @@ internal object SignInStandIn {
             mType = type
             mNickName = type + "_" + openId.substring(0, 6)
         }
-        synchronized(mSignedIn) { mSignedIn.add(type) }
         Handler(Looper.getMainLooper()).post { callback(data) }
     }
 
+    @Suppress("UNUSED_PARAMETER")
     fun signOut(type: String) {
-        synchronized(mSignedIn) { mSignedIn.remove(type) }
+        // The stand-in keeps no session: there is nothing to sign out of.
     }
 }

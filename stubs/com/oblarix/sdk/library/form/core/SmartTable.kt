@@ -1,7 +1,8 @@
 // Stand-in for SmartTable's SmartTable view (not served by any registry): takes its columns from
-// the @SmartColumn fields of the row class, measures every title and cell, and draws the table
-// title, sequences, column titles and rows with their grid; reports its content size to
-// setViewSizeChange.
+// the @SmartColumn fields of the row class, measures every column title and cell, and draws the
+// column titles and rows with their grid; reports its content size to setViewSizeChange. It draws
+// no table title, sequence row or row numbers: its one user (SmartTableFrame) turns them off, and
+// TableConfig only stores those flags.
 package com.oblarix.sdk.library.form.core
 
 import android.content.Context
@@ -37,12 +38,11 @@ class SmartTable<T> @JvmOverloads constructor(
     private var viewSizeChange: ((w: Int, h: Int) -> Unit)? = null
     private var rowHeights = IntArray(0)
     private var titleHeight = 0
-    private var seqWidth = 0
-    private var seqHeight = 0
-    private var tableTitleHeight = 0
     private var contentWidth = 0
     private var contentHeight = 0
     private val rect = Rect()
+    /** A cell's rect less the horizontal padding, set for each cell drawn. */
+    private val inner = Rect()
 
     fun setColumnsHandler(handler: ColumnsHandler?) {
         columnsHandler = handler
@@ -110,16 +110,10 @@ class SmartTable<T> @JvmOverloads constructor(
         config.columnTitleStyle.fillPaint(paint)
         val titleTextHeight = DrawUtils.getMultiTextHeight(paint, arrayOf(""))
         titleHeight = if (columns.isEmpty()) 0 else titleTextHeight + 2 * config.columnTitleVerticalPadding
-        tableTitleHeight = if (config.showTableTitle && data != null) titleHeight else 0
         columns.forEach {
             it.computeWidth = DrawUtils.getMultiTextWidth(paint, arrayOf(it.getColumnName())) + 2 * config.columnTitleHorizontalPadding
         }
         config.contentStyle.fillPaint(paint)
-        val lineHeight = DrawUtils.getMultiTextHeight(paint, arrayOf(""))
-        seqHeight = if (config.showXSequence && columns.isNotEmpty()) lineHeight + 2 * config.verticalPadding else 0
-        seqWidth = if (config.showYSequence && rows > 0) {
-            DrawUtils.getMultiTextWidth(paint, arrayOf(rows.toString())) + 2 * config.horizontalPadding
-        } else 0
         rowHeights = IntArray(rows) { row ->
             var h = 0
             columns.forEach { column ->
@@ -129,14 +123,14 @@ class SmartTable<T> @JvmOverloads constructor(
             }
             h + 2 * config.verticalPadding
         }
-        var width = seqWidth + columns.sumOf { it.computeWidth }
+        var width = columns.sumOf { it.computeWidth }
         if (width < config.minTableWidth && columns.isNotEmpty()) {
             val extra = config.minTableWidth - width
             columns.forEachIndexed { i, c -> c.computeWidth += extra / columns.size + if (i < extra % columns.size) 1 else 0 }
             width = config.minTableWidth
         }
         contentWidth = width
-        contentHeight = tableTitleHeight + seqHeight + titleHeight + rowHeights.sum()
+        contentHeight = titleHeight + rowHeights.sum()
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
@@ -160,25 +154,7 @@ class SmartTable<T> @JvmOverloads constructor(
         val paint = config.paint
         val columns = data.columns
         var top = 0
-        if (tableTitleHeight > 0) {
-            config.columnTitleStyle.fillPaint(paint)
-            rect.set(0, 0, contentWidth, tableTitleHeight)
-            DrawUtils.drawMultiText(canvas, paint, rect, arrayOf(data.tableName))
-            top += tableTitleHeight
-        }
-        if (seqHeight > 0) {
-            var left = seqWidth
-            columns.forEachIndexed { i, c ->
-                rect.set(left, top, left + c.computeWidth, top + seqHeight)
-                config.contentStyle.fillPaint(paint)
-                DrawUtils.drawMultiText(canvas, paint, rect, arrayOf(sequenceLetter(i)))
-                config.columnTitleGridStyle.fillPaint(paint)
-                canvas.drawRect(rect, paint)
-                left += c.computeWidth
-            }
-            top += seqHeight
-        }
-        var left = seqWidth
+        var left = 0
         columns.forEachIndexed { i, c ->
             rect.set(left, top, left + c.computeWidth, top + titleHeight)
             config.columnTitleBackground?.drawBackground(canvas, rect, paint)
@@ -190,16 +166,11 @@ class SmartTable<T> @JvmOverloads constructor(
         }
         top += titleHeight
         rowHeights.forEachIndexed { row, h ->
-            if (seqWidth > 0) {
-                rect.set(0, top, seqWidth, top + h)
-                config.contentStyle.fillPaint(paint)
-                DrawUtils.drawMultiText(canvas, paint, rect, arrayOf((row + 1).toString()))
-            }
-            left = seqWidth
+            left = 0
             columns.forEachIndexed { col, c ->
                 rect.set(left, top, left + c.computeWidth, top + h)
                 val cell = CellInfo(c.formatData(row), c.getDataFormat(row), c, row, col)
-                val inner = Rect(rect.left + config.horizontalPadding, rect.top, rect.right - config.horizontalPadding, rect.bottom)
+                inner.set(rect.left + config.horizontalPadding, rect.top, rect.right - config.horizontalPadding, rect.bottom)
                 c.drawFormat.draw(canvas, inner, cell, config)
                 config.contentGridStyle.fillPaint(paint)
                 config.tableGridFormat.drawContentGrid(canvas, col, row, rect, cell, paint)
@@ -207,15 +178,5 @@ class SmartTable<T> @JvmOverloads constructor(
             }
             top += h
         }
-    }
-
-    private fun sequenceLetter(index: Int): String {
-        var i = index
-        val sb = StringBuilder()
-        do {
-            sb.insert(0, 'A' + i % 26)
-            i = i / 26 - 1
-        } while (i >= 0)
-        return sb.toString()
     }
 }

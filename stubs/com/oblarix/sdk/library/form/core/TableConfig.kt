@@ -10,6 +10,10 @@ import com.oblarix.sdk.library.form.data.style.FontStyle
 import com.oblarix.sdk.library.form.data.style.LineStyle
 
 class TableConfig {
+    /*
+     * Stored for the callers only: the stand-in table draws no table title, sequence row or row
+     * numbers, which is what its one user (SmartTableFrame) asks for by turning all three off.
+     */
     var showTableTitle = true
     var showXSequence = true
     var showYSequence = true
