@@ -1,26 +1,36 @@
 package com.oblarix.example
 
 import android.app.Activity
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
+import com.blankj.utilcode.util.Utils
+import com.oblarix.core.api_helper.ClazzParse
+import com.oblarix.core.api_helper.HttpHelper
+import com.oblarix.core.api_helper.success
 import com.oblarix.core.data_clzz.ApiEntity
+import com.oblarix.core.data_clzz.AuthInfo
+import com.oblarix.core.data_clzz.AuthUser
 import com.oblarix.core.jin_equips.TinsEquips
+import com.oblarix.core.utils.ToastView
+import com.oblarix.sdk.tingle.Tingle
 import com.oblarix.stand_in.StandInServer
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.BindException
 
 /**
  * Plays the example game under Robolectric the way a player does: the stand-in server on the
  * loopback address that example/AndroidManifest.xml names, the game's activity, the SDK's screens
- * as they open, taps and typing, and screenshots under target/screens/.
+ * as they open, taps, and screenshots under target/screens/; and the steps the SDK's tests share.
  */
 object Play {
     const val GAME_ID = "1001"
@@ -55,6 +65,36 @@ object Play {
         return done()
     }
 
+    /**
+     * A new account on the stand-in, logged in through the real /register and saved as the login
+     * screen saves it; a password-less one signs in with a sign-in service (/loginthird).
+     */
+    fun login(name: String = "jc${System.nanoTime()}", withPassword: Boolean = true): AuthUser {
+        server // running before the game starts
+        val call = HttpHelper.newInstance()
+        if (withPassword) call.url("/register").addParam("user", name).addParam("pass", "secret1").addParam("verify", "secret1")
+        else call.url("/loginthird").addParam("login_type", "google").addParam("openid_login_type", name)
+        var user: AuthUser? = null
+        call.post(null, ClazzParse(AuthUser::class.java)) { r -> r.success { AuthInfo.saveLogInUser(it); user = it } }
+        assertTrue(idle(5000) { user != null })
+        return user!!
+    }
+
+    /**
+     * A game has one Application; Robolectric makes one a test, while the SDK's hooks (PageListen,
+     * blankj's Utils that follows the top activity) stay on the first: this test's Application gets them.
+     */
+    fun attachToThisApp() {
+        val app = RuntimeEnvironment.getApplication()
+        Utils.init(app)
+        if (Tingle.getContext() !== app) {
+            @Suppress("UNCHECKED_CAST")
+            (Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
+                .get(Tingle.getContext()) as List<Application.ActivityLifecycleCallbacks>)
+                .filter { it.javaClass.name.startsWith("com.oblarix.") }.forEach(app::registerActivityLifecycleCallbacks)
+        }
+    }
+
     fun startGame(): GameActivity {
         server
         return Robolectric.buildActivity(GameActivity::class.java).setup().get()
@@ -70,12 +110,21 @@ object Play {
 
     fun <T : View> Activity.view(id: Int): T = findViewById<T>(id) ?: error("no view ${resources.getResourceEntryName(id)}")
 
+    /** The shown view with this id (panels and sub-pages reuse ids). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> Activity.shown(id: Int): T =
+        find(window.decorView) { it.id == id && it.isShown } as T? ?: error("no shown ${resources.getResourceEntryName(id)}")
+
     fun Activity.tap(id: Int) {
         view<View>(id).performClick()
         idle()
     }
 
-    fun Activity.type(id: Int, text: String) = view<EditText>(id).setText(text)
+    /** ToastView shows one toast per 2 s: a fresh window, and no toast yet; the next one shown is the one to read. */
+    fun freshToast() {
+        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
+        ShadowToast.reset()
+    }
 
     /** The first shown TextView whose text contains [text], anywhere in the window. */
     fun Activity.findText(text: String): TextView? = find(window.decorView) { it is TextView && it.isShown && it.text.contains(text) } as TextView?

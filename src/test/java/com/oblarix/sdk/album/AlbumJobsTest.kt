@@ -21,14 +21,10 @@ import cn.jzvd.Jzvd
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.oblarix.core.TinBaseActivity
 import com.oblarix.core.TinBaseFragment
-import com.oblarix.core.api_helper.ClazzParse
-import com.oblarix.core.api_helper.HttpHelper
-import com.oblarix.core.api_helper.success
-import com.oblarix.core.data_clzz.AuthInfo
-import com.oblarix.core.data_clzz.AuthUser
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
 import com.oblarix.example.Play.idle
+import com.oblarix.example.Play.shown
 import com.oblarix.sdk.R
 import com.oblarix.sdk.album.bean.AlbumFile
 import com.oblarix.sdk.album.impl.VideoAlbum
@@ -125,10 +121,6 @@ class AlbumJobsTest {
 
     private fun host(): Host = Robolectric.buildActivity(Host::class.java).setup().get().also { idle() }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> Activity.shown(id: Int): T =
-        Play.find(window.decorView) { it.id == id && it.isShown } as T? ?: error("no shown ${resources.getResourceEntryName(id)}")
-
     /** A tap: a disabled view takes none. */
     private fun Activity.press(id: Int) {
         val v = shown<View>(id)
@@ -163,10 +155,7 @@ class AlbumJobsTest {
     @Test
     fun j29PickedMediaIsCopiedAndUploaded() {
         Play.startGame()
-        var done = false
-        HttpHelper.newInstance().url("/register").addParam("user", "pick${System.nanoTime()}").addParam("pass", "secret1").addParam("verify", "secret1")
-            .post(null, ClazzParse<AuthUser>(AuthUser::class.java)) { r -> r.success { AuthInfo.saveLogInUser(it); done = true } }
-        assertTrue(idle(5000) { done })
+        Play.login()
         val photo = putMedia(false, "Camera", "beach.png", 1)
         val clip = putMedia(true, "Camera", "dance.mp4", 2)
 

@@ -4,14 +4,9 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import com.oblarix.core.api_helper.ClazzParse
 import com.oblarix.core.api_helper.HttpHelper
 import com.oblarix.core.api_helper.failure
-import com.oblarix.core.api_helper.success
 import com.oblarix.core.api_helper.successRaw
-import com.oblarix.core.data_clzz.AuthInfo
-import com.oblarix.core.data_clzz.AuthUser
-import com.oblarix.core.utils.ToastView
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
 import com.oblarix.example.Play.idle
@@ -24,22 +19,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** What the user centre's job tests share: a logged-in player, the centre opened from the game, taps and toasts. */
+/** What the user centre's job tests share: the centre opened from the game, taps and toasts (a logged-in player is Play.login). */
 internal object CentreSteps {
-
-    /** A new account on the stand-in, logged in as the login screen does it; a password-less one signs in with a sign-in service. */
-    fun login(withPassword: Boolean = true): AuthUser {
-        Play.server
-        val name = "jc${System.nanoTime()}"
-        val call = HttpHelper.newInstance()
-        if (withPassword) call.url("/register").addParam("user", name).addParam("pass", PASS).addParam("verify", PASS)
-        else call.url("/loginthird").addParam("login_type", "google").addParam("openid_login_type", name)
-        var user: AuthUser? = null
-        call.post(null, ClazzParse(AuthUser::class.java)) { r -> r.success { user = it } }
-        assertTrue(idle(5000) { user != null })
-        AuthInfo.saveLogInUser(user)
-        return user!!
-    }
 
     /** The game's "User centre" button (Tingle.userEvent().enterUserCenter): the centre opens on Profile. */
     fun openCentre(): PresentPackActivity {
@@ -65,9 +46,7 @@ internal object CentreSteps {
     /** A player's touch: a second passes first (DebouncingUtils reads the looper's clock), and the toast it may bring is its own. */
     fun act(wait: () -> Boolean = { true }, touch: () -> Unit) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
-        // ToastView shows one toast per two seconds.
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
-        ShadowToast.reset()
+        Play.freshToast()
         touch()
         idle(5000, wait)
     }

@@ -34,7 +34,7 @@ class GiftBagTest {
 
     @Test
     fun claimAGift() {
-        val user = CentreSteps.login()
+        val user = Play.login()
         val centre = CentreSteps.openCentre()
         centre.openTab("Gift Bag")
         val list = centre.shown<RecyclerView>(R.id.mRecyclerView)!!

@@ -51,7 +51,7 @@ class ProfileTest {
     /** J19: /userMainCenter's rows under the player's header, clearing the cache, a web link. */
     @Test
     fun profile() {
-        val user = CentreSteps.login()
+        val user = Play.login()
         ACache.get().put("news", "x".repeat(4096))
         val centre = CentreSteps.openCentre()
         assertSoon(user.user) { centre.shown<TextView>(R.id.mInfoUserAccount)?.text?.toString() }
@@ -71,7 +71,7 @@ class ProfileTest {
     /** J20: the header's bell opens /systemMessageList, one page after another as the player scrolls, to its end. */
     @Test
     fun systemMessages() {
-        CentreSteps.login()
+        Play.login()
         val centre = CentreSteps.openCentre()
         centre.press(R.id.mNotifyFrame)
         val list = centre.shown<RecyclerView>(R.id.mRecyclerView)!!
@@ -90,7 +90,7 @@ class ProfileTest {
     /** J21: a new account name under the password; an empty name is refused first. */
     @Test
     fun renameAccount() {
-        val user = CentreSteps.login()
+        val user = Play.login()
         val centre = CentreSteps.openCentre()
         openRow(centre, "Account settings")
         assertSoon(user.user) { centre.textOf(R.id.mAccountPri) }
@@ -110,7 +110,7 @@ class ProfileTest {
     /** J21: a player who signed in without a password is asked to set one before renaming. */
     @Test
     fun renameNeedsAPasswordFirst() {
-        CentreSteps.login(withPassword = false)
+        Play.login(withPassword = false)
         val centre = CentreSteps.openCentre()
         openRow(centre, "Account settings")
         assertSoon(true) { centre.shown<View>(R.id.tips_pw) != null }
@@ -122,7 +122,7 @@ class ProfileTest {
     /** J22: a new password ends the session; mismatched new passwords are refused first. */
     @Test
     fun changePassword() {
-        val user = CentreSteps.login()
+        val user = Play.login()
         val centre = CentreSteps.openCentre()
         openRow(centre, "Password settings")
         assertSoon(text(R.string.tingle_pw_reset)) { centre.shown<TextView>(R.id.mNavBack)?.text?.toString() }
@@ -145,7 +145,7 @@ class ProfileTest {
     /** J23: Google bound and unbound through the sign-in stand-in; a mobile number bound with its SMS code, none refused first. */
     @Test
     fun bindAccounts() {
-        val user = CentreSteps.login()
+        val user = Play.login()
         val centre = CentreSteps.openCentre()
         openRow(centre, "Accounts binding")
         assertSoon(listOf("Facebook", "LINE", "Google", "Mobile", "Twitter")) { bindings(centre).map { it.text.toString() } }

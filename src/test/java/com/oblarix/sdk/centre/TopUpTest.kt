@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.oblarix.example.Play
 import com.oblarix.example.Play.idle
 import com.oblarix.sdk.R
 import com.oblarix.sdk.centre.CentreSteps.assertSoon
@@ -36,7 +37,7 @@ class TopUpTest {
 
     @Test
     fun transferOrder() {
-        CentreSteps.login()
+        Play.login()
         val centre = CentreSteps.openCentre()
         centre.openTab("Top-up")
         // No order yet: /transferPayList's table is empty and names the order button.
@@ -75,7 +76,7 @@ class TopUpTest {
     /** The empty order refused before anything is sent; a custom amount converted by /payRate stands alone. */
     @Test
     fun customAmountAndEmptyOrder() {
-        CentreSteps.login()
+        Play.login()
         val centre = CentreSteps.openCentre()
         centre.openTab("Top-up")
         openOrderForm(centre)

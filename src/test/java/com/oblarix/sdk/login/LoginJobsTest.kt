@@ -17,11 +17,11 @@ import com.oblarix.core.api_helper.successRaw
 import com.oblarix.core.data_clzz.AuthInfo
 import com.oblarix.core.data_clzz.AuthUser
 import com.oblarix.core.utils.GameConfigBean
-import com.oblarix.core.utils.ToastView
 import com.oblarix.core.widgets.abs_view_panel.ViewPanelRootView
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
 import com.oblarix.example.Play.idle
+import com.oblarix.example.Play.shown
 import com.oblarix.sdk.R
 import com.oblarix.sdk.browse.WebViewActivity
 import com.oblarix.sdk.gift_in.PresentPackActivity
@@ -316,19 +316,13 @@ class LoginJobsTest {
     /** The panel on top of the login screen's stack. */
     private fun top(login: Activity): View = login.findViewById<ViewPanelRootView>(R.id.mRootContainer).lastViewHolderContentView!!
 
-    /** The shown view with this id (panels reuse ids). */
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> Activity.shown(id: Int): T =
-        Play.find(window.decorView) { it.id == id && it.isShown } as T? ?: error("no shown ${resources.getResourceEntryName(id)}")
-
     private fun Any.view(id: Int): View = if (this is Activity) shown(id) else (this as View).findViewById(id)
 
     private fun Any.put(id: Int, text: String?) = (view(id) as EditText).setText(text)
 
     /** Taps the view and waits for what it starts; the next toast shown is the one to read. */
     private fun Any.press(id: Int) {
-        ShadowToast.reset()
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
+        Play.freshToast()
         view(id).performClick()
         idle(600)
     }

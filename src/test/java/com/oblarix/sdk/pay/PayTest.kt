@@ -1,19 +1,12 @@
 package com.oblarix.sdk.pay
 
 import android.app.Activity
-import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.widget.ListView
 import android.widget.TextView
-import com.blankj.utilcode.util.Utils
-import com.oblarix.core.api_helper.ClazzParse
-import com.oblarix.core.api_helper.HttpHelper
-import com.oblarix.core.api_helper.success
 import com.oblarix.core.bargains.BargainBean
-import com.oblarix.core.data_clzz.AuthInfo
-import com.oblarix.core.data_clzz.AuthUser
 import com.oblarix.example.GameActivity
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
@@ -127,7 +120,7 @@ class PayTest {
         val api = Tingle.getConfigurator().gameApiUrl!!
         try {
             Tingle.getConfigurator().withGameApiUrl(api.copy(url = billing.baseUrl))
-            register()
+            Play.login() // on the billing server: HttpHelper reads the configured API url
             choose(openPay(), "Platform wallet")
             val wallet = callbacks().single()
             assertTrue(wallet, wallet.startsWith("pay success {") && wallet.contains("\"pay\":\"yxpay\"") && wallet.contains("\"changeid\":\"gem_60\""))
@@ -147,26 +140,10 @@ class PayTest {
 
     /** The game started as a fresh process starts it (PageListen asks /api once), and a new account logged in. */
     private fun start(login: Boolean = true) {
-        val app = RuntimeEnvironment.getApplication()
-        Utils.init(app)
-        if (Tingle.getContext() !== app) { // Robolectric makes an Application a test; the SDK's hooks are on the first
-            @Suppress("UNCHECKED_CAST")
-            (Application::class.java.getDeclaredField("mActivityLifecycleCallbacks").apply { isAccessible = true }
-                .get(Tingle.getContext()) as List<Application.ActivityLifecycleCallbacks>)
-                .filter { it.javaClass.name.startsWith("com.oblarix.") }.forEach(app::registerActivityLifecycleCallbacks)
-        }
+        Play.attachToThisApp()
         game = Play.startGame()
         assertTrue(idle(5000) { Tingle.getConfigurator().gameApiUrl != null })
-        if (login) register()
-    }
-
-    private fun register() {
-        var done = false
-        HttpHelper.newInstance().url("/register").addParam("user", "pay${System.nanoTime()}").addParam("pass", "secret1")
-            .addParam("verify", "secret1").post(null, ClazzParse(AuthUser::class.java)) { r ->
-                r.success { AuthInfo.saveLogInUser(it); done = true }
-            }
-        assertTrue(idle(5000) { done })
+        if (login) Play.login()
     }
 
     /** The game's Pay button, up to the payment screen with its channels loaded. */

@@ -18,16 +18,15 @@ import com.blankj.utilcode.util.ClipboardUtils
 import com.blankj.utilcode.util.DebouncingUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.Gson
-import com.oblarix.core.api_helper.ClazzParse
 import com.oblarix.core.api_helper.HttpHelper
-import com.oblarix.core.api_helper.success
 import com.oblarix.core.api_helper.successRaw
 import com.oblarix.core.data_clzz.AuthInfo
-import com.oblarix.core.data_clzz.AuthUser
-import com.oblarix.core.utils.ToastView
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
+import com.oblarix.example.Play.freshToast
 import com.oblarix.example.Play.idle
+import com.oblarix.example.Play.login
+import com.oblarix.example.Play.shown
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragment
@@ -66,26 +65,12 @@ class ServiceJobsTest {
         return game
     }
 
-    /** A new account, logged in through the real /register. */
-    private fun login(): String {
-        val user = "cs${System.nanoTime()}"
-        var done = false
-        HttpHelper.newInstance().url("/register").addParam("user", user).addParam("pass", "secret1").addParam("verify", "secret1")
-            .post(null, ClazzParse<AuthUser>(AuthUser::class.java)) { r -> r.success { AuthInfo.saveLogInUser(it); done = true } }
-        assertTrue(idle(5000) { done })
-        return user
-    }
-
     private fun openService(game: Activity): Activity {
         game.findText("Service centre")!!.performClick()
         val centre = Play.follow()!!
         assertTrue(idle(5000) { centre.findText("LINE") != null })
         return centre
     }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T : View> Activity.shown(id: Int): T =
-        Play.find(window.decorView) { it.id == id && it.isShown } as T? ?: error("no shown ${resources.getResourceEntryName(id)}")
 
     private fun Activity.click(id: Int) {
         shown<View>(id).performClick()
@@ -112,12 +97,6 @@ class ServiceJobsTest {
     private fun toast(): String {
         val toast = ShadowToast.getLatestToast() ?: return ""
         return toast.view?.findViewById<TextView>(R.id.toast_text)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
-    }
-
-    /** ToastView shows one toast per 2 s; each check starts a fresh window. */
-    private fun freshToast() {
-        ToastView::class.java.getDeclaredField("mTime").apply { isAccessible = true }.setLong(null, 0)
-        ShadowToast.reset()
     }
 
     /** Hands [name] back as the system's picker would: a content Uri whose bytes the resolver serves. */
@@ -158,7 +137,7 @@ class ServiceJobsTest {
         assertNull(guest.findText("FAQ"))
         guest.finish()
 
-        val user = login()
+        val user = login().user!!
         val centre = openService(game)
         assertNotNull(centre.findText("Online service"))
         freshToast()

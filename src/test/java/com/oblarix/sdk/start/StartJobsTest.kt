@@ -20,6 +20,7 @@ import com.oblarix.example.GameActivity
 import com.oblarix.example.Play
 import com.oblarix.example.Play.findText
 import com.oblarix.example.Play.idle
+import com.oblarix.example.Play.login
 import com.oblarix.sdk.global_api.Hole
 import com.oblarix.sdk.gift_in.PresentPackActivity
 import com.oblarix.sdk.library.xpopup.core.BasePopupView
@@ -59,16 +60,6 @@ class StartJobsTest {
     private fun startGame(): GameActivity {
         Utils.init(app)
         return Play.startGame()
-    }
-
-    /** A new account, logged in through the real /register as the login screen saves it. */
-    private fun login(name: String = "st${System.nanoTime()}"): AuthUser {
-        var user: AuthUser? = null
-        Play.server // running before the game starts
-        HttpHelper.newInstance().url("/register").addParam("user", name).addParam("pass", "secret1").addParam("verify", "secret1")
-            .post(null, ClazzParse<AuthUser>(AuthUser::class.java)) { r -> r.success { AuthInfo.saveLogInUser(it); user = it } }
-        assertTrue(idle(5000) { user != null })
-        return user!!
     }
 
     private fun gameCallbacks() = ShadowLog.getLogsForTag(GameActivity.TAG).map { it.msg }
