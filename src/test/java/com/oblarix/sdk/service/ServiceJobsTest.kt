@@ -279,7 +279,8 @@ class ServiceJobsTest {
         centre.tapRow("Online service")
         assertTrue(idle(5000) { centre.findText(String.format("W%06d", workId)) != null })
         centre.tapRow(String.format("W%06d", workId))
-        assertTrue(idle(5000) { Play.find(centre.window.decorView) { it.id == R.id.july_end_up_service && it.isShown } != null })
+        // The input bar shows once /chatInfo has answered.
+        assertTrue(idle(5000) { listOf(R.id.july_end_up_service, R.id.sendMsg).all { id -> Play.find(centre.window.decorView) { it.id == id && it.isShown } != null } })
 
         // An empty message is not sent (the stand-in would refuse it with a toast).
         freshToast()
