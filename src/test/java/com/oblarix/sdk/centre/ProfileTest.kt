@@ -178,7 +178,8 @@ class ProfileTest {
     private fun openRow(centre: Activity, name: String) {
         val list = centre.shown<ListView>(R.id.mListView)!!
         val position = (0 until list.count).first { (list.getItemAtPosition(it) as? UserProfileFun)?.name == name }
-        list.setSelection(position)
+        // A player scrolls only to a row below the screen, so the header stays in view otherwise.
+        if (position > list.lastVisiblePosition) list.setSelection(position)
         idle()
         CentreSteps.act { list.performItemClick(list.getChildAt(position - list.firstVisiblePosition), position, 0) }
         idle(500)

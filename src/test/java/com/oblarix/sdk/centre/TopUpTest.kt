@@ -71,6 +71,9 @@ class TopUpTest {
         val order = records(centre)[0]
         assertEquals("245.00 THB" to "7.00", order.money to order.usdMoney)
         assertEquals("Pending review", order.status.orderStatus)
+        // Every column, Status the last, lies within the table's view.
+        val table = centre.shown<SmartTable<StoreExChangeTab>>(R.id.table)!!
+        assertTrue(table.tableData!!.columns.sumOf { it.computeWidth } <= table.width)
     }
 
     /** The empty order refused before anything is sent; a custom amount converted by /payRate stands alone. */
