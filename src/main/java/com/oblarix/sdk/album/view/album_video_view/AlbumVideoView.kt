@@ -48,6 +48,7 @@ class AlbumVideoView : FrameLayout, ListItem, ViewPropertyAnimatorListener {
     fun convertItem(item: AlbumFile) {
         // Reset runs before rebinding, including for the local branch that returns early.
         reset()
+        videoLocalPath = item.path
         if (SHOW_LOGS) Log.d(TAG, "convertItem: path ${item.path}")
         // Local files take their cover from prePath; other items load it from the network path.
         if (item.isFormLocal) {
