@@ -15,9 +15,9 @@ class FakStatusBar @JvmOverloads constructor(
         if (!isInEditMode) {
             // Height is always the status bar height, ignoring the parent's spec; the layout
             // editor gets zero instead.
-            setMeasuredDimension(heightMeasureSpec, BarUtils.getStatusBarHeight())
+            setMeasuredDimension(measuredWidth, BarUtils.getStatusBarHeight())
         } else {
-            setMeasuredDimension(heightMeasureSpec, 0)
+            setMeasuredDimension(measuredWidth, 0)
         }
     }
 }
