@@ -65,6 +65,11 @@ class PayTest {
         assertEquals(listOf("pay error"), callbacks())
         assertEquals(game.getString(R.string.tingle_str_pay_fail_hint), toast())
         assertTrue(pay.isFinishing)
+        // An image the page offers whose data is no base64 fails with a toast.
+        idle(2100)
+        shadowOf(Play.find(page.window.decorView) { it is PayWebView } as PayWebView).downloadListener
+            .onDownloadStart("data:image/png;base64,not*base64", "", "", "image/png", 0)
+        assertEquals(game.getString(R.string.tingle_data_exception), toast())
     }
 
     /** What each mode of the /pay answer opens, and what reaches the game, while billing answers unpaid. */

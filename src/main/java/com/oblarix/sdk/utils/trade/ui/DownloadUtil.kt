@@ -28,22 +28,22 @@ class DownloadUtil private constructor() {
         // Only PNG and JPEG data URLs are saved. Any other data URL falls through without calling
         // the listener.
         if (mUrl.startsWith(base64Png) || mUrl.startsWith(base64Jpeg)) {
-            val saveData =
-                Base64.decode(
-                    if (mUrl.startsWith(base64Png)) mUrl.replace(base64Png, "") else mUrl.replace(
-                        base64Jpeg,
-                        ""
-                    ), Base64.DEFAULT
-                )
-            // The name is the current time in milliseconds plus the matching extension, e.g.
-            // <millis>.png.
-            val filename = if (mUrl.startsWith(base64Png)) {
-                System.currentTimeMillis().toString() + ".png"
-            } else {
-                System.currentTimeMillis().toString() + ".jpeg"
-            }
-            val f = File(diskCacheDir, filename)
             try {
+                val saveData =
+                    Base64.decode(
+                        if (mUrl.startsWith(base64Png)) mUrl.replace(base64Png, "") else mUrl.replace(
+                            base64Jpeg,
+                            ""
+                        ), Base64.DEFAULT
+                    )
+                // The name is the current time in milliseconds plus the matching extension, e.g.
+                // <millis>.png.
+                val filename = if (mUrl.startsWith(base64Png)) {
+                    System.currentTimeMillis().toString() + ".png"
+                } else {
+                    System.currentTimeMillis().toString() + ".jpeg"
+                }
+                val f = File(diskCacheDir, filename)
                 fos = FileOutputStream(f)
                 // The bytes are decoded to a Bitmap and re-encoded at quality 100 rather than
                 // written as-is. Bytes that fail to decode end in the catch, which reports
