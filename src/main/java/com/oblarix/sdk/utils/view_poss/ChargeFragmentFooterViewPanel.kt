@@ -66,6 +66,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
      */
     fun clear() {
         mAdapter?.clears()
+        mCurrentAlbumFiles.clear()
         mAdapter?.addData(null as PickUpMediaEntity?)
     }
 

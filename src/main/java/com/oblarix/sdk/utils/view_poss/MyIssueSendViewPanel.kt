@@ -72,6 +72,7 @@ class MyIssueSendViewPanel(context: Context,
 
     fun clear() {
         mAdapter?.clears()
+        mCurrentAlbumFiles.clear()
         // Leaves one empty slot, whereas initView starts with picMaxPicItemItem empty slots.
         mAdapter?.addData(null as PickUpMediaEntity?)
     }
