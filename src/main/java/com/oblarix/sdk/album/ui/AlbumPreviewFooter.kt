@@ -143,8 +143,10 @@ class AlbumPreviewFooter : SimpleListTinFragment<AlbumFile>() {
 
     var mListItemClick: ((item: AlbumFile?) -> Unit)? = null
     fun notifyItemChanged(item: AlbumFile) {
-        // mCheckItem must hold currentIndex, or the set throws. Only that row is refreshed.
+        // mCheckItem must hold currentIndex, or the set throws. The adapter's row (mData) takes
+        // the file too, and only that row is refreshed.
         mCheckItem[currentIndex] = item
+        mData[currentIndex] = item
         mAdapter?.notifyItemChanged(currentIndex)
     }
 
