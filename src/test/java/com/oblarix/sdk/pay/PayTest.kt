@@ -60,16 +60,16 @@ class PayTest {
         choose(pay, "Web payment")
         val (request, page) = openForResult(pay)
         assertTrue(page is PayWebViewActivityPanelTinBaseActivity)
+        // An image the page offers whose data is no base64 fails with a toast.
+        shadowOf(Play.find(page.window.decorView) { it is PayWebView } as PayWebView).downloadListener
+            .onDownloadStart("data:image/png;base64,not*base64", "", "", "image/png", 0)
+        assertEquals(game.getString(R.string.tingle_data_exception), toast())
+        idle(2100) // toasts come at most one in two seconds
         assertTrue(answerPage(page).startsWith("${Play.server.baseUrl}/payPage?sn="))
         deliver(pay, request, page)
         assertEquals(listOf("pay error"), callbacks())
         assertEquals(game.getString(R.string.tingle_str_pay_fail_hint), toast())
         assertTrue(pay.isFinishing)
-        // An image the page offers whose data is no base64 fails with a toast.
-        idle(2100)
-        shadowOf(Play.find(page.window.decorView) { it is PayWebView } as PayWebView).downloadListener
-            .onDownloadStart("data:image/png;base64,not*base64", "", "", "image/png", 0)
-        assertEquals(game.getString(R.string.tingle_data_exception), toast())
     }
 
     /** What each mode of the /pay answer opens, and what reaches the game, while billing answers unpaid. */
