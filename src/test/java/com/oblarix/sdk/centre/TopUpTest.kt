@@ -3,10 +3,12 @@ package com.oblarix.sdk.centre
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
+import com.oblarix.core.data_clzz.ApiEntity
 import com.oblarix.example.Play
 import com.oblarix.example.Play.idle
 import com.oblarix.sdk.R
@@ -21,6 +23,9 @@ import com.oblarix.sdk.centre.CentreSteps.type
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.ChargeBeanFameAccountType
 import com.oblarix.sdk.gift_in.sub_page.charge.bean.StoreExChangeTab
 import com.oblarix.sdk.library.form.core.SmartTable
+import com.oblarix.sdk.tingle.Tingle
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** J18 top-up by bank transfer: the records table, a new transfer order with its receipt, and the charge rules. */
 @RunWith(RobolectricTestRunner::class)
@@ -122,6 +129,32 @@ class TopUpTest {
         assertEquals(listOf("12"), type.chargeItemSelectedList.map { it.payId() })
         b.goods_num = 0
         assertEquals("0.00THB" to "", type.toMoney() to type.toAccountNum())
+    }
+
+    /** A page of records lost with the connection: the rows stay in view and the next pull-up asks for that page again. */
+    @Test
+    fun moreRecordsAfterALostConnection() {
+        Play.login()
+        repeat(11) { CentreSteps.call("/payAddNew", "transfer_id" to "1", "pay_id" to "11", "money" to "35", "pic" to "receipt.png") }
+        val centre = CentreSteps.openCentre()
+        centre.openTab("Top-up")
+        assertSoon(10) { records(centre).size }
+        val refresh = centre.shown<SmartRefreshLayout>(R.id.refreshLayout)!!
+        // The footer's animation runs on the looper's clock, the answer comes over the network.
+        fun pullUp(done: () -> Boolean) {
+            refresh.autoLoadMore()
+            repeat(30) { if (!done()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)).also { idle(100) } }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        val api = Tingle.getConfigurator().gameApiUrl
+        Tingle.getConfigurator().withGameApiUrl(ApiEntity(listOf(), listOf(), 0, "http://127.0.0.1:1", listOf()))
+        Play.freshToast()
+        pullUp { ShadowToast.getLatestToast() != null }
+        Tingle.getConfigurator().withGameApiUrl(api)
+        assertEquals(RefreshState.None to 10, refresh.state to records(centre).size)
+
+        pullUp { records(centre).size == 11 }
+        assertEquals(11, records(centre).size)
     }
 
     private fun openOrderForm(centre: Activity) {

@@ -252,13 +252,18 @@ class StoreExChangeV3ViewPanel(
 
                 call.failure {
                     // On the first page the error view replaces the content. On later pages only a
-                    // toast is shown, so loaded rows stay visible.
+                    // toast is shown, so loaded rows stay visible, and the page is asked for again
+                    // by the next load-more.
                     if (isFirstPage()) {
                         mLoading?.mErrorText = it.msg
                         mLoading?.showError()
                         mTable?.isSelected = true
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         ToastView.toastInfo(Tingle.getContext(), it.msg)
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
+                        pageIndex--
                     }
                 }
                 call.cancel {
@@ -266,8 +271,12 @@ class StoreExChangeV3ViewPanel(
                         mTable?.isSelected = true
                         mLoading?.mErrorText = Tingle.getContext().getString(R.string.tingle_str_not_network)
                         mLoading?.showError()
+                        refreshLayout?.finishRefresh(false)
                     } else {
                         ToastView.toastInfo(Tingle.getContext(), Tingle.getContext().getString(R.string.tingle_str_not_network))
+                        mLoading?.showContent()
+                        refreshLayout?.finishLoadMore(false)
+                        pageIndex--
                     }
                 }
             }
