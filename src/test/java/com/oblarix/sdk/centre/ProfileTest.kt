@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.oblarix.core.buffered.ACache
@@ -27,6 +28,7 @@ import com.oblarix.sdk.centre.CentreSteps.textOf
 import com.oblarix.sdk.centre.CentreSteps.toast
 import com.oblarix.sdk.centre.CentreSteps.type
 import com.oblarix.sdk.gift_in.sub_page.profile.UserProfileFun
+import com.oblarix.sdk.gift_in.sub_page.profile.account_band.AccountBandWithMobileDialog
 import com.oblarix.sdk.gift_in.sub_page.profile.sys_msg.SysMsgBean
 import com.oblarix.sdk.tingle.Tingle
 import org.json.JSONObject
@@ -159,6 +161,11 @@ class ProfileTest {
 
         tapBinding(centre, "Mobile") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
+        // What the bind dialog reports to the page, which reloads its rows on true.
+        fun band(fm: FragmentManager): AccountBandWithMobileDialog? =
+            fm.fragments.firstNotNullOfOrNull { it as? AccountBandWithMobileDialog ?: band(it.childFragmentManager) }
+        val results = mutableListOf<Boolean>()
+        band(centre.supportFragmentManager)!!.run { val page = isBindOver(); setBindOver { results += it; page?.invoke(it) } }
         CentreSteps.tap(dialog.findViewById(R.id.btn_mobile_reg_code))
         assertEquals(text(R.string.tingle_str_illegal_phone_number_hint_1), toast())
         val mobile = "555${System.nanoTime() % 10_000_000}"
@@ -168,6 +175,7 @@ class ProfileTest {
         CentreSteps.tap(dialog.findViewById(R.id.btn_mobile_banding)) { !dialog.isShowing }
         assertEquals(text(R.string.tingle_str_binding_success_hint), toast())
         assertEquals("0", isLogin("Mobile"))
+        assertEquals(listOf(true), results)
     }
 
     private fun rows(centre: Activity): List<UserProfileFun> {

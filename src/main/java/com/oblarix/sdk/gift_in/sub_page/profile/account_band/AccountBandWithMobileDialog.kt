@@ -100,7 +100,9 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
                     Tingle.context.getString(R.string.tingle_str_binding_success_hint)
                 )
                 isBindOver?.invoke(true)
-                // Dismissing here also stops the countdown through onDismiss.
+                // The listener has its result; dismissing here also stops the countdown through
+                // onDismiss, which then reports nothing.
+                isBindOver = null
                 dismiss()
             }
             resultCall.failure {
@@ -263,8 +265,8 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
             e.printStackTrace()
         }
         stopTimer()
-        // Runs on every dismissal, including the dismiss() after a successful bind, so a listener
-        // set through setBindOver receives true and then false.
+        // A dismissal without a successful bind reports false; after one the listener is already
+        // cleared.
         isBindOver?.invoke(false)
     }
 
