@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import java.net.URL
 
 /** J17 the gift bag: /package's packs, the /packageGameBanner banner and a claim through PresentPackPop. */
@@ -57,6 +58,8 @@ class GiftBagTest {
         assertEquals(text(R.string.tingle_july_copy), toast())
         val clipboard = centre.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(code, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        // The banner's request leaves the player's token out of the system log.
+        assertTrue(ShadowLog.getLogsForTag("getGiftBanner").none { user.token!! in it.msg })
     }
 
     companion object {

@@ -18,7 +18,6 @@ import com.oblarix.core.api_helper.HttpHelper
 import com.oblarix.core.api_helper.cancel
 import com.oblarix.core.api_helper.failure
 import com.oblarix.core.api_helper.success
-import com.oblarix.core.data_clzz.AuthInfo
 import com.oblarix.core.recycler_adapter.TinsBaseViewHolder
 import com.oblarix.core.utils.GameConfigBean
 import com.oblarix.core.utils.ToastView
@@ -81,7 +80,7 @@ class PresentPackFragment :
     }
 
     private fun getGiftBanner() {
-        Log.d("getGiftBanner", "onSuccess: ${AuthInfo.getToken()}")
+        Log.d("getGiftBanner", "onSuccess")
         HttpHelper.newInstance()
                 .url("/packageGameBanner")
                 .post(mClazz = ClazzParse(PresentPackBannerBeanLs::class.java)) { call ->
