@@ -238,6 +238,12 @@ class ServiceJobsTest {
         assertEquals(app.getString(R.string.tingle_send_success), toast())
         assertEquals("My gems are gone", centre.shown<TextView>(R.id.tv_content).text.toString())
         assertEquals(1, centre.shown<android.view.ViewGroup>(R.id.mMediaLs).childCount)
+
+        // Back on the list, another new order's page is titled as the row that led there.
+        centre.click(R.id.mNavBack)
+        SystemClock.sleep(1100)
+        centre.click(R.id.history_hand_over)
+        assertEquals("Online service", centre.texts(R.id.mNavBack).last())
     }
 
     /** The texts of the shown views with [id], in window order. */

@@ -62,6 +62,7 @@ class MyIssueSendFragment : TinBaseFragment(), View.OnClickListener, ViewPanelPr
     override fun onInitView(view: View, savedInstanceState: Bundle?) {
         super.onInitView(view, savedInstanceState)
         mUpLoad = view.findViewById(R.id.mUpLoad)
+        mTitle = arguments?.getString("mTitle", "") ?: ""
         view.findViewById<TextView>(R.id.mNavBack)?.text = mTitle
         mInputEd = view.findViewById(R.id.mInputEd)
         // Input passes through the custom character filter before it reaches the text field.
