@@ -125,7 +125,7 @@ data class ChargeBeanFameAccountType constructor(
                 (it.money?.toDouble() ?: 0.0) * it.goodsNumText().toInt()
             }
         }
-        return "${String.format("%.2f", accountNum)}${currency.toString()}"
+        return "${String.format("%.2f", accountNum)}${currency ?: ""}"
     }
 
     fun toAccountNum(): String {

@@ -85,7 +85,7 @@ class ServiceMsgVideoProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewH
                     val mChatModel = data.mChatModel
 
                     mVideoPop.mVideoCoverPath =
-                        (mChatModel?.video ?: "").trim()
+                        (mChatModel?.content ?: "").trim()
 
                     // This is an empty string when the model or its video field is null.
                     mVideoPop.mVideoPath = mChatModel?.video

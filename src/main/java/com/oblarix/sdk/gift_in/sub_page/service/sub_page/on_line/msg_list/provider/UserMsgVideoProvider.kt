@@ -80,7 +80,7 @@ class UserMsgVideoProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHold
                     val mChatModel = data.mChatModel
 
                     mVideoPop.mVideoCoverPath =
-                        (mChatModel?.video ?: "").trim()
+                        (mChatModel?.content ?: "").trim()
 
                     // This falls back to an empty string when the model or its video field is
                     // null.
