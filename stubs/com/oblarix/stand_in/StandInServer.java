@@ -349,13 +349,13 @@ public class StandInServer {
         return null;
     }
 
-    /** isLogin "1" marks a row not bound yet: the SDK then sends type bind for it, else unbind. */
+    /** isLogin "1" marks a bound row: the SDK then sends type unbind for it, else bind. */
     private Object accountList(Call c) {
         Account a = c.me();
         List<Object> rows = new ArrayList<>();
         for (String[] b : BINDINGS) {
             boolean bound = "4".equals(b[0]) ? !a.mobile.isEmpty() : a.thirds.containsKey(b[1].toLowerCase(Locale.ROOT));
-            rows.add(map("id", b[0], "name", b[1], "isLogin", bound ? "0" : "1", "logIn", "", "noLogin", ""));
+            rows.add(map("id", b[0], "name", b[1], "isLogin", bound ? "1" : "0", "logIn", "", "noLogin", ""));
         }
         return map("list", rows, "questionList", catalogue.get("bindQuestions"));
     }

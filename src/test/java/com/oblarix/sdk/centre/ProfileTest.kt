@@ -157,7 +157,7 @@ class ProfileTest {
         val google = centre.getSharedPreferences("sign_in_stand_in", Context.MODE_PRIVATE).getString("google", null)!!
         assertEquals(user.userid, JSONObject(call("/loginthird", "login_type" to "google", "openid_login_type" to google)).getString("userid"))
         tapBinding(centre, "Google")
-        assertEquals("1", isLogin("Google"))
+        assertEquals("0", isLogin("Google"))
 
         tapBinding(centre, "Mobile") { ShadowDialog.getLatestDialog()?.isShowing == true }
         val dialog = ShadowDialog.getLatestDialog()
@@ -174,7 +174,7 @@ class ProfileTest {
         dialog.findViewById<TextView>(R.id.edt_mobile_reg_et).text = Play.server.issuedCode("bind", mobile)
         CentreSteps.tap(dialog.findViewById(R.id.btn_mobile_banding)) { !dialog.isShowing }
         assertEquals(text(R.string.tingle_str_binding_success_hint), toast())
-        assertEquals("0", isLogin("Mobile"))
+        assertEquals("1", isLogin("Mobile"))
         assertEquals(listOf(true), results)
     }
 
@@ -205,7 +205,7 @@ class ProfileTest {
         CentreSteps.tap(row.parent.parent as View) { wait?.invoke() ?: bindings(centre).run { isNotEmpty() && none { it === row } } }
     }
 
-    /** "1" while the sign-in is not bound, as /accountList tells. */
+    /** "1" while the sign-in is bound, as /accountList tells. */
     private fun isLogin(name: String): String {
         val rows = JSONObject(call("/accountList")).getJSONArray("list")
         return (0 until rows.length()).map { rows.getJSONObject(it) }.first { it.getString("name") == name }.getString("isLogin")

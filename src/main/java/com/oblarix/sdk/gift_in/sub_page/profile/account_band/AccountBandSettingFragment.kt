@@ -168,11 +168,11 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
             }
     }
     private fun accountThird(item: AccountBandSettingList,authData: AuthData){
-        // `type` is "bind" when `isLogin` is "1", otherwise "unbind". `login_type` is the row name
+        // `type` is "unbind" when `isLogin` is "1" (bound), otherwise "bind". `login_type` is the row name
         // lowercased, so "Google" becomes "google".
         HttpHelper.newInstance()
             .url("/accountThird")
-            .addParam("type",if (item.isLogin=="1") "bind" else "unbind")
+            .addParam("type",if (item.isLogin=="1") "unbind" else "bind")
             .addParam("login_type",item.name.lowercase())
             .addParam("openid_login_type",authData.mOpenID)
             .addParam("nickname",authData.mNickName)

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * One bindable sign-in of "/accountList": id "1" Facebook, "2" LINE, "3" Google, "4" mobile,
- * "5" Twitter. isLogin "1" means not bound yet: a tap binds it; otherwise a tap unbinds it. logIn
+ * "5" Twitter. isLogin "1" means bound: a tap unbinds it; otherwise a tap binds it. logIn
  * is the icon shown for "1", noLogin the other.
  */
 data class AccountBandSettingList(
