@@ -75,6 +75,8 @@ class HttpRequestFrame : FrameLayout {
 
     private fun startTimer() {
         if (countDownTimer != null) return
+        // Each wait gets the full 15 s, not what an ended or cancelled one left over.
+        mHttpsLeftTime = 15000L
         countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000L) {
             override fun onFinish() {
                 countDownTimer = null

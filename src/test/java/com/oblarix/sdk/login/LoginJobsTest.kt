@@ -3,6 +3,7 @@ package com.oblarix.sdk.login
 import android.app.Activity
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
@@ -33,6 +34,7 @@ import com.oblarix.sdk.testimony.proxy.TestimonyAgent
 import com.oblarix.sdk.testimony.user_account_switch.TokenAuthViewPanel
 import com.oblarix.sdk.testimony.view_panel.ContactSeverPop
 import com.oblarix.sdk.tingle.Tingle
+import com.oblarix.sdk.utils.HttpRequestFrame
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,6 +49,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /**
  * The login screen's jobs (J05-J12, J14) as a player runs them: the example game's Login button,
@@ -167,6 +170,16 @@ class LoginJobsTest {
     @Test
     fun j10ThirdPartyLogin() {
         var login = openLogin()
+        // A sign-in's wait that follows an ended one still lasts its full 15 s.
+        val wait = top(login).findViewById<HttpRequestFrame>(R.id.mLoading)
+        wait.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14))
+        wait.showContent()
+        wait.showLoading()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(wait.isHttpsRequest)
+        wait.showContent()
+
         login.press(R.id.checkbox)
         login.press(R.id.google_icon)
         assertEquals(text(R.string.tingle_tip), toast())
