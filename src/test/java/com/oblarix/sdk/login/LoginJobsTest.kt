@@ -210,6 +210,7 @@ class LoginJobsTest {
         val list = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById<ListView>(R.id.mListView)
         assertEquals(listOf(gone, new, old), (0 until list.count).map { (list.getItemAtPosition(it) as AuthUser).user })
         list.adapter.getView(0, null, list).findViewById<View>(R.id.img_login_delete).performClick()
+        assertEquals(new, name.text)
         list.performItemClick(null, 1, 1)
         idle()
         assertEquals(old, name.text)
