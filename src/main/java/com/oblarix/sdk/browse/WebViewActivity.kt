@@ -85,6 +85,8 @@ class WebViewActivity : TinBaseActivity(), ViewPanelProxy {
                 mActivity, leftTitle, rightTitle,isHalfWidth, url
             ).run {
                 this.putExtra("isHalfWidth",isHalfWidth)
+                // A new task would hand the caller a cancelled result at once.
+                this.removeFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 mActivity.startActivityForResult(this, requestCode)
             }
         }
@@ -103,7 +105,7 @@ class WebViewActivity : TinBaseActivity(), ViewPanelProxy {
                 this.putExtra("url", url)
                 this.putExtra("isHalfWidth", isHalfWidth)
                 // FLAG_ACTIVITY_NEW_TASK lets callers start the activity from a non-activity
-                // Context, such as the application context.
+                // Context, such as the application context; entryForResult takes it off again.
                 this.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
         }
