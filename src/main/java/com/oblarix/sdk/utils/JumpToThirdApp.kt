@@ -44,8 +44,8 @@ object JumpToThirdApp {
                 TinsContext.getContext().packageManager.getLaunchIntentForPackage(mPackageName)
             if (intent != null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                TinsContext.getContext().startActivity(intent)
             }
-            TinsContext.getContext().startActivity(intent)
         } else {
             ToastView.toastInfo(
                 TinsContext.getContext(),
@@ -60,8 +60,8 @@ object JumpToThirdApp {
             val intent: Intent? = Tingle.context.packageManager.getLaunchIntentForPackage(weiChatPackage)
             if (intent != null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                Tingle.context.startActivity(intent)
             }
-            Tingle.context.startActivity(intent)
         } else {
             ToastView.toastInfo(
                 Tingle.context,
@@ -77,8 +77,8 @@ object JumpToThirdApp {
             val intent: Intent? = Tingle.context.packageManager.getLaunchIntentForPackage(packageName)
             if (intent != null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                Tingle.context.startActivity(intent)
             }
-            Tingle.context.startActivity(intent)
         } else {
             ToastView.toastInfo(
                 Tingle.context,
