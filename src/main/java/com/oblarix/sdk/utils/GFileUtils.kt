@@ -1,5 +1,6 @@
 package com.oblarix.sdk.utils
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.oblarix.core.utils.FileUtil
 import com.oblarix.sdk.album.provider.FileProviderHelper
@@ -14,6 +15,11 @@ object GFileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         intent.setDataAndType(fileUri, FileUtil.getMIMEType(mFile))
-        context.startActivity(intent)
+        try {
+            context.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No installed app views this type.
+            e.printStackTrace()
+        }
     }
 }
