@@ -14,12 +14,17 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Lazily created holder of one Picasso instance built on the application context.
  */
 public class ImageUtil {
     private static ImageUtil mInstance;
     private final Picasso instance;
+    // Picasso holds a Target only weakly: each one stays here until it has reported.
+    private final Set<Target> targets = new HashSet<>();
 
     private ImageUtil() {
         instance = new Picasso.Builder(Utils.getApp())
@@ -52,8 +57,13 @@ public class ImageUtil {
             takePersistableUriPermission(uri);
             instance.load(uri)
                     .into(new Target() {
+                        {
+                            targets.add(this);
+                        }
+
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            targets.remove(this);
                             callback.onBitmapLoaded(true, bitmap);
                         }
 
@@ -61,6 +71,7 @@ public class ImageUtil {
                         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                             // A failure reports false with a null bitmap, so callers must check
                             // isSuccess before using the bitmap.
+                            targets.remove(this);
                             callback.onBitmapLoaded(false, null);
                         }
 
