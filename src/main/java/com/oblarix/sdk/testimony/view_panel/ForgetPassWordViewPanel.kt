@@ -248,6 +248,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
                         onVerifyCodingPars(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        getAuthCode?.isClickable = true
                         ToastView.toastInfo(
                             mContext,
                             Tingle.getContext()

@@ -216,6 +216,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                         onVerifyPars(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        getAuthCode?.isClickable = true
                         ToastView.toastInfo(
                             mContext,
                             Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)
