@@ -222,6 +222,7 @@ class LoginJobsTest {
         panel.press(R.id.btn_login)
         assertLoggedIn(login, old)
         assertEquals(setOf(new, old), AuthInfo.getAccountList().map { it.user }.toSet())
+        assertEquals(AuthInfo.getLogInUser().lastLogInTime, AuthInfo.getAccountList().single { it.user == old }.lastLogInTime)
     }
 
     /** A saved login the server no longer knows (code 400), or none left, gives the login form. */

@@ -128,7 +128,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
         Tingle.userEvent().onLogInCallBack(GsonUtils.toJson(mAuthUser))
 
         // This persists the account list, including deletions made in the popup, before the
-        // activity closes.
+        // activity closes. Its entry of this user takes the one just saved, with its login time.
+        mLs.forEachIndexed { i, it -> if (it.userid == mAuthUser.userid) mLs[i] = mAuthUser }
         AuthInfo.setAccounts(mLs)
         (mContext as Activity).finish()
     }
