@@ -225,8 +225,12 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         mSwipeRefreshLayout?.isEnabled = false
         mAdapter?.loadMoreModule?.isEnableLoadMore =  false
         // Retry reruns the whole first-request flow, so loading is shown again and both gestures
-        // are turned off again.
+        // are turned off again. A failed first page shows its error in the list's empty view, so
+        // its retry button does the same.
         mLoading?.setRetryListener {
+            onFirstRequest()
+        }
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)?.setRetryListener {
             onFirstRequest()
         }
         onNetRequest()
@@ -310,6 +314,8 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         mAdapter?.clears()
     }
     protected open fun onFailed(msg: String?=null) {
+        // Like loadListDate, a failure hides the loading overlay and ends the refresh.
+        mLoading?.showContent()
         if (isFirstPage()) {
             // A null message becomes "", which preFailedView then swaps for the default text.
             preFailedView(msg ?: "")
@@ -318,5 +324,6 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
             mAdapter?.loadMoreModule?.loadMoreComplete()
             mAdapter?.loadMoreModule?.loadMoreEnd(false)
         }
+        onEndUp()
     }
 }

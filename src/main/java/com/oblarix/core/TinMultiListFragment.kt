@@ -288,12 +288,14 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      *  首次请求
      */
     private fun onFirstRequest() {
-        // Both gestures are turned off, and the retry button repeats this whole sequence;
-        // pageIndex is left as it is.
+        // Both gestures are turned off, and the retry button (of the overlay, and of the empty
+        // view that shows a failed first page) repeats this whole sequence; pageIndex is left as
+        // it is.
         mLoading?.showLoading()
         mSwipeRefreshLayout?.isEnabled = false
         mAdapter?.loadMoreModule?.isEnableLoadMore = false
         mLoading?.setRetryListener { onFirstRequest() }
+        listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)?.setRetryListener { onFirstRequest() }
         onNetRequest()
     }
 

@@ -41,6 +41,7 @@ class ListPagingTest {
         fun fail(msg: String) = onFailed(msg)
         fun adapter() = mAdapter!!
         fun emptyState() = listEmptyView!!.findViewById<LoadingLayout>(R.id.mListLoadingLayout)!!
+        fun swipe() = mSwipeRefreshLayout!!
     }
 
     class Msg(val text: String) : JinNewMultiItemEntity {
@@ -111,6 +112,9 @@ class ListPagingTest {
     @Test
     fun simpleListEmptyAndFailure() {
         val f = show(Simple())
+        f.fail("down")
+        assertEquals("the loading overlay gives way to the list", View.VISIBLE, f.swipe().visibility)
+        assertTrue(f.swipe().isEnabled)
         f.answer(emptyList())
         assertTrue(f.adapter().isUseEmpty)
         assertEquals(f.getString(R.string.g_base_no_msg), shownText(f.emptyState(), R.id.empty_text))
@@ -166,5 +170,13 @@ class ListPagingTest {
         f.answer()
         assertTrue(f.adapter().isUseEmpty)
         assertEquals(f.getString(R.string.g_base_no_msg), shownText(f.emptyState(), R.id.empty_text))
+    }
+
+    @Test
+    fun multiListFailedFirstPageRetriesFromItsError() {
+        val f = show(Multi())
+        f.answerNull()
+        f.emptyState().findViewById<View>(R.id.retry_button)!!.performClick()
+        assertEquals(listOf(1, 1), f.pages)
     }
 }
