@@ -164,20 +164,21 @@ class HttpHelper private constructor() {
     ) {
         // Built before the dialog is shown, so a missing url never leaves a dialog on screen.
         val params = createRequestParams() ?: return
+        var request: Callback.Cancelable? = null
 
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
-                    // After onFinished has run hideLoading, a dialog cancel no longer reaches the
-                    // handler.
+                    // A dialog cancel cancels the request, and its onCancelled tells the handler.
+                    // After onFinished has run hideLoading, a dialog cancel no longer does so.
                     if (!isHideLoading) {
-                        mHandler(ResultCall.cancel(defMsg))
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().get(params, object : Callback.CommonCallback<String> {
+        request = x.http().get(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 // A null body is parsed as "". parseResponse gets the wrapped url.
@@ -224,17 +225,18 @@ class HttpHelper private constructor() {
     ) {
         val params = createRequestParams() ?: return
 
+        var request: Callback.Cancelable? = null
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
                     if (!isHideLoading) {
-                        mHandler.cancel()
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        request = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 mClazz.parseResponse(result ?: "", onUrl()).run {
@@ -270,17 +272,18 @@ class HttpHelper private constructor() {
     ) {
         val params = createRequestParams() ?: return
 
+        var request: Callback.Cancelable? = null
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
                     if (!isHideLoading) {
-                        mHandler(ResultCall.cancel(defMsg))
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        request = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 mClazz.parseResponse(result ?: "", onUrl()).run {
@@ -319,17 +322,18 @@ class HttpHelper private constructor() {
     ) {
         val params = createRequestParams() ?: return
 
+        var request: Callback.Cancelable? = null
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
                     if (!isHideLoading) {
-                        mHandler.cancel()
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        request = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {
@@ -365,17 +369,18 @@ class HttpHelper private constructor() {
     ) {
         val params = createRequestParams() ?: return
 
+        var request: Callback.Cancelable? = null
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
                     if (!isHideLoading) {
-                        mHandler(ResultCall.cancel(defMsg))
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        request = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {
@@ -424,17 +429,18 @@ class HttpHelper private constructor() {
             params.addBodyParameter("name", this, null, name)
         }
 
+        var request: Callback.Cancelable? = null
         // 等待加载框
         if (context is Activity) {
             TinsLoading.showLoading(context, object : TinsLoading.OnCancelListener {
                 override fun onCanceled() {
                     if (!isHideLoading) {
-                        mHandler(ResultCall.cancel(defMsg))
+                        request?.cancel()
                     }
                 }
             })
         }
-        x.http().post(params, object : Callback.CommonCallback<String> {
+        request = x.http().post(params, object : Callback.CommonCallback<String> {
             override fun onSuccess(result: String?) {
                 Log.d(TAG, "onSuccess: $result")
                 StringClazzPares(ignore).parseResponse(result ?: "", onUrl()).run {

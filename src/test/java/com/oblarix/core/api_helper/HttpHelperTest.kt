@@ -1,5 +1,6 @@
 package com.oblarix.core.api_helper
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
 import com.oblarix.core.jin_equips.TinsEquips
@@ -10,9 +11,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.annotation.Config
 import org.xutils.x
 import java.net.InetSocketAddress
@@ -90,5 +93,20 @@ class HttpHelperTest {
         val result = call<Bean>("/bean") { post(null, ClazzParse<Bean>(Bean::class.java), it) }
         assertTrue(result is ResultCall.Failure)
         assertEquals(200, (result as ResultCall.Failure).error.code)
+    }
+
+    @Test
+    fun dismissedLoadingAnswersOnce() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val results = mutableListOf<ResultCall<out Bean, Error>>()
+        HttpHelper.newInstance().url("http://127.0.0.1:${server.address.port}/bean").addParam("k", "v")
+            .post(activity, ClazzParse<Bean>(Bean::class.java)) { results += it }
+        ShadowDialog.getLatestDialog().cancel()
+        val end = System.currentTimeMillis() + 2_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(1, results.size)
     }
 }
