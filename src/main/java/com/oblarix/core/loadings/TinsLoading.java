@@ -51,11 +51,13 @@ public class TinsLoading {
     }
 
     public static void stopLoading(){
-        // Dismisses every stored dialog that is still showing and skips those already closed.
+        // Dismisses every stored dialog that is still showing and skips those already closed,
+        // then forgets them all, so no dialog or its Activity stays held here.
         for (AppCompatDialog loader:LOADERS){
             if (loader!=null && loader.isShowing()){
                 loader.dismiss();
             }
         }
+        LOADERS.clear();
     }
 }
