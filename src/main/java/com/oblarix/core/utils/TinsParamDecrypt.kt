@@ -12,7 +12,7 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.PhoneUtils
 
 import java.util.TreeMap
-import java.util.WeakHashMap
+import java.util.HashMap
 
 open class TinsParamDecrypt {
 
@@ -82,7 +82,7 @@ open class TinsParamDecrypt {
             e.printStackTrace()
         }
 
-        val map = WeakHashMap<String, Any>()
+        val map = HashMap<String, Any>()
         map.putAll(mapOf(generateKey("g") to TinsEquips.instance.gameId, generateKey("s") to MD5Util.toMd5(sign), generateKey("d") to encrypt_data))
         return map
     }
