@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 
 import org.xutils.common.Callback
+import org.xutils.image.AsyncDrawable
 import org.xutils.image.ImageOptions
 import org.xutils.x
 
@@ -48,8 +49,9 @@ fun ImageView?.netUrl(url: String, placeHolder: Int, callback: ImgLoaderCallback
 
         override fun onCancelled(cex: Callback.CancelledException?) {
             // A cancelled bind is retried once through loadDrawable with the same options, and
-            // that retry never reports to the callback.
-            loadDrawable(this@netUrl, url, mOptions)
+            // that retry never reports to the callback. Only a view still waiting on this bind
+            // is retried; one rebound or set since keeps its newer image.
+            if (this@netUrl?.drawable is AsyncDrawable) loadDrawable(this@netUrl, url, mOptions)
         }
 
         override fun onFinished() {
@@ -73,7 +75,7 @@ fun ImageView?.netUrl(url: String, callback: ImgLoaderCallback? = null) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            loadDrawable(this@netUrl, url, mOptions)
+            if (this@netUrl?.drawable is AsyncDrawable) loadDrawable(this@netUrl, url, mOptions)
         }
 
         override fun onFinished() {
@@ -96,7 +98,7 @@ fun ImageView?.netUrlNor(url: String, callback: ImgLoaderCallback? = null) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            loadDrawable(this@netUrlNor, url, mOptions)
+            if (this@netUrlNor?.drawable is AsyncDrawable) loadDrawable(this@netUrlNor, url, mOptions)
         }
 
         override fun onFinished() {
@@ -118,7 +120,7 @@ fun ImageView?.netVideoUrl(url: String) {
         }
 
         override fun onCancelled(cex: Callback.CancelledException?) {
-            loadDrawable(this@netVideoUrl, url, mOptions)
+            if (this@netVideoUrl?.drawable is AsyncDrawable) loadDrawable(this@netVideoUrl, url, mOptions)
         }
 
         override fun onFinished() {
