@@ -10,16 +10,6 @@ import androidx.interpolator.view.animation.FastOutLinearInInterpolator
  */
 class RippleAnimation {
 
-    //在任何布局父层下，获取view的绝对x坐标位置，用于动画
-    private fun getAbsoluteX(view: View): Float =
-        if (view.parent is View) view.x + getAbsoluteX(view.parent as View)
-        else view.x
-
-    //在任何布局父层下，获取view的绝对y坐标位置，用于动画
-    private fun getAbsoluteY(view: View): Float =
-        if (view.parent is View) view.y + getAbsoluteY(view.parent as View)
-        else view.y
-
     /**
      * Before layout the size is 0, so it comes from an unspecified measure pass, which overwrites
      * the view's measured size.
@@ -37,15 +27,16 @@ class RippleAnimation {
     //收起
     fun close(mTargetView: View, onEnd: (() -> Unit)? = null) {
         // x holds half the height and y half the width, and the radius uses the larger one. A
-        // 200x100 view gives 100.
+        // 200x100 view gives 100. The centre is in the view's own coordinates, as the reveal
+        // reads it.
         val x = getViewHeight(mTargetView) * 0.5f
         val y = getViewWidth(mTargetView) * 0.5f
         // Circular reveal needs API 21 and an attached view. It clips the view but never changes
         // its visibility.
         val circularReveal = ViewAnimationUtils.createCircularReveal(
             mTargetView,
-            (getAbsoluteX(mTargetView) + y).toInt(),
-            (getAbsoluteY(mTargetView) + x).toInt(),
+            y.toInt(),
+            x.toInt(),
             y.coerceAtLeast(x),
             0f
         )
@@ -73,8 +64,8 @@ class RippleAnimation {
         // timing.
         val circularReveal = ViewAnimationUtils.createCircularReveal(
             mTargetView,
-            (getAbsoluteX(mTargetView) + y).toInt(),
-            (getAbsoluteY(mTargetView) + x).toInt(),
+            y.toInt(),
+            x.toInt(),
             0f,
             y.coerceAtLeast(x)
         )
