@@ -73,9 +73,10 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
         this.rangeList.clear()
         // This skips one character after startText and one before endText, so it expects a
         // separator on each side. For "a[ b ]c" with "[" and "]", start is 1+1+1 = 3 and end is
-        // 5-1 = 4, covering "b".
+        // 5-1 = 4, covering "b". A missing marker, or nothing between the separators, leaves the
+        // list empty, as all does for no match.
         val range: Pair<Int, Int> = Pair(toString().indexOf(startText) + startText.length + 1, toString().lastIndexOf(endText) - 1)
-        this.rangeList.add(range)
+        if (toString().indexOf(startText) >= 0 && range.first <= range.second) this.rangeList.add(range)
         return this
     }
 
@@ -83,7 +84,8 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
         this.rangeList.clear()
         val i: Int = toString().indexOf(target)
         val range: Pair<Int, Int> = Pair(i, i + target.length)
-        this.rangeList.add(range)
+        // No match leaves the list empty, as in all.
+        if (i >= 0) this.rangeList.add(range)
         return this
     }
 
@@ -91,7 +93,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
         this.rangeList.clear()
         val i: Int = toString().lastIndexOf(target)
         val range: Pair<Int, Int> = Pair(i, i + target.length)
-        this.rangeList.add(range)
+        if (i >= 0) this.rangeList.add(range)
         return this
     }
 
