@@ -36,7 +36,7 @@ public class ApiCrypter {
             byte[] results = cipher.doFinal(enc.getBytes(StandardCharsets.UTF_8));// 加密
             return bytesToHex(results);
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
 
         // Any failure reaches this line, and bytesToHex(null) returns null.
