@@ -168,8 +168,8 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
             }
     }
     private fun accountThird(item: AccountBandSettingList,authData: AuthData){
-        // `type` is "unbind" when `isLogin` is "1" (bound), otherwise "bind". `login_type` is the row name
-        // lowercased, so "Google" becomes "google".
+        // `type` is "unbind" when `isLogin` is "1" (bound), otherwise "bind". `login_type` is the
+        // row name lowercased, so "Google" becomes "google".
         HttpHelper.newInstance()
             .url("/accountThird")
             .addParam("type",if (item.isLogin=="1") "unbind" else "bind")
