@@ -72,7 +72,7 @@ abstract class TinBaseFragment : SupportTinFragment() , CustomAdapt {
         val parentFragment = parentFragment as? TinBaseFragment
 
         if (parentFragment != null) {
-            parentFragment!!.start(toFragment)
+            parentFragment.start(toFragment)
         } else {
             super.start(toFragment)
         }
@@ -206,7 +206,7 @@ abstract class TinBaseFragment : SupportTinFragment() , CustomAdapt {
                 val parent = parentFragment
 
                 if (parent is ISupportFragment) {
-                    return (parent as ISupportFragment).onBackPressedSupport()
+                    return parent.onBackPressedSupport()
                 } else if (_mActivity is TinBaseActivity) {
                     (_mActivity as TinBaseActivity).onBackPressedSupport()
                 } else {
@@ -216,7 +216,7 @@ abstract class TinBaseFragment : SupportTinFragment() , CustomAdapt {
                 val iSupportParent = parentFragment
 
                 if (iSupportParent is ISupportFragment) {
-                    return (iSupportParent as ISupportFragment).onBackPressedSupport()
+                    return iSupportParent.onBackPressedSupport()
                 } else if (_mActivity is TinBaseActivity) {
                     (_mActivity as TinBaseActivity).onBackPressedSupport()
                 } else {
@@ -230,7 +230,7 @@ abstract class TinBaseFragment : SupportTinFragment() , CustomAdapt {
         } else {
             val parentFragment = parentFragment
             if (parentFragment is ISupportFragment) {
-                return (parentFragment as ISupportFragment).onBackPressedSupport()
+                return parentFragment.onBackPressedSupport()
             } else if (_mActivity is TinBaseActivity) {
                 (_mActivity as TinBaseActivity).onBackPressedSupport()
             } else {

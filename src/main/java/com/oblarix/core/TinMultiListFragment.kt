@@ -108,13 +108,13 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      */
     @Suppress("UNCHECKED_CAST")
     protected open fun createAdapter(): JinBaseMultiAdapter<T, P> {
-        val ps = object : JinBaseMultiProviders {
+        val providers = object : JinBaseMultiProviders {
             override fun listItemProvider(): List<JinBaseItemProvider<out JinNewMultiItemEntity, TinsBaseViewHolder>> =
                 listItemProviderList() as List<JinBaseItemProvider<out JinNewMultiItemEntity, TinsBaseViewHolder>>
 
         }
         return object : JinBaseMultiAdapter<T, P>(
-            ps, mData
+            providers, mData
         ) {}
     }
 
@@ -197,7 +197,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
         // setUseEmpty(false) keeps it hidden until a first-page failure or empty result turns it
         // on.
         listEmptyView = LayoutInflater.from(_mActivity).inflate(
-            R.layout.tins_core_tins_list_empty_view, view as android.view.ViewGroup, false
+            R.layout.tins_core_tins_list_empty_view, view as ViewGroup, false
         ) as ViewGroup
         mAdapter?.setEmptyView(listEmptyView!!)
         mAdapter?.isUseEmpty = false
@@ -305,21 +305,21 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      * With pageIndex 1 and ten items, mData is replaced and fully redrawn. With pageIndex 3, the
      * items are appended and the load-more footer finishes. onEndUp runs in every case.
      */
-    protected open fun loadListDate(ls: Collection<T>?) {
-        Log.d(TAG, "loadListDate: $ls")
+    protected open fun loadListDate(list: Collection<T>?) {
+        Log.d(TAG, "loadListDate: $list")
         Log.d(TAG, "loadListDate: ${mLoading == null}")
-        if (ls == null) {
+        if (list == null) {
             onFailed()
         } else {
-            if (ls.isEmpty()) {
+            if (list.isEmpty()) {
                 onEmpty()
             } else {
                 if (isFirstPage()) {
                     mData.clear()
-                    mData.addAll(ls)
+                    mData.addAll(list)
                     mAdapter?.notifyDataSetChanged()
                 } else {
-                    mAdapter?.addData(ls)
+                    mAdapter?.addData(list)
                     mAdapter?.loadMoreModule?.loadMoreComplete()
                 }
             }
@@ -349,14 +349,14 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      * used, or the generic message if str is null.
      */
     protected open fun preFailedView(str: String? = null) {
-        val viewById =
+        val loadingLayout =
             listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         if (!NetworkUtils.isAvailable()) {
-            viewById?.mErrorText = TinsContext.getContext().getString(R.string.g_base_str_not_network)
-            viewById?.showError()
+            loadingLayout?.mErrorText = TinsContext.getContext().getString(R.string.g_base_str_not_network)
+            loadingLayout?.showError()
         } else {
-            viewById?.mErrorText = str ?: TinsContext.getContext().getString(R.string.g_base_no_msg)
-            viewById?.showError()
+            loadingLayout?.mErrorText = str ?: TinsContext.getContext().getString(R.string.g_base_no_msg)
+            loadingLayout?.showError()
         }
     }
 
