@@ -190,7 +190,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         // Pull-to-refresh is off while a page is loading. onEndUp restores it to isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
         // The page advances before the request, so on the second load the index goes from 1 to 2,
-        // and loadListDate appends instead of replacing.
+        // and loadListData appends instead of replacing.
         pageIndex+=1
         onNetRequest()
     }
@@ -239,7 +239,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
     /**
      * 加载数据
      */
-    protected open fun loadListDate(list: Collection<T>?) {
+    protected open fun loadListData(list: Collection<T>?) {
         mLoading?.showContent()
         // A null and an empty list are handled the same way.
         if (list == null || list.isEmpty()) {
@@ -314,7 +314,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
         mAdapter?.clears()
     }
     protected open fun onFailed(msg: String?=null) {
-        // Like loadListDate, a failure hides the loading overlay and ends the refresh.
+        // Like loadListData, a failure hides the loading overlay and ends the refresh.
         mLoading?.showContent()
         if (isFirstPage()) {
             // A null message becomes "", which preFailedView then swaps for the default text.

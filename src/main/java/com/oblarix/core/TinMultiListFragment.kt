@@ -4,7 +4,7 @@
  * layout manager, divider, adapter, swipe colours and a hidden empty view, then starts the first
  * request here or in lazyInit, depending on isLazyLoading. Refresh resets pageIndex to 1,
  * load-more increments it, and both call onNetRequest. The subclass must pass the result to
- * loadListDate, which replaces or appends data, sends null to onFailed and empty to onEmpty, and
+ * loadListData, which replaces or appends data, sends null to onFailed and empty to onEmpty, and
  * always finishes with onEndUp.
  */
 package com.oblarix.core
@@ -62,7 +62,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
     protected open var mAdapter: JinBaseMultiAdapter<T, P>? = null
 
     /**
-     * Backing list shared with the adapter, so clearing it in loadListDate changes what the
+     * Backing list shared with the adapter, so clearing it in loadListData changes what the
      * adapter shows.
      */
     protected open val mData: MutableList<T> = mutableListOf()
@@ -273,7 +273,7 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
 
     /**
      * Load-more is turned off, the page goes back to 1 and the adapter is emptied first, so the
-     * response goes through the first-page branch of loadListDate.
+     * response goes through the first-page branch of loadListData.
      */
     override fun onRefresh() {
         mFirstRequest = false
@@ -305,9 +305,9 @@ abstract class TinMultiListFragment<T : JinNewMultiItemEntity, P : JinBaseItemPr
      * With pageIndex 1 and ten items, mData is replaced and fully redrawn. With pageIndex 3, the
      * items are appended and the load-more footer finishes. onEndUp runs in every case.
      */
-    protected open fun loadListDate(list: Collection<T>?) {
-        Log.d(TAG, "loadListDate: $list")
-        Log.d(TAG, "loadListDate: ${mLoading == null}")
+    protected open fun loadListData(list: Collection<T>?) {
+        Log.d(TAG, "loadListData: $list")
+        Log.d(TAG, "loadListData: ${mLoading == null}")
         if (list == null) {
             onFailed()
         } else {

@@ -37,7 +37,7 @@ class ListPagingTest {
         override fun onNetRequest() { pages.add(pageIndex) }
         // the real one also asks the network whether it is up
         override fun preFailedView(error: String?) { failure = error }
-        fun answer(list: List<String>?) = loadListDate(list)
+        fun answer(list: List<String>?) = loadListData(list)
         fun fail(msg: String) = onFailed(msg)
         fun adapter() = mAdapter!!
         fun emptyState() = listEmptyView!!.findViewById<LoadingLayout>(R.id.mListLoadingLayout)!!
@@ -60,8 +60,8 @@ class ListPagingTest {
         val pages = mutableListOf<Int>()
         override fun listItemProviderList() = listOf(MsgProvider())
         override fun onNetRequest() { pages.add(pageIndex) }
-        fun answer(vararg texts: String) = loadListDate(texts.map { Msg(it) })
-        fun answerNull() = loadListDate(null)
+        fun answer(vararg texts: String) = loadListData(texts.map { Msg(it) })
+        fun answerNull() = loadListData(null)
         fun adapter() = mAdapter!!
         fun texts() = mData.map { it.text }
         fun recycler() = mRecyclerView!!

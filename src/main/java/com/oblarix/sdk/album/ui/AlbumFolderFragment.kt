@@ -84,7 +84,7 @@ class AlbumFolderFragment : SimpleListTinFragment<AlbumFolder>(), OnItemChildCli
      */
     fun loadListData(data: Collection<AlbumFolder>, selectedPos: Int) {
         this.selectedPos = selectedPos
-        loadListDate(data)
+        loadListData(data)
     }
 
     /**

@@ -363,7 +363,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         // With no media there is no folder, and the list shows its empty view.
         val folder = mAlbumFolderData.getOrNull(currentFolder)
         Log.d(TAG, "reloadData albumFiles :${folder?.getAlbumFiles()?.size}")
-        loadListDate(folder?.getAlbumFiles())
+        loadListData(folder?.getAlbumFiles())
         val data = folder?.getAlbumFiles() ?: emptyList<AlbumFile>()
         // The folder avatar uses the first file's preview path, or an empty path when the folder
         // has no files.

@@ -264,7 +264,7 @@ class PresentPackFragment :
             call.success {
                 // A null gift list loads as empty, which leads to the empty view. Missing user
                 // values reach the float as 0.
-                this@PresentPackFragment.loadListDate(it.gift ?: listOf())
+                this@PresentPackFragment.loadListData(it.gift ?: listOf())
                 getGiftBanner()
                 KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
             }

@@ -85,7 +85,7 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
         mListHeader?.mCallback = {
             val index = mListHeader?.accountTypeListIndexOfSelected() ?: -1
             if (index >= 0) {
-                loadListDate(mChargeBean?.info?.accountTypeList?.get(index)?.moneyList)
+                loadListData(mChargeBean?.info?.accountTypeList?.get(index)?.moneyList)
             }
             if (mAdapter?.data?.isNotEmpty() == true) {
                 mRecyclerView?.scrollToPosition(0)

@@ -240,7 +240,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
             ClazzParse<GiftFloatServiceList>(GiftFloatServiceList::class.java)
         ) { resultCall ->
             resultCall.success { response: GiftFloatServiceList ->
-                loadListDate(response.list)
+                loadListData(response.list)
                 // The banner is applied after the list loads; if the header was never added,
                 // mHeader is null and this does nothing.
                 this@ServiceV2Fragment.onHeader(response)

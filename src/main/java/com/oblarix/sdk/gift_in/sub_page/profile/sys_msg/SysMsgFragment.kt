@@ -72,12 +72,12 @@ class SysMsgFragment : SimpleListTinFragment<SysMsgBean>() {
                 // raw success without a parsed body
                 resultCall.successRaw {
                     mLoading?.showContent()
-                    loadListDate(emptyList())
+                    loadListData(emptyList())
                 }
                 //success
                 resultCall.success { response: SysMsgBeanFrame ->
                     mLoading?.showContent()
-                    loadListDate(response.list)
+                    loadListData(response.list)
                 }
                 //failed
                 resultCall.failure {

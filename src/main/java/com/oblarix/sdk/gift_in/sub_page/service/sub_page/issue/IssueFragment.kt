@@ -133,16 +133,16 @@ class IssueFragment : SimpleListTinFragment<IssueBean>(), View.OnClickListener ,
             .url("/serviceQuestionList")
             .addParam("page",pageIndex)
             .post(null, ClazzParse<IssueBeanList>(IssueBeanList::class.java)){ resultCall ->
-                resultCall.successRaw { loadListDate(null) }
+                resultCall.successRaw { loadListData(null) }
                 resultCall.success { response ->
-                    loadListDate(response.list)
+                    loadListData(response.list)
                 }
                 resultCall.failure {
-                    loadListDate(null)
+                    loadListData(null)
                     onFailed(it.msg)
                 }
                 resultCall.cancel {
-                    loadListDate(null)
+                    loadListData(null)
                     // A cancelled request is reported as no network.
                     onFailed(Tingle.getContext().getString(R.string.tingle_str_not_network))
                 }

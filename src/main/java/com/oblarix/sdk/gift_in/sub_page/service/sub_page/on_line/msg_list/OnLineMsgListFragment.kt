@@ -92,7 +92,7 @@ class OnLineMsgListFragment :
     override fun chatList(ls: List<OnLineMsgBean>) {
         Log.d(TAG, "chatList: $ls")
         if (ls.isNotEmpty()) {
-            loadListDate(ls)
+            loadListData(ls)
         } else {
             // An empty result still ends the refresh state.
             onEndUp()
