@@ -23,7 +23,7 @@ data class DataFrameEntity(
     return message ?: defMsg()
   }
 
-  fun onSataCode(): Int {
+  fun onStatusCode(): Int {
     return code
   }
 

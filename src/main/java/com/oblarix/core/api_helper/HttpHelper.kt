@@ -58,14 +58,14 @@ class HttpHelper private constructor() {
         params.cacheDirName = TinsContext.getContext().cacheDir.path
         // Body params are transformed by onEncrypt, keyed by the raw url rather than the wrapped
         // one from onUrl.
-        TinsEquips.instance.paramDecrypt.onEncrypt(url, param).forEach { (t, u) ->
-            params.addBodyParameter(t, u)
+        TinsEquips.instance.paramDecrypt.onEncrypt(url, param).forEach { (key, value) ->
+            params.addBodyParameter(key, value)
         }
-        mHeader.forEach { (t, u) ->
-            params.addHeader(t, u.toString())
+        mHeader.forEach { (key, value) ->
+            params.addHeader(key, value.toString())
         }
-        mQuery.forEach { (t, u) ->
-            params.addQueryStringParameter(t, u)
+        mQuery.forEach { (key, value) ->
+            params.addQueryStringParameter(key, value)
         }
         return params
     }
@@ -130,8 +130,8 @@ class HttpHelper private constructor() {
     /**
      * A null map is a no-op. Keys already present are overwritten.
      */
-    fun addParam(parse: Map<String, Any>?): HttpHelper {
-        parse?.forEach { (key, value) ->
+    fun addParam(map: Map<String, Any>?): HttpHelper {
+        map?.forEach { (key, value) ->
             param[key] = value
         }
         return this
@@ -142,8 +142,8 @@ class HttpHelper private constructor() {
         return this
     }
 
-    fun addQuery(parse: Map<String, Any>?): HttpHelper {
-        parse?.forEach { (key, value) ->
+    fun addQuery(map: Map<String, Any>?): HttpHelper {
+        map?.forEach { (key, value) ->
             mQuery[key] = value
         }
         return this

@@ -4,7 +4,7 @@ package com.oblarix.core.api_helper
  * Java-side mirror of the ResultCall outcomes.
  */
 interface JavaResultHandler<S> {
-  fun onResult(mResultCall: S?)
+  fun onResult(result: S?)
 
   fun onResultRaw(res: String)
 

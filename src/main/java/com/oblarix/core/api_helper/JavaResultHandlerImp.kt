@@ -4,7 +4,7 @@ package com.oblarix.core.api_helper
  * No-op defaults; subclasses override only the callbacks they need.
  */
 open class JavaResultHandlerImp<S> : JavaResultHandler<S> {
-  override fun onResult(mResultCall: S?) {}
+  override fun onResult(result: S?) {}
 
   override fun onResultRaw(res: String) {}
 

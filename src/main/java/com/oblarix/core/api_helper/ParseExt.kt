@@ -30,16 +30,16 @@ private fun <T> onParse(
   val httpListener = TinsEquips.instance.httpListener
   httpListener?.let {
     if (!it.onListener(url, entity)) {
-      return ResultCall.error(Error(entity.onSataCode(), entity.onMessage()))
+      return ResultCall.error(Error(entity.onStatusCode(), entity.onMessage()))
     }
   }
   return if (entity.isSuccess()) {
     // A null, missing, {} or [] data field all become an empty string.
-    val s = JsonParser().parse(res).asJsonObject.get(entity.onInnerDataKey()).toJson()
+    val data = JsonParser().parse(res).asJsonObject.get(entity.onInnerDataKey()).toJson()
     when {
       // String parsers always get SuccessRaw, never Success.
       mDeserializable is StringClazzPares -> {
-        if (s.isEmpty()) {
+        if (data.isEmpty()) {
           // With ignore set, an empty payload yields the server message instead of an error.
           if (mDeserializable.ignore) {
             ResultCall.successRaw(entity.onMessage())
@@ -47,16 +47,16 @@ private fun <T> onParse(
             ResultCall.error(Error(message = defMsg()))
           }
         } else {
-          ResultCall.successRaw(s)
+          ResultCall.successRaw(data)
         }
       }
       // An empty payload gives SuccessRaw(""), so success callbacks do not fire.
-      s.isEmpty() -> ResultCall.successRaw("")
-      else -> ResultCall.success(mDeserializable.onDeserialize(getGson(), s))
+      data.isEmpty() -> ResultCall.successRaw("")
+      else -> ResultCall.success(mDeserializable.onDeserialize(getGson(), data))
     }
 
   } else {
-    ResultCall.error(Error(entity.onSataCode(), entity.onMessage()))
+    ResultCall.error(Error(entity.onStatusCode(), entity.onMessage()))
   }
 }
 
