@@ -17,7 +17,7 @@ public class ACache {
     }
 
     public static ACache get() {
-        return ACacheHolder.mInStance;
+        return ACacheHolder.mInstance;
     }
 
     /**
@@ -56,6 +56,6 @@ public class ACache {
      * creation thread-safe.
      */
     private static class ACacheHolder {
-        private static final ACache mInStance = new ACache();
+        private static final ACache mInstance = new ACache();
     }
 }

@@ -59,8 +59,8 @@ public class TinsBaseQuickAdapter<T> extends BaseQuickAdapter<T, TinsBaseViewHol
     }
 
     @Override
-    public int getSpanSize(GridLayoutManager gridLayoutManager, int i, int position) {
-        if (isFixedViewType(i)) {
+    public int getSpanSize(GridLayoutManager gridLayoutManager, int viewType, int position) {
+        if (isFixedViewType(viewType)) {
             return gridLayoutManager.getSpanCount();
         }
         return 1;
