@@ -94,7 +94,7 @@ public class ApiCrypter {
         if (bytes == null) {
             return null;
         }
-        StringBuilder md5str = new StringBuilder();
+        StringBuilder hex = new StringBuilder();
 
         int digital;
         for (int i = 0; i < bytes.length; i++) {
@@ -106,12 +106,12 @@ public class ApiCrypter {
 
             // Pads to two digits, so 10 becomes "0a" and every byte takes exactly two characters.
             if (digital < 16) {
-                md5str.append("0").append(Integer.toHexString(digital));
+                hex.append("0").append(Integer.toHexString(digital));
             } else {
-                md5str.append(Integer.toHexString(digital));
+                hex.append(Integer.toHexString(digital));
             }
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
 

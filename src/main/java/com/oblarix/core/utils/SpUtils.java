@@ -37,8 +37,8 @@ public final class SpUtils {
         return SPUtils.getInstance().getBoolean(key,defaultValue);
     }
 
-    public void setAppFlag(String key, boolean defaultValue) {
-        SPUtils.getInstance().put(key, defaultValue);
+    public void setAppFlag(String key, boolean value) {
+        SPUtils.getInstance().put(key, value);
     }
 
 }

@@ -31,8 +31,8 @@ open class TinsParamDecrypt {
 
     open fun onEncrypt(url: String, param: Map<String, Any>): MutableMap<String, Any> {
         val gson = Gson()
-        val TestMap = mutableMapOf<String, Any>()
-        TestMap.putAll(param)
+        val paramMap = mutableMapOf<String, Any>()
+        paramMap.putAll(param)
         val rand = ((Math.random() * 10).toInt())
         val treeMap = TreeMap<String, String> { s1, s2 ->
             if (rand % 2 == 0) (s1 ?: "").compareTo(s2 ?: "") else (s2 ?: "").compareTo(s1 ?: "")
@@ -42,13 +42,13 @@ open class TinsParamDecrypt {
         treeMap["device"] = DeviceUtil.getUUID(TinsContext.getContext())
         treeMap["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/auth" || url == "/authorize") {
-            TestMap["onlyident"] = DeviceUtils.getUniqueDeviceId()
+            paramMap["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
         treeMap["game"] = TinsEquips.instance.gameId.orEmpty()
         treeMap["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
         treeMap["imei"] = DeviceUtil.getUUID(TinsContext.getContext())
-        treeMap["phoneModel"] = if (TextUtils.isEmpty(android.os.Build.BRAND)) "" else android.os.Build.BRAND
-        treeMap["model"] = if (TextUtils.isEmpty(android.os.Build.MODEL)) "" else android.os.Build.MODEL
+        treeMap["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
+        treeMap["model"] = if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
         treeMap["androidVersion"] = "${Build.VERSION.SDK_INT}"
         treeMap["sdkVersion"] = AppInfo.gameVersion(TinsContext.getContext())
         treeMap["key"] = TinsEquips.instance.gameKey
@@ -56,7 +56,7 @@ open class TinsParamDecrypt {
         treeMap["encrypt"] = "1"
         treeMap["uid"] = AuthInfo.getUserid()
         treeMap["token"] = AuthInfo.getToken()
-        TestMap.forEach { key, value ->
+        paramMap.forEach { key, value ->
             treeMap[key] = value.toString()
         }
         treeMap["time"] = "${System.currentTimeMillis() / 1000}"
@@ -76,7 +76,7 @@ open class TinsParamDecrypt {
             if (one.length > 24) {
                 val onekey = MD5Util.toMd5(TinsEquips.instance.gameKey)
                 val onepass = one.substring(5, 24)
-                encrypt_data = com.oblarix.core.utils.ApiCrypter.encrypt(data, onekey, onepass)
+                encrypt_data = ApiCrypter.encrypt(data, onekey, onepass)
             }
         } catch (e: Exception) {
             e.printStackTrace()
