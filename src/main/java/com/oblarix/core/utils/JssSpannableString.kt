@@ -113,7 +113,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun addImg(drawableId: Int): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 ImageSpan(this.context, drawableId, DynamicDrawableSpan.ALIGN_BASELINE),
                 range.first, range.second, this.spanMode
@@ -123,7 +123,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun addImg(drawable: Drawable): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 ImageSpan(drawable, DynamicDrawableSpan.ALIGN_BASELINE),
                 range.first, range.second, this.spanMode
@@ -133,7 +133,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun addImgCenter(drawableId: Int, size: Int): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             val drawable: Drawable? = ContextCompat.getDrawable(this.context, drawableId)
             drawable?.let {
                 it.setBounds(0, 0, size, size)
@@ -151,7 +151,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * Bounds are not set here, so the drawable's current bounds decide its size.
      */
     fun addImgCenter(drawable: Drawable): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 CenterAlignImageSpan(drawable),
                 range.first, range.second, this.spanMode
@@ -161,7 +161,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun addImgCenter(drawable: Drawable, size: Int): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             drawable.setBounds(0, 0, size, size)
             this.setSpan(
                 CenterAlignImageSpan(drawable),
@@ -175,7 +175,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * Text interface
      */
     fun font(font: String): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 TypefaceSpan(font),
                 range.first, range.second, this.spanMode
@@ -187,7 +187,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     fun textColor(colorRes: Int): JssSpannableString {
         // colorRes is a resource id, while textColor2 takes a resolved color int instead.
         this.textColor = ContextCompat.getColor(context, colorRes)
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 ForegroundColorSpan(this.textColor),
                 range.first, range.second, this.spanMode
@@ -198,7 +198,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
 
     fun textColor2(colorText: Int): JssSpannableString {
         this.textColor = colorText
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 ForegroundColorSpan(this.textColor),
                 range.first, range.second, this.spanMode
@@ -208,7 +208,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun textLinerColor(colorStartText: Int, colorEndText: Int, lineHeight: Int): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 LinearGradientForegroundSpan(colorStartText, colorEndText, lineHeight),
                 range.first, range.second, this.spanMode
@@ -219,7 +219,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
 
     fun backgroundColor(colorRes: Int): JssSpannableString {
         this.textBackgroundColor = ContextCompat.getColor(context, colorRes)
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 BackgroundColorSpan(this.textBackgroundColor),
                 range.first, range.second, this.spanMode
@@ -228,17 +228,17 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
         return this
     }
 
-    fun bullet(dp: Int, colorRes: Int?): JssSpannableString {
+    fun bullet(gapWidth: Int, colorRes: Int?): JssSpannableString {
         val color: Int = if (colorRes != null) {
-            ContextCompat.getColor(context, colorRes!!)
+            ContextCompat.getColor(context, colorRes)
         } else {
             // Without a color the bullet is transparent, which keeps the indent but shows no dot.
             ContextCompat.getColor(context, android.R.color.transparent)
         }
         // BulletSpan reads its first argument as the gap width in pixels.
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
-                BulletSpan(dp, color),
+                BulletSpan(gapWidth, color),
                 range.first, range.second, this.spanMode
             )
         }
@@ -250,7 +250,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * to receive taps. The transparent highlight hides the press highlight.
      */
     fun onClick(textView: TextView, colorRes: Int, onTextClickListener: () -> Unit): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     onTextClickListener()
@@ -272,7 +272,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
     }
 
     fun blurMask(radius: Float = 16f): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 MaskFilterSpan(BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL)), range.first, range.second, this.spanMode
             )
@@ -284,28 +284,28 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * TextStyle interface
      */
     fun bold(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(StyleSpan(Typeface.BOLD), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun italic(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(StyleSpan(Typeface.ITALIC), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun bold_italic(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(StyleSpan(Typeface.BOLD_ITALIC), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun normal(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(StyleSpan(Typeface.NORMAL), range.first, range.second, this.spanMode)
         }
         return this
@@ -315,35 +315,35 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * TextOther interface
      */
     fun underline(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(UnderlineSpan(), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun subscript(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(SubscriptSpan(), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun superscript(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(SuperscriptSpan(), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun strikethrough(): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(StrikethroughSpan(), range.first, range.second, this.spanMode)
         }
         return this
     }
 
     fun scaleSize(proportion: Float): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 RelativeSizeSpan(proportion),
                 range.first, range.second, this.spanMode
@@ -356,7 +356,7 @@ class JssSpannableString(private val context: Context, text: String) : Spannable
      * AbsoluteSizeSpan is built with dip = true, so the value is in dp.
      */
     fun size(dp: Int): JssSpannableString {
-        this.rangeList?.forEach { range ->
+        this.rangeList.forEach { range ->
             this.setSpan(
                 AbsoluteSizeSpan(dp, true),
                 range.first, range.second, this.spanMode
