@@ -26,18 +26,18 @@ class RippleAnimation {
 
     //收起
     fun close(mTargetView: View, onEnd: (() -> Unit)? = null) {
-        // x holds half the height and y half the width, and the radius uses the larger one. A
-        // 200x100 view gives 100. The centre is in the view's own coordinates, as the reveal
+        // The radius is the larger of half the width and half the height. A 200x100 view gives
+        // 100. The centre is in the view's own coordinates, as the reveal
         // reads it.
-        val x = getViewHeight(mTargetView) * 0.5f
-        val y = getViewWidth(mTargetView) * 0.5f
+        val centerY = getViewHeight(mTargetView) * 0.5f
+        val centerX = getViewWidth(mTargetView) * 0.5f
         // Circular reveal needs API 21 and an attached view. It clips the view but never changes
         // its visibility.
         val circularReveal = ViewAnimationUtils.createCircularReveal(
             mTargetView,
-            y.toInt(),
-            x.toInt(),
-            y.coerceAtLeast(x),
+            centerX.toInt(),
+            centerY.toInt(),
+            centerX.coerceAtLeast(centerY),
             0f
         )
         circularReveal.interpolator = FastOutLinearInInterpolator()
@@ -58,16 +58,16 @@ class RippleAnimation {
 
     //展开
     fun spread(mTargetView: View, onEnd: (() -> Unit)? = null) {
-        val x = getViewHeight(mTargetView) * 0.5f
-        val y = getViewWidth(mTargetView) * 0.5f
+        val centerY = getViewHeight(mTargetView) * 0.5f
+        val centerX = getViewWidth(mTargetView) * 0.5f
         // This mirrors close: the radius grows from 0 to the same maximum, with the same 500 ms
         // timing.
         val circularReveal = ViewAnimationUtils.createCircularReveal(
             mTargetView,
-            y.toInt(),
-            x.toInt(),
+            centerX.toInt(),
+            centerY.toInt(),
             0f,
-            y.coerceAtLeast(x)
+            centerX.coerceAtLeast(centerY)
         )
         circularReveal.interpolator = FastOutLinearInInterpolator()
         circularReveal.duration = 500
