@@ -61,7 +61,7 @@ class IconTinsText @JvmOverloads constructor(
         mDrawableArray = compoundDrawablesRelative
 
         mDrawableArray.indices.forEach { i ->
-            val mSize = mSize(mDrawableArray[i])
+            val mSize = scaledSize(mDrawableArray[i])
             mDrawableArray[i] = mDrawableArray[i]?.apply {
                 // setCompoundDrawables does not size drawables itself, so bounds must be set first
                 // or the icons draw at zero size.
@@ -85,10 +85,10 @@ class IconTinsText @JvmOverloads constructor(
      * 根据宽度信息重新设置Drawable尺寸
      */
 
-    private fun mSize(drable: Drawable?): Size {
-        drable ?: return Size(0, 0)
-        val mWid = drable.intrinsicWidth * 1.0f
-        val mHei = drable.intrinsicHeight * 1.0f
+    private fun scaledSize(drawable: Drawable?): Size {
+        drawable ?: return Size(0, 0)
+        val mWid = drawable.intrinsicWidth * 1.0f
+        val mHei = drawable.intrinsicHeight * 1.0f
         // The larger ratio wins, so the shorter side becomes iconSize and the aspect ratio is
         // kept. A 40x20 drawable with iconSize 20 stays 40x20.
         var mScale = Math.max(iconSize * 1.0f / mWid, iconSize * 1.0f / mHei)
@@ -97,14 +97,13 @@ class IconTinsText @JvmOverloads constructor(
 
     /**代码设置左测icon*/
     fun setDrawableLeft(mDrawable: Drawable) {
-        val mDrawableArray = mDrawableArray
-        val mSize = mSize(mDrawable)
-        val oldDrawable = mDrawable.apply {
+        val mSize = scaledSize(mDrawable)
+        mDrawable.apply {
             setBounds(0, 0, mSize.width, mSize.height)
             iconTextColor?.also { colorFilter = it }
         }
         // Only slot 0 is replaced. The other three icons are passed back unchanged.
-        mDrawableArray[0] = oldDrawable
+        mDrawableArray[0] = mDrawable
         setCompoundDrawables(
             mDrawableArray[0],
             mDrawableArray[1],
@@ -115,13 +114,12 @@ class IconTinsText @JvmOverloads constructor(
 
     /**代码设置上测icon*/
     fun setDrawableTop(mDrawable: Drawable) {
-        val mDrawableArray = mDrawableArray
-        val mSize = mSize(mDrawable)
-        val oldDrawable = mDrawable.apply {
+        val mSize = scaledSize(mDrawable)
+        mDrawable.apply {
             setBounds(0, 0, mSize.width, mSize.height)
             iconTextColor?.also { colorFilter = it }
         }
-        mDrawableArray[1] = oldDrawable
+        mDrawableArray[1] = mDrawable
         setCompoundDrawables(
             mDrawableArray[0],
             mDrawableArray[1],

@@ -73,16 +73,16 @@ class SmartTableFrame<T> @JvmOverloads constructor(
                 // so the first report always triggers growth.
                 mTabLay.layoutParams.height < h -> {
                     // This adds a 10dp margin, e.g. h=300px at density 3 gives 330px.
-                    val tH = h + SizeUtils.dp2px(10f)
-                    val rL = mTabLay.layoutParams
-                    rL.height = tH
-                    mTabLay.layoutParams = rL
+                    val newHeight = h + SizeUtils.dp2px(10f)
+                    val tableParams = mTabLay.layoutParams
+                    tableParams.height = newHeight
+                    mTabLay.layoutParams = tableParams
 
                     // The outer view must grow too, or the taller inner frame would be clipped.
                     // Reassigning layoutParams requests a new layout.
-                    val rS = layoutParams
-                    rS.height = tH
-                    layoutParams = rS
+                    val frameParams = layoutParams
+                    frameParams.height = newHeight
+                    layoutParams = frameParams
 
                     // This redraws the table at the new size.
                     mTable.notifyDataChanged()

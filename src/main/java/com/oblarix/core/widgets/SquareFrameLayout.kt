@@ -2,7 +2,6 @@ package com.oblarix.core.widgets
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.ViewGroup
 import android.widget.FrameLayout
 
 class SquareFrameLayout @JvmOverloads constructor(
@@ -16,10 +15,8 @@ class SquareFrameLayout @JvmOverloads constructor(
         super.onMeasure(widthMeasureSpec, widthMeasureSpec)
         val wd = measuredWidth
         val hi = measuredHeight
-        var lt: ViewGroup.LayoutParams? = null
-        lt = this.layoutParams
-        val dc = Math.min(wd, hi);
+        val side = Math.min(wd, hi)
         // The result is squared to the smaller measured side.
-        setMeasuredDimension(dc, dc);
+        setMeasuredDimension(side, side)
     }
 }

@@ -26,12 +26,12 @@ class TinsAuthBeiView @JvmOverloads constructor(
         val mBgImageView = findViewById<ImageView>(R.id.mBgImageView)
         mBgImageView.scaleType = ImageView.ScaleType.CENTER_CROP
         mLoadingIcon.visibility = View.VISIBLE
-        val gC = GameConfigHolder.instance.config
-        if (gC != null) {
+        val config = GameConfigHolder.instance.config
+        if (config != null) {
             mLoadingIcon.visibility = GONE
-            s@ mBgImageView?.apply {
+            mBgImageView?.apply {
                 // A null URL is passed as an empty string.
-                netUrl(gC.sdkBackGround ?: "")
+                netUrl(config.sdkBackGround ?: "")
             } ?: return
         }
     }

@@ -47,7 +47,7 @@ open class TinsBegView @JvmOverloads constructor(
         }
         CallbackManager.getInstance().addCallback(TAG
         ) { it ->
-            s@ when (it) {
+            when (it) {
                 is Boolean -> {
                     if (it)
                         gameBackgroundImage()
@@ -91,11 +91,11 @@ open class TinsBegView @JvmOverloads constructor(
         // The icon stays visible while the config is null. It is hidden once loading starts, not
         // when the load completes.
         mLoadingIcon.visibility = View.VISIBLE
-        val gC = GameConfigHolder.instance.config
-        if (gC != null) {
+        val config = GameConfigHolder.instance.config
+        if (config != null) {
             mLoadingIcon.visibility = GONE
-            s@ mBgImageView?.apply {
-                netUrl(gC.gameBackground ?: "", object : ImgLoaderCallback {
+            mBgImageView?.apply {
+                netUrl(config.gameBackground ?: "", object : ImgLoaderCallback {
                     override fun onSuccess() {
                         mIsLoadImg = true
                     }
