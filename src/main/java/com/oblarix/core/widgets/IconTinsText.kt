@@ -33,11 +33,11 @@ class IconTinsText @JvmOverloads constructor(
     private var mDrawableArray = arrayOfNulls<Drawable>(4)
 
     companion object {
-        const val tempColorId = android.R.color.transparent
+        const val defaultColorId = android.R.color.transparent
     }
 
     init {
-        val defaultColor = ContextCompat.getColor(context, tempColorId)
+        val defaultColor = ContextCompat.getColor(context, defaultColorId)
         val t = context.obtainStyledAttributes(attrs, R.styleable.GIconText)
 
         // With no attribute, the 20 dp default is converted to pixels. At density 3 that is 20 * 3

@@ -42,7 +42,7 @@ class LoadingIcon @JvmOverloads constructor(
     private var isStart = false
     private var lineCount = 8
     private var avgAngle = 360f / lineCount//间隔夹角
-    private var avgRadius = Math.PI * 2 / lineCount//间隔圆弧
+    private var avgRadians = Math.PI * 2 / lineCount//间隔圆弧
 
     private var mCenterPoint =
         PointF()//圆心
@@ -132,7 +132,7 @@ class LoadingIcon @JvmOverloads constructor(
         super.onSizeChanged(w, h, oldw, oldh)
         mRadius = min(w, h) * 0.5f
         //边长圆r0
-        mRadius0 = (mRadius * sin(0.5f * avgRadius) / (1 + sin(0.5f * avgRadius))).toFloat()
+        mRadius0 = (mRadius * sin(0.5f * avgRadians) / (1 + sin(0.5f * avgRadians))).toFloat()
         mCenterPoint.set(w * 0.5f, h * 0.5f)
     }
 
