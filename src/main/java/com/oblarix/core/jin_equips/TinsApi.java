@@ -62,7 +62,7 @@ public class TinsApi {
     public static final String IMAGES_UPLOAD = "/imagesUpload";
     public static final String edit_Account = "/editAccount";
     // 转账游戏列表
-    public static final String TRANS_FER_PAY_LIST = "/transferPayList";
+    public static final String TRANSFER_PAY_LIST = "/transferPayList";
     public static final String MENU_READ = "/menuRed";
     public static final String config = "/config";
     public static final String error = "/error";

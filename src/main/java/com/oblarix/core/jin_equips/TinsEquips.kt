@@ -165,7 +165,7 @@ class TinsEquips private constructor() {
      * @param context the context
      * @return the boolean
      */
-    fun getCheckBoxAppInstalled(context: Context): Boolean {
+    fun isBoxAppInstalled(context: Context): Boolean {
         return AppUtils.isAppInstalled(AppInfo.boxPackageName(context))
     }
 

@@ -44,7 +44,7 @@ public class AppInfo {
     /**
      * 当前APP的channel
      */
-    public static String gameChanel(Context ctx) {
+    public static String gameChannel(Context ctx) {
         return MetaDataUtils.getMetaDataInApp("july_CHANNEL");
     }
 

@@ -14,7 +14,7 @@ data class MenuButtonConfig(
     fun isOnHide() = if (isHide == 1) true else false
 
     companion object {
-        const val gif_bag = 1
+        const val gift_bag = 1
         const val server = 2//Server
         const val Charged = 3//充值
         const val profile = 4

@@ -7,7 +7,7 @@ import android.view.View
 import com.blankj.utilcode.util.BarUtils
 
 /**
- * A spacer as tall as the status bar, whose height computerStatusHeight reads once per activity.
+ * A spacer as tall as the status bar, whose height computeStatusHeight reads once per activity.
  */
 class FakeStatusView @JvmOverloads constructor(
     context: Context,
@@ -25,7 +25,7 @@ class FakeStatusView @JvmOverloads constructor(
             private set
 
         @JvmStatic
-        fun computerStatusHeight(activity: Activity) {
+        fun computeStatusHeight(activity: Activity) {
             statusHeight = BarUtils.getStatusBarHeight()
         }
     }

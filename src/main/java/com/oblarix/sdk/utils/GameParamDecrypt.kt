@@ -52,7 +52,7 @@ class GameParamDecrypt : TinsParamDecrypt() {
             (if ((rand % 2 == 0)) TreeMap<String, String>(Comparator { o1, o2 -> (o1 ?: "").compareTo(o2 ?: "") }) else  TreeMap<String, String>(Comparator { o1, o2 -> (o2 ?: "").compareTo(o1 ?: "") })) as TreeMap<String, String>
         i["rand"] =
             rand.toString()
-        i["aps"] = AppInfo.gameChanel(
+        i["aps"] = AppInfo.gameChannel(
             TinsContext.getContext()
         )
         i["device"] = DeviceUtil.getUUID(TinsContext.getContext()) //会改变的参数

@@ -24,7 +24,7 @@ public class HttpImpl {
      * literal.
      */
     public boolean isAndroidChanel() {
-        return "android".equals(AppInfo.gameChanel(Tingle.getContext()));
+        return "android".equals(AppInfo.gameChannel(Tingle.getContext()));
     }
 
     /**
@@ -35,7 +35,7 @@ public class HttpImpl {
     }
 
     public boolean isGoogleChanel() {
-        return "Google".equals(AppInfo.gameChanel(Tingle.getContext()));
+        return "Google".equals(AppInfo.gameChannel(Tingle.getContext()));
     }
 
     private static class LazyHolder {

@@ -94,7 +94,7 @@ public class PageListen {
         Log.d(TAG, "onActivityCreated: " + activity.getClass().getSimpleName());
         // only set orientation landscape
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        FakeStatusView.computerStatusHeight(activity);
+        FakeStatusView.computeStatusHeight(activity);
         BargainHelperIpm.getInstance().init(activity);
         requestGameApiUrl(activity);
       }
