@@ -213,7 +213,7 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
      */
     private val mPrimaryPageIndex = 1
     protected open var isAlwaysRefresh = true
-    protected var pageIndex = 1
+    protected var pageIndex = mPrimaryPageIndex
 
 
     private fun isFirstPage(): Boolean = pageIndex == mPrimaryPageIndex
@@ -289,12 +289,12 @@ abstract class SimpleListTinFragment <T >:TinBaseFragment(), OnItemClickListener
     protected open fun preFailedView(error: String? = null) {
         val loadingLayout = listEmptyView?.findViewById<LoadingLayout>(R.id.mListLoadingLayout)
         loadingLayout?.apply {
-            var error1 = error
+            var message = error
             // Null, empty and the literal text "null" all fall back to the default message.
-            if (error1.isNullOrEmpty()|| "null" == error1) {
-                error1 = TinsContext.getContext().getString(R.string.g_base_no_msg)
+            if (message.isNullOrEmpty()|| "null" == message) {
+                message = TinsContext.getContext().getString(R.string.g_base_no_msg)
             }
-            setMErrorText(error1)
+            setMErrorText(message)
             showError()
         }
         // The network check replies later and can overwrite the message above with the no-network
