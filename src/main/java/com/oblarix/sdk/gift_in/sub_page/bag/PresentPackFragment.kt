@@ -1,6 +1,5 @@
 package com.oblarix.sdk.gift_in.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -69,11 +68,11 @@ class PresentPackFragment :
             mId: String?
     ) {
         // A null id is passed to the popup as an empty string.
-        XPopup.Builder(_mActivity as Context)
+        XPopup.Builder(_mActivity)
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
                 .asCustom(
-                        PresentPackPop(_mActivity as Context)
+                        PresentPackPop(_mActivity)
                                 .setGiftId(mId ?: "")
                 )
                 .show()
@@ -110,8 +109,8 @@ class PresentPackFragment :
     ) {
         // "web" opens the URL, with the bean's fields as parameters, in an outside app. "webview"
         // opens it in WebViewActivity. Any other type, or null data, does nothing.
-        val mHandler = data?.type
-        if (mHandler == "web") {
+        val mType = data?.type
+        if (mType == "web") {
             val mUrl = HttpHelper.newInstance()
                     .url(data!!.url)
                     .addParam(data.toMap())
@@ -128,7 +127,7 @@ class PresentPackFragment :
                         Tingle.getContext().getString(R.string.tingle_str_url_error_and_retry_hint)
                 )
             }
-        } else if (mHandler == "webview") {
+        } else if (mType == "webview") {
             val mUrl = HttpHelper.newInstance()
                     .url(data!!.url)
                     .addParam(data.toMap())
@@ -141,7 +140,7 @@ class PresentPackFragment :
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
         // The header starts hidden and is shown only once banner data arrives.
-        val mTarget = PresentPackFragmentHeader(_mActivity as Context)
+        val mTarget = PresentPackFragmentHeader(_mActivity)
         mAdapter?.addHeaderView(mTarget)
         mTarget.setBannerVisibility(View.GONE)
         mHeader = mTarget
@@ -167,7 +166,7 @@ class PresentPackFragment :
     ) {
         holder?.let {
             // Every row shows the same icon, whatever the item.
-            val getGiftBackground: Int = R.mipmap.tingle_july_gift_icon
+            val mIcon: Int = R.mipmap.tingle_july_gift_icon
             it.setText(
                     R.id.cs_gb_item_title,
                     item.name
@@ -176,7 +175,7 @@ class PresentPackFragment :
                     item.info
             )?.setImageResource(
                     R.id.cs_gb_item_icon,
-                    getGiftBackground
+                    mIcon
             )
         }
     }
