@@ -114,16 +114,16 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
             .inflate(R.layout.tingle_charge_fragment_footer, requireView() as ViewGroup, false)
         mAdapter?.addFooterView(mChargeFootContainer)
 
-        val attachKey = mChargeFootContainer.findViewById<ViewPanelRootView>(R.id.mChargeFootContainer)
+        val mPanelRoot = mChargeFootContainer.findViewById<ViewPanelRootView>(R.id.mChargeFootContainer)
         mFooterViewHolder =
-            ChargeFragmentFooterViewPanel(_mActivity, (attachKey as ViewGroup))
+            ChargeFragmentFooterViewPanel(_mActivity, mPanelRoot)
         // Adding or removing images re-evaluates the hand-over button.
         mFooterViewHolder?.mCallback = { handOverBtnRefresh() }
         val viewPanel = mFooterViewHolder
         viewPanel?.attachFragment = this
         if (viewPanel != null) {
             // The panel is registered only when it was created.
-            attachKey.addViewHolder(this, viewPanel)
+            mPanelRoot.addViewHolder(this, viewPanel)
         }
     }
 
@@ -151,10 +151,10 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
     override fun getItemLayout(): Int = R.layout.tingle_charge_fragment_list_item
 
     override fun onNetRequest() {
-        val nc = HttpHelper
+        val request = HttpHelper
             .newInstance()
             .url("/payMain")
-        nc.post<ChargeBean>(
+        request.post<ChargeBean>(
             null, ClazzParse(ChargeBean::class.java)
         ) { call: ResultCall<ChargeBean, Error> ->
             call.successRaw {
@@ -186,19 +186,19 @@ class ChargeFragment : SimpleListTinFragment<ChargeItem>(), ViewPanelProxy,
     }
 
     private fun onFills(response: ChargeBean?) {
-        response?.info?.accountTypeList?.forEach { childs ->
-            val arrList = childs.moneyList
+        response?.info?.accountTypeList?.forEach { accountType ->
+            val arrList = accountType.moneyList
             if (!arrList.isNullOrEmpty()) {
                 // Preselect the first non-custom amount of each account type
                 arrList.firstOrNull {
                     !it.isCus
                 }?.let {
-                    childs.addItem(it)
+                    accountType.addItem(it)
                 }
 
                 arrList.forEach {
                     // The back-reference is set only for types with a non-empty list.
-                    it.parent = childs
+                    it.parent = accountType
                 }
             }
         }

@@ -57,7 +57,7 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
     override fun onResume() {
         super.onResume()
         // Called on every resume as well as in onSupportVisible, so loading can be requested twice
-        // for one return. restFirstLoading in onSupportInvisible is its counterpart.
+        // for one return. resetFirstLoading in onSupportInvisible is its counterpart.
         mViewHolder?.onFirstLoading()
     }
 
@@ -83,7 +83,7 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         onPageSupportInvisible()
-        mViewHolder?.restFirstLoading()
+        mViewHolder?.resetFirstLoading()
     }
 
     /**
@@ -120,10 +120,10 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        inInit(view)
+        onInit(view)
     }
 
-    private fun inInit(view: View) {
+    private fun onInit(view: View) {
         // isInit is reset in onDestroy only, so a page the pager removes and adds again builds its
         // panel anew, while a second onViewCreated of the same instance does not.
         if (!isInit) {

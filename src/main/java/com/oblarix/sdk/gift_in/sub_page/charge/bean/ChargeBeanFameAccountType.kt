@@ -74,10 +74,8 @@ data class ChargeBeanFameAccountType constructor(
             chargeItemSelectedList.clear()
         } else {
             itemCusIndex().let {
-                val index =
-                    chargeItemSelectedList
                 if (it >= 0) {
-                    remove(index[it])
+                    remove(chargeItemSelectedList[it])
                 }
             }
         }

@@ -138,8 +138,8 @@ class ChargeFragmentHeader @JvmOverloads constructor(context: Context, attrs: At
                 var currentIndex = 0
                 // The last flagged entry wins: with flags "1", "0", "1" the index becomes 2. With
                 // none flagged, the previous index stays.
-                for (i in list) {
-                    if (i.isDefault == "1") {
+                for (accountType in list) {
+                    if (accountType.isDefault == "1") {
                         accountTypeListIndexOfSelected = currentIndex
                     }
                     currentIndex++

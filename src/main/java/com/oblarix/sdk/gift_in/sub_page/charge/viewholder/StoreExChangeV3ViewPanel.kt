@@ -66,8 +66,8 @@ class StoreExChangeV3ViewPanel(
 
         mTable?.isSelected = true
 
-        iniTable()
-        iniRefresh()
+        initTable()
+        initRefresh()
 
         //如果不设置，使用默认的
         refreshLayout?.setRefreshHeader(ClassicsHeader(mContext))
@@ -98,10 +98,10 @@ class StoreExChangeV3ViewPanel(
     }
 
 
-    private fun iniTable() {
+    private fun initTable() {
         mTable?.let {
             it.setColumnsHandler { column, _ ->
-                handColumn(column)
+                handleColumn(column)
             }
             it.setViewSizeChange { _, _ ->
             }
@@ -137,10 +137,10 @@ class StoreExChangeV3ViewPanel(
         }
     }
 
-    private fun iniRefresh() {
+    private fun initRefresh() {
     }
 
-    private fun handColumn(column: Column<StoreExChangeOrderStatus>?) {
+    private fun handleColumn(column: Column<StoreExChangeOrderStatus>?) {
         column?.setColumnName(StoreExChangeTab.getColumnTitle(column.id))
 
         // Column id 5 is the status column. Its draw format has to stay in step with the grid's id
@@ -230,14 +230,14 @@ class StoreExChangeV3ViewPanel(
      *
      */
     private fun onNetRequest() {
-        // The response callback calls restFirstLoading before handling the result, so any
+        // The response callback calls resetFirstLoading before handling the result, so any
         // finished, failed or cancelled request lets onFirstLoading run again.
         HttpHelper.newInstance()
             .url("/transferPayList")
             .addParam("page", pageIndex)
             .post(mClazz = ClazzParse(StoreExChangeBeanWrapper::class.java))
             { call ->
-                restFirstLoading()
+                resetFirstLoading()
 
                 // A raw success is handled the same as an empty list: an empty view on the first
                 // page, or a finished load-more with no further data on a later page.
@@ -284,7 +284,7 @@ class StoreExChangeV3ViewPanel(
 
 
     fun onFirstLoading() {
-        // This allows one initial load until restFirstLoading re-arms it.
+        // This allows one initial load until resetFirstLoading re-arms it.
         if (!isFirstLoading) {
             return
         }
@@ -298,7 +298,7 @@ class StoreExChangeV3ViewPanel(
         onNetRequest()
     }
 
-    fun restFirstLoading() {
+    fun resetFirstLoading() {
         isFirstLoading = true
     }
 }
