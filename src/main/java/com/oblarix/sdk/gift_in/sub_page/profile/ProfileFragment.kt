@@ -53,7 +53,6 @@ class ProfileFragment : TinBaseFragment(),
      * 请求数据
      */
     private fun getUserProfile() {
-        val fragment = this
         // The loading state shows only before the first successful load. Later refreshes keep the
         // old content on screen while the request runs.
         if (mProfileBean == null) {
@@ -64,7 +63,7 @@ class ProfileFragment : TinBaseFragment(),
         ) { resultCall ->
             resultCall.success {
                 mLoading?.showContent()
-                fragment.upData(it)
+                upData(it)
             }
             resultCall.failure {
                 // An error page replaces content only when nothing has loaded yet. A failed

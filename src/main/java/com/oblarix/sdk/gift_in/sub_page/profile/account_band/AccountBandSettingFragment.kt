@@ -1,6 +1,5 @@
 package com.oblarix.sdk.gift_in.sub_page.profile.account_band
 
-import android.app.Activity
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -125,7 +124,7 @@ class AccountBandSettingFragment : TinBaseFragment(), View.OnClickListener {
         LineSdkManager.getInstance().auth(_mActivity){ result(it) }
     }
     private fun onTwitter(result: (authData: AuthData)->Unit){
-        SevenPlayTwitterManager.getInstance().logIn(_mActivity as Activity, object : SevenPlayTwitterManager.AuthTwitterCallback{
+        SevenPlayTwitterManager.getInstance().logIn(_mActivity, object : SevenPlayTwitterManager.AuthTwitterCallback{
             override fun success(mAuthData: AuthData) { result(mAuthData) }
         })
     }

@@ -48,7 +48,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
     private var mobileTvInput: EditTextWithDelete? = null
     private var mobileTvInputFrame: View? = null
     private var mType = ""
-    private var mJsTimer = TimerDelegate.newInstance()
+    private var mTimer = TimerDelegate.newInstance()
 
 
     /**
@@ -83,7 +83,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
      * 绑定手机号
      */
     private fun onBanding() {
-        val tuiClient = HttpHelper.newInstance()
+        val request = HttpHelper.newInstance()
             .url("/bind")
             .addParam(
                 "user",
@@ -93,7 +93,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
                 "code",
                 mAuthCodeInput?.getTextString() ?: ""
             )
-        tuiClient.postString(requireContext()) { resultCall ->
+        request.postString(requireContext()) { resultCall ->
             resultCall.successRaw {
                 ToastView.toastInfo(
                     Tingle.context,
@@ -122,17 +122,17 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
      * 获取验证码
      */
     private fun onVerify() {
-        val tuiClient = HttpHelper.newInstance()
+        val request = HttpHelper.newInstance()
             .url("/sms")
             .addParam("user", mobileTvInput?.getTextString() ?: "")
             .addParam("type", "bind")
             .addParam("sms_area", mCurrentCountryCode.onCode)
         // Parsing runs inside try, so a malformed success body shows the network error toast
         // instead of crashing.
-        tuiClient.postString(requireContext()) { resultCall ->
+        request.postString(requireContext()) { resultCall ->
             resultCall.successRaw {
                 try {
-                    onVerifyPars(it)
+                    onVerifyParse(it)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     ToastView.toastInfo(
@@ -157,7 +157,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
     /**
      * 解析获取验证码的返回结果
      */
-    private fun onVerifyPars(string: String) {
+    private fun onVerifyParse(string: String) {
         // The code button stays unclickable until onTheEnd re-enables it, and binding is clickable
         // only while the countdown runs. The text watchers control isEnabled separately, so both
         // conditions must hold.
@@ -174,7 +174,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
     /**
      * 国家码
      */
-    private fun showCountryCod() {
+    private fun showCountryCode() {
         val pop = CountryCodePanelPop(requireContext())
         // This is 0 if the frame has not been laid out yet.
         pop.w = mobileTvInputFrame?.width ?: 0
@@ -200,11 +200,11 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
      * 开始倒计时
      */
     private fun startTimer(time: Long) {
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
 
@@ -212,7 +212,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
      * 停止定时
      */
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
 
@@ -311,7 +311,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
         mCountryCode?.text = mCurrentCountryCode.onCode
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
-                showCountryCod()
+                showCountryCode()
             }
         }
         mAuthCode?.setOnClickListener {

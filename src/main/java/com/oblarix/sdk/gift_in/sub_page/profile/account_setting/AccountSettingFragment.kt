@@ -68,7 +68,7 @@ class AccountSettingFragment : TinBaseFragment() {
         }
         // The save button stays hidden until the server reports that a password is already set.
         mKeep?.visibility = View.GONE
-        requestWpInfo()
+        requestPwInfo()
     }
 
 
@@ -125,16 +125,16 @@ class AccountSettingFragment : TinBaseFragment() {
 
     override fun onSupportVisible() {
         super.onSupportVisible()
-        // isFirstRequestWp becomes true only when no password was set. Every later return to this
+        // isFirstRequestPw becomes true only when no password was set. Every later return to this
         // page then re-fetches the status, for example after coming back from password settings.
         // On the first display it is still false, so onInitView's request is not duplicated.
-        if (isFirstRequestWp) {
-            requestWpInfo()
+        if (isFirstRequestPw) {
+            requestPwInfo()
         }
     }
 
-    private var isFirstRequestWp = false
-    private fun requestWpInfo() {
+    private var isFirstRequestPw = false
+    private fun requestPwInfo() {
         mLoading?.let {
             it.showLoading()
         }
@@ -177,7 +177,7 @@ class AccountSettingFragment : TinBaseFragment() {
         // "0" means no password has been set yet
         val issetPwd = data.optString("issetPwd")
         if (issetPwd == "0") {
-            isFirstRequestWp = true
+            isFirstRequestPw = true
             showPop()
         } else {
             mKeep?.visibility = View.VISIBLE

@@ -76,7 +76,7 @@ class PasswordSettingFragment : TinBaseFragment(), ViewPanelProxy, View.OnClickL
         // 第一次获取数据时完成暂时隐藏发送按钮
         keep?.visibility = View.GONE
         // 加载修改密码的网络数据
-        requestWpInfo()
+        requestPwInfo()
     }
 
     override fun onClick(v: View?) {
@@ -95,7 +95,7 @@ class PasswordSettingFragment : TinBaseFragment(), ViewPanelProxy, View.OnClickL
 
     // 获取用户的账号信息
     private fun onEditPwdInfo(response: String){
-        // getJSONObject throws when "info" is absent. requestWpInfo catches that and shows the
+        // getJSONObject throws when "info" is absent. requestPwInfo catches that and shows the
         // error state. The optString reads below yield "" instead of throwing.
         val locInfo = JSONObject(response).getJSONObject("info")
 
@@ -124,7 +124,7 @@ class PasswordSettingFragment : TinBaseFragment(), ViewPanelProxy, View.OnClickL
     }
 
     // 获取修改密码数据
-    private fun requestWpInfo() {
+    private fun requestPwInfo() {
         mLoading?.setNoBackground(true)
         mLoading?.showLoading()
         HttpHelper
