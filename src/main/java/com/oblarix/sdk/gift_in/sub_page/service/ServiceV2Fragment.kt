@@ -128,7 +128,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
         val item = mAdapter?.getItem(position)
         Log.d(TAG, "onItemClick: uiPos ${item?.uiPos?.toString()}")
         when (item?.id) {
-            "1" -> {
+            GiftFloatServiceItemList.ON_LINE_ID -> {
                 // Debounce is keyed per item id, so within 2000 ms a repeated tap on the same
                 // entry is ignored and does not push a second page.
                 if (DebouncingUtils.isValid("$TAG-${item.id}", 2000)) {
@@ -143,7 +143,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
                     start(MyHistoryFragment.newInstance(item.name))
                 }
             }
-            "2" -> {
+            GiftFloatServiceItemList.ISSUE_ID -> {
                 // Logged-out users get no issue page; this returns before the debounce, so the tap
                 // is not recorded.
                 if (Tingle.userEvent().isLogOut) return
@@ -151,7 +151,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
                     start(IssueFragment.newInstance(item.name))
                 }
             }
-            "3" -> {
+            GiftFloatServiceItemList.Line_ID -> {
                 val pop = ServiceCopyPop(_mActivity)
                 pop.mTitle = item.name
                 // Text is copied before the popup shows, so it stays on the clipboard whether or
@@ -175,14 +175,14 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
                     })
                     .asCustom(pop).show()
             }
-            "4" -> {
+            GiftFloatServiceItemList.Email_ID -> {
                 ClipboardUtils.copyText(item.description)
                 ToastView.toastInfo(
                     Tingle.getContext(),
                     Tingle.getContext().getString(R.string.tingle_july_copy)
                 )
             }
-            "5" -> {
+            GiftFloatServiceItemList.WE_CHAT_ID -> {
                 val pop = ServiceCopyPop(_mActivity)
                 pop.mTitle = item.name
                 ClipboardUtils.copyText(item.description)

@@ -113,10 +113,10 @@ class IssueDetailFragment : TinBaseFragment(), View.OnClickListener {
     private fun parseData(it: String) {
         val infoJson = JSONObject(it).getJSONObject("info")
         mTitle?.text = infoJson.optString("title")
-        val string = infoJson.optString("content")
+        val content = infoJson.optString("content")
         mDes?.text = HtmlFormatter.formatHtml(
             HtmlFormatterBuilder()
-                .setHtml(string)
+                .setHtml(content)
                 .setImageGetter(HtmlHttpImageGetter(mDes, true))
         )
         // "1" = marked helpful, "2" = marked not helpful; either way voting is locked

@@ -50,11 +50,11 @@ class IssueFragmentListHeaderView @JvmOverloads constructor(
 
     private fun getFromHistory(){
         val mJson = ACache.get().getAsString(saveTag())
-        val it : List<IssueSearchBean>? = GsonUtils.fromJson(mJson,TypeBuilder.newInstance(List::class.java).beginSubType(IssueSearchBean::class.java).endSubType().build())
-        mAdapter.replaceAll(it)
+        val history : List<IssueSearchBean>? = GsonUtils.fromJson(mJson,TypeBuilder.newInstance(List::class.java).beginSubType(IssueSearchBean::class.java).endSubType().build())
+        mAdapter.replaceAll(history)
         // If the parse yields null, this throws, and the try in init swallows it, leaving the
         // history empty.
-        it!!.forEach {
+        history!!.forEach {
             // hashSet keys entries by toString(), and addTag uses it to reject duplicates.
             hashSet.add(it.toString())
         }

@@ -101,7 +101,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             .addParam("page", pageIndex)
             .post(null, ClazzParse<MyHistoryListBean>(MyHistoryListBean::class.java)) { r ->
                 r.success {
-                    handingList(it)
+                    handleList(it)
                 }
                 r.failure {
                     if (isFirstPage()) {
@@ -127,7 +127,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
             }
     }
 
-    private fun handingList(result: MyHistoryListBean?) {
+    private fun handleList(result: MyHistoryListBean?) {
         // A null result, a null list and an empty list are all treated as empty.
         if (result?.list.isNullOrEmpty()) {
             onEmpty()
@@ -176,7 +176,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
 
     /**
      * Used on first entry and on retry. Gestures are disabled while the full-screen loading state
-     * shows, so no refresh or load-more can start; handingList or onEmpty turns refresh back on.
+     * shows, so no refresh or load-more can start; handleList or onEmpty turns refresh back on.
      */
     private fun onFirstLoading() {
         mLoading?.showLoading()
@@ -195,8 +195,7 @@ class MyHistoryFragment : TinBaseFragment(), View.OnClickListener {
         } else {
             val p: Pattern = Pattern.compile("\\s*|\t|\r|\n");
             val m: Matcher = p.matcher(str);
-            val str1: String = m.replaceAll("");
-            str1
+            m.replaceAll("");
         }
 
     }

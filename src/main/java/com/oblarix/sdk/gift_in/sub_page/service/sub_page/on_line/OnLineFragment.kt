@@ -20,6 +20,7 @@ import com.oblarix.core.widgets.statelayout.StateLayout
 import com.oblarix.sdk.R
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.issue.IssueFragment
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatAddListBean
+import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatListBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.OnLineBean
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.OnLineMsgListFragment
 import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.msg_list.util.ServiceWorkOrderChatInfo
@@ -217,11 +218,11 @@ class OnLineFragment : TinBaseFragment(),
         mMeNavBackView?.text = mTitle
 
         intArrayOf(R.id.mNavBack, R.id.issue_title, R.id.july_service_go_on, R.id.july_end_up_service, R.id.sendMsg).forEach {
-            val findViewById = view.findViewById<View>(it)
-            findViewById.setOnClickListener(this)
+            val clickView = view.findViewById<View>(it)
+            clickView.setOnClickListener(this)
             // The issue entry is hidden while the user is logged out.
             if (it == R.id.issue_title && Tingle.userEvent().isLogOut) {
-                findViewById.visibility = View.GONE
+                clickView.visibility = View.GONE
             }
         }
 
@@ -248,7 +249,7 @@ class OnLineFragment : TinBaseFragment(),
         mUpLoadImg?.setCallBack(object : FileImageViewCallback{
             override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) {
-                    chatAdd("1", ls[0])
+                    chatAdd(ChatListBean.CONTENT_IMG, ls[0])
                 }
             }
 
@@ -260,7 +261,7 @@ class OnLineFragment : TinBaseFragment(),
 
             override fun onResult(ls: List<String>) {
                 if (ls.isNotEmpty()) {
-                    chatAdd("2", ls[0])
+                    chatAdd(ChatListBean.CONTENT_VIDEO, ls[0])
                 }
             }
 
@@ -341,13 +342,13 @@ class OnLineFragment : TinBaseFragment(),
                 onPanelSizeChange { panelView, _, _, _, _, panelBodyHeightStyleHeight ->
                     if (panelView?.bindingTriggerViewId == emjIcon?.id && panelView is PanelView) {
                         if (panelBodyHeightStyleHeight > 0) {
-                            val findViewById = panelView.findViewById<View>(R.id.emojiViewFrame)
-                            val lp = findViewById.layoutParams
+                            val emojiFrame = panelView.findViewById<View>(R.id.emojiViewFrame)
+                            val lp = emojiFrame.layoutParams
                             lp.height = panelBodyHeightStyleHeight
-                            findViewById.layoutParams = lp
+                            emojiFrame.layoutParams = lp
 
                             emojiView = panelView.findViewById(R.id.emojiView)
-                            emojiView?.setUp(findViewById, this@OnLineFragment, this@OnLineFragment, null, EmojiTheming.from(requireContext()).copy(backgroundColor = 0), NoRecentEmoji, NoSearchEmoji)
+                            emojiView?.setUp(emojiFrame, this@OnLineFragment, this@OnLineFragment, null, EmojiTheming.from(requireContext()).copy(backgroundColor = 0), NoRecentEmoji, NoSearchEmoji)
                         } else {
                             emojiView?.tearDown()
                             emojiView = null
@@ -381,7 +382,7 @@ class OnLineFragment : TinBaseFragment(),
         }
         mInputEd?.setText("")
         hideSoftInput()
-        chatAdd("0", content)
+        chatAdd(ChatListBean.CONTENT_TEXT, content)
     }
 
     /**

@@ -53,8 +53,8 @@ class ServiceMsgImgProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHol
 
                 val mChatModel = data.mChatModel
 
-                val onMsgMoreImgPop = ImgPreviewPop(context)
-                onMsgMoreImgPop.imgUrl = (mChatModel?.content ?:"").trim()
+                val mImgPop = ImgPreviewPop(context)
+                mImgPop.imgUrl = (mChatModel?.content ?:"").trim()
 
                 // Width follows the fragment's view, falling back to 70% of the screen, e.g. 1080
                 // px gives 756.
@@ -70,7 +70,7 @@ class ServiceMsgImgProvider : JinBaseItemProvider<OnLineMsgBean, TinsBaseViewHol
                     .maxWidth(maxWidth)
                     .maxHeight(maxHeight)
                     .popupHeight(maxHeight)
-                    .asCustom(onMsgMoreImgPop)
+                    .asCustom(mImgPop)
                     .show()
             }
         }
