@@ -244,7 +244,7 @@ class OnLineMsgListFragment :
             mRepository.getCacheFromLocal {
                 if (it.isNotEmpty()) {
                     chatList(it)
-                    mRepository.chatLsLooperFormService()
+                    mRepository.chatLsLooperFromService()
                 } else {
                     // With no cached messages, the history is loaded from the service instead.
                     mRepository.getHistoryFromService(false)

@@ -53,7 +53,7 @@ class DataRepository {
     /**
      * 从服务器更新 集合完整列表
      */
-    private fun onChatLsFormService() {
+    private fun onChatLsFromService() {
         // The server continues after the newest chat. The unread ids are sent as one string joined
         // with ", " so their read state comes back in readList.
         val lastChatId = mRepositoryCallback?.lastChat?.chatId ?: ""
@@ -85,7 +85,7 @@ class DataRepository {
                 // response is dropped.
                 mFragment?.also { fragment ->
                     fragment.lifecycleScope.launch(Dispatchers.Main) {
-                        chatLsFormServiceUpdate(this@DataRepository, readListMap, it)
+                        chatLsFromServiceUpdate(this@DataRepository, readListMap, it)
                     }
                 }
             }
@@ -122,7 +122,7 @@ class DataRepository {
     /**
      * 轮询拉取新消息
      */
-    fun chatLsLooperFormService() {
+    fun chatLsLooperFromService() {
         // Cancelling first leaves at most one polling loop running. Each outcome of
         // getHistoryFromService calls this again.
         job?.cancel()
@@ -134,7 +134,7 @@ class DataRepository {
             // fragment's lifecycleScope.
             for (i in 0 until Int.MAX_VALUE) {
                 Log.d(TAG, "getChatLsFormService: 111")
-                onChatLsFormService()
+                onChatLsFromService()
                 delay(loopTime)
             }
         }
@@ -172,14 +172,14 @@ class DataRepository {
                 // Sorting compares chatId strings, not numbers, so "10" sorts before "9" when the
                 // ids differ in length.
                 mRepositoryCallback?.chatFormer(addChatLs(it.list?.sortedBy { chat -> chat.chatId }))
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             }
             r.failure {
                 if (showToast) {
                     ToastView.toastInfo(Tingle.getContext(), it.msg)
                 }
                 mRepositoryCallback?.chatFormer(emptyList())
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             }
             r.cancel {
                 if (showToast) ToastView.toastInfo(
@@ -187,7 +187,7 @@ class DataRepository {
                     Tingle.getContext().getString(R.string.tingle_str_not_network)
                 )
                 mRepositoryCallback?.chatFormer(emptyList())
-                chatLsLooperFormService()
+                chatLsLooperFromService()
             }
         }
     }

@@ -6,7 +6,7 @@ import com.oblarix.sdk.gift_in.sub_page.service.sub_page.on_line.bean.ChatListBe
  * Applies one poll's answer on the main thread: the read receipts, the new messages (those already
  * shown are skipped) and, when the work order's state changed, its new chat info.
  */
-fun chatLsFormServiceUpdate(repo: DataRepository, readMap: LinkedHashMap<String, String>, ls: ChatListBeanLs) {
+fun chatLsFromServiceUpdate(repo: DataRepository, readMap: LinkedHashMap<String, String>, ls: ChatListBeanLs) {
     val callback = repo.mRepositoryCallback ?: return
     if (readMap.isNotEmpty()) callback.refreshReadList(readMap)
     val newList = repo.addChatLs(ls.list)
