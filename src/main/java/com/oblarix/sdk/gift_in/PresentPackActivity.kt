@@ -173,7 +173,7 @@ class PresentPackActivity : TinBaseActivity(),
     override fun onListenerReceiver(context: Context?,
                                     intent: Intent?) {
         when (intent?.action) {
-            "user_out_of_token" -> {
+            PresentPackReceiver.USER_OUT_OF_TOKEN -> {
                 // The auth screen opens and this activity finishes only when the broadcast carries
                 // the flag set to true.
                 if (intent.getBooleanExtra("GiftBagV2Result", false)) {

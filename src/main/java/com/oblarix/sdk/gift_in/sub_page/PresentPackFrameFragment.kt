@@ -96,8 +96,8 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
                 }
             }
         }
-        val mUnReadSatusWrapper = Tingle.getConfigurator().gameReadSatu
-        val mUnReadSatusLs = mUnReadSatusWrapper?.toMap() ?: emptyMap<String, String>()
+        val mUnReadStatusWrapper = Tingle.getConfigurator().gameReadSatu
+        val mUnReadStatusLs = mUnReadStatusWrapper?.toMap() ?: emptyMap<String, String>()
         // This tracks the tab position of the page whose id equals mPageIndex. If none matches,
         // mShowIndex stays 0.
         var mIndex = this.mShowIndex
@@ -111,7 +111,7 @@ class PresentPackFrameFragment : TinBaseFragment(), BottomBar.OnTabSelectedListe
                     BottomBarTab(mContext)
                         .setIconRes(it.icon())
                         .setTitleRes(it.title())
-                        .setUnreadCountVisible((mUnReadSatusLs[it.pageId().toString()] ?: "0") != "0")
+                        .setUnreadCountVisible((mUnReadStatusLs[it.pageId().toString()] ?: "0") != "0")
                 )
             }
         }

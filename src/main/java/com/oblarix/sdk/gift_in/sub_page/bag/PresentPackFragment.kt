@@ -62,7 +62,7 @@ class PresentPackFragment :
     /**
      * Starts true. onPageOpenedStatus updates it and isPageOpened reports it.
      */
-    private var onViewOpened: Boolean = true
+    private var isViewOpened: Boolean = true
 
     private fun getGift(
             mId: String?
@@ -188,7 +188,7 @@ class PresentPackFragment :
     override fun icon(): Int = R.drawable.tingle_gift_floating_gift_bag
 
     override fun isPageOpened(): Boolean {
-        return onViewOpened
+        return isViewOpened
     }
 
     @CallSuper
@@ -281,7 +281,7 @@ class PresentPackFragment :
     }
 
     override fun onPageOpenedStatus(open: Boolean) {
-        this@PresentPackFragment.onViewOpened = open
+        this@PresentPackFragment.isViewOpened = open
     }
 
     override fun onPageSupportInvisible() {

@@ -48,7 +48,7 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
         isInit = false
     }
 
-    private var onViewOpened: Boolean = false;
+    private var isViewOpened: Boolean = false;
     private var isInit: Boolean = false
     private var mViewHolder: StoreExChangeV3ViewPanel? = null
     private var mRootContainer: ViewPanelRootView? = null
@@ -95,11 +95,11 @@ class StoreExChangeV2Fragment : TinBaseFragment(), PresentPackSubPageIdeal, View
 
     override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
         // Only stored here; isPageOpened reports it back unchanged.
-        onViewOpened = mOpenedStatus
+        isViewOpened = mOpenedStatus
     }
 
     override fun isPageOpened(): Boolean {
-        return onViewOpened
+        return isViewOpened
     }
 
     override fun animateDuration(): Long {

@@ -238,11 +238,11 @@ class ProfileFragment : TinBaseFragment(),
         }
     }
 
-    private var onViewOpened: Boolean = false
-    override fun isPageOpened(): Boolean = onViewOpened
+    private var isViewOpened: Boolean = false
+    override fun isPageOpened(): Boolean = isViewOpened
     override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
         // Stored so that isPageOpened reports the latest status.
-        onViewOpened = mOpenedStatus
+        isViewOpened = mOpenedStatus
     }
 
     override fun onSupportInvisible() {

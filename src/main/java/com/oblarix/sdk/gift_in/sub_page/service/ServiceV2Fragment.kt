@@ -41,9 +41,9 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
     /**
      * Starts as true, so isPageOpened reports open until onPageOpenedStatus says otherwise.
      */
-    private var onViewOpened = true
+    private var isViewOpened = true
     override fun onPageOpenedStatus(mOpenedStatus: Boolean) {
-        onViewOpened = mOpenedStatus
+        isViewOpened = mOpenedStatus
     }
 
     override fun pageId(): Int = 2
@@ -71,7 +71,7 @@ class ServiceV2Fragment : SimpleListTinFragment<GiftFloatServiceItemList>(), Pre
 
 
     override fun isPageOpened(): Boolean {
-        return onViewOpened
+        return isViewOpened
     }
 
 
