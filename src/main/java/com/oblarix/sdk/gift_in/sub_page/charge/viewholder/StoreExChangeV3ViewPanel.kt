@@ -188,8 +188,8 @@ class StoreExChangeV3ViewPanel(
         // appended.
         if (isFirstPage()) {
             val tabs: MutableList<StoreExChangeTab> = mutableListOf()
-            for (b in list) {
-                tabs.add(StoreExChangeTab.create(b))
+            for (bean in list) {
+                tabs.add(StoreExChangeTab.create(bean))
             }
             mTable?.upTableData(tabs)
 
@@ -200,8 +200,8 @@ class StoreExChangeV3ViewPanel(
             mTable?.isSelected = false
         } else {
             val tabs: MutableList<StoreExChangeTab> = mutableListOf()
-            for (it in list) {
-                tabs.add(StoreExChangeTab.create(it))
+            for (bean in list) {
+                tabs.add(StoreExChangeTab.create(bean))
             }
             //添加数据
             mTable?.addTableData(tabs, true)

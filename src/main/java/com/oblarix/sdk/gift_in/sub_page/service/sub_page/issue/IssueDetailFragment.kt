@@ -110,8 +110,8 @@ class IssueDetailFragment : TinBaseFragment(), View.OnClickListener {
             }
     }
 
-    private fun parseData(it: String) {
-        val infoJson = JSONObject(it).getJSONObject("info")
+    private fun parseData(response: String) {
+        val infoJson = JSONObject(response).getJSONObject("info")
         mTitle?.text = infoJson.optString("title")
         val content = infoJson.optString("content")
         mDes?.text = HtmlFormatter.formatHtml(

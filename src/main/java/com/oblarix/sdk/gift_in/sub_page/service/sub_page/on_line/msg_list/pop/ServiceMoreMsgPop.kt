@@ -68,8 +68,8 @@ class ServiceMoreMsgPop(context: Context) :
      * Expects {"info":{"title":...,"content":...}}; a missing "info" object throws, while a
      * missing title or content becomes an empty string.
      */
-    private fun parseData(it: String) {
-        val infoJo = JSONObject(it).getJSONObject("info")
+    private fun parseData(response: String) {
+        val infoJo = JSONObject(response).getJSONObject("info")
         mTitle?.text = infoJo.optString("title")
         val content = infoJo.optString("content");
         // Content is rendered as HTML, and its images are fetched over the network into mContent.
