@@ -123,7 +123,7 @@ class TestimonyAgent private constructor() {
         userClear(mActivity, false)
     }
 
-    fun userClear(mActivity: Activity?, witCall: Boolean = true) {
+    fun userClear(mActivity: Activity?, withCall: Boolean = true) {
         //cancel float view window
         KXF.getInstance().onDestroy(mActivity)
 
@@ -132,13 +132,13 @@ class TestimonyAgent private constructor() {
         when (Tingle.userEvent().loginUserInfo()?.mLogInType) {
             "google" -> deleteGoogle(mActivity ?: Tingle.getContext())
             "facebook" -> deleteFacebook()
-            "twitter" -> deleteFacebookTwitter()
+            "twitter" -> deleteTwitter()
             "line" -> deleteLINE()
             "TikTok" -> deleteTiktok()
         }
         AuthInfo.exitLogin()
         GamePartDelegate.getInstance().restRoleInfo()
-        if (witCall) {
+        if (withCall) {
             getUserLoginExit()?.onLoginExit()
         }
     }
@@ -147,7 +147,7 @@ class TestimonyAgent private constructor() {
         FaceBookSdkManager.getInstance().logout()
     }
 
-    private fun deleteFacebookTwitter() {
+    private fun deleteTwitter() {
         SevenPlayTwitterManager.getInstance().logOut()
     }
 

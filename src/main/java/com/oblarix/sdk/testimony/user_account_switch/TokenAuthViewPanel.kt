@@ -60,8 +60,8 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
 
 
     private fun intoLogin() {
-        val mTP = AuthViewPanel(mContext, mParentView)
-        mTP.addToParent(mContentView)
+        val authPanel = AuthViewPanel(mContext, mParentView)
+        authPanel.addToParent(mContentView)
     }
 
 
@@ -69,11 +69,11 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onAccountList(): List<AuthUser> {
         // The `!!` throws if no account list is stored. `sortBy` sorts that list in place, oldest
         // login first, and `reversed()` turns it into newest first.
-        val mAL = AuthInfo.getAccountList()!!
-        if (mAL.size > 1) {
-            mAL.sortBy { it.lastLogInTime }
+        val accounts = AuthInfo.getAccountList()!!
+        if (accounts.size > 1) {
+            accounts.sortBy { it.lastLogInTime }
         }
-        return mAL.reversed()
+        return accounts.reversed()
     }
 
     private fun onDelete(position: Int) {

@@ -70,7 +70,7 @@ class AuthViewPanel(
     }
 
     private var showIndex = 0
-    private var mIdGameInSignInResult : ActivityResultLauncher<String>? = null
+    private var mSignInResult : ActivityResultLauncher<String>? = null
     private var mCheckbox: CheckBox? = null
 
     override fun initView() {
@@ -123,13 +123,13 @@ class AuthViewPanel(
         mCheckbox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
     }
 
-    private fun extra(): ArrayList<Int> {
+    private fun hiddenOnGoogleChannelIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.facebook_icon, R.id.twitter_icon, R.id.line_icon
         )
     }
 
-    private fun extraLeve2(): ArrayList<Int> {
+    private fun hiddenWithoutTouristIds(): ArrayList<Int> {
         return arrayListOf(
             R.id.tv_other_login
         )
@@ -151,10 +151,10 @@ class AuthViewPanel(
         ).forEach { i ->
             mContentView?.findViewById<View>(i)?.apply {
                 setOnClickListener(this@AuthViewPanel)
-                if (HttpImpl.getInstance().isGoogleChanel && extra().contains(i)) {
+                if (HttpImpl.getInstance().isGoogleChanel && hiddenOnGoogleChannelIds().contains(i)) {
                     this.visibility = View.GONE
                 }
-                if (!isTourist2 && extraLeve2().contains(i)) {
+                if (!isTourist2 && hiddenWithoutTouristIds().contains(i)) {
                     this.visibility = View.GONE
                 }
             }
@@ -263,8 +263,8 @@ class AuthViewPanel(
 
     //注销回调
     private fun onUnRegisterForSignInResult() {
-        mIdGameInSignInResult?.unregister()
-        mIdGameInSignInResult = null
+        mSignInResult?.unregister()
+        mSignInResult = null
     }
 
 
@@ -332,21 +332,21 @@ class AuthViewPanel(
             return
         }
         if (Tingle.configurator.isFirstLaunched) {
-            val mNotArgThenExit = AuthAlertDialog(mContext)
+            val mDialog = AuthAlertDialog(mContext)
             XPopup.Builder(mContext)
                 .hasStatusBar(false)
                 .hasNavigationBar(false)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
-                        if (mNotArgThenExit.isAgree) {
+                        if (mDialog.isAgree) {
                             Tingle.configurator.firstLaunched(false)
                             callback?.invoke()
                         }
                     }
                 })
                 .hasBlurBg(true)
-                .asCustom(mNotArgThenExit).show()
+                .asCustom(mDialog).show()
             return
         }
         callback?.invoke()

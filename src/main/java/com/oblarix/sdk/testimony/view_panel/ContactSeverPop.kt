@@ -41,11 +41,11 @@ class ContactSeverPop(context: Context) : CenterPopupView(context),
     override fun getMaxWidth(): Int {
         // 60% of the longer side, so 2340 gives 1404. getPopupWidth uses the same value, so the
         // popup is fixed at that width.
-        return (mScreenWidth / 1 * 0.6f).toInt()
+        return (mScreenWidth * 0.6f).toInt()
     }
 
     override fun getPopupWidth(): Int {
-        return (mScreenWidth / 1 * 0.6f).toInt()
+        return (mScreenWidth * 0.6f).toInt()
     }
 
     override fun onClick(v: View?) {

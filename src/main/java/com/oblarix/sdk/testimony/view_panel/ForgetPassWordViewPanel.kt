@@ -54,7 +54,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private var authCodeTv: EditTextWithDelete? = null
     private var tvCountryCode: TextView? = null
     private var mInputMobileFrame: View? = null
-    private var getAuthCode: Button? = null
+    private var mGetCodeBtn: Button? = null
     private var mLogin: Button? = null
     private var mCheckbox: CheckBox? = null
     private var mJsTimer = TimerDelegate.newInstance()
@@ -64,7 +64,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         mCheckbox = mContentView?.findViewById(R.id.checkbox)
         mInputMobileFrame = mContentView?.findViewById(R.id.mPwInputMobileFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        getAuthCode = mContentView?.findViewById(R.id.cs_auth_code_btn)
+        mGetCodeBtn = mContentView?.findViewById(R.id.cs_auth_code_btn)
         mLogin = mContentView?.findViewById(R.id.cs_login)
 
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
@@ -121,7 +121,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
 
             R.id.cs_auth_code_btn -> {
                 if (checkMobile()) {
-                    getAuthCoding()
+                    requestAuthCode()
                 }
             }
 
@@ -232,7 +232,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             .addToParent(mContentView)
     }
 
-    private fun getAuthCoding() {
+    private fun requestAuthCode() {
         val account = mobileTv?.getTextString() ?: ""
 
         HttpHelper.newInstance()
@@ -248,7 +248,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
                         onVerifyCodingPars(it)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        getAuthCode?.isClickable = true
+                        mGetCodeBtn?.isClickable = true
                         ToastView.toastInfo(
                             mContext,
                             Tingle.getContext()
@@ -275,7 +275,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private fun onVerifyCodingPars(response: String) {
         // While the countdown runs, a new code cannot be requested and reset is allowed; onTheEnd
         // reverses both.
-        getAuthCode?.isClickable = false
+        mGetCodeBtn?.isClickable = false
         mLogin?.isClickable = true
         // The server's "time" value wins; the resource integer is used only when the key is absent
         // or not a number.
@@ -310,16 +310,16 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
+        mGetCodeBtn?.isClickable = true
         // Once the countdown ends, reset stays disabled until another code is requested.
         mLogin?.isClickable = false
-        getAuthCode?.let {
+        mGetCodeBtn?.let {
             it.setText(R.string.tingle_str_reget)
         }
     }
 
     override fun onTimer(counter: Long) {
-        getAuthCode?.text =
+        mGetCodeBtn?.text =
             Tingle.getContext()
                 .getString(R.string.tingle_str_reget_verification_code_count_down, counter.toString())
     }

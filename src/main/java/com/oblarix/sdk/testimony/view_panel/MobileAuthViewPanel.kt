@@ -52,7 +52,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var tvCountryCode: TextView? = null
     private var mCurrentCountryCode = KKUtil.createCurrentCountryCode()
     private var mobileTv: EditTextWithDelete? = null
-    private var getAuthCode: Button? = null
+    private var mGetCodeBtn: Button? = null
     private var verifyNext: TextView? = null
     private val mJsTimer = TimerDelegate.newInstance()
 
@@ -60,7 +60,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
 
     override fun initView() {
         mAuthCode = mContentView?.findViewById(R.id.edt_mobile_reg_et)
-        getAuthCode = mContentView?.findViewById(R.id.btn_mobile_reg_code)
+        mGetCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
         tvCountryCode?.text = mCurrentCountryCode.onCode
@@ -74,13 +74,13 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mobileTv?.setOnAfterTextChanged {
             verifyNext?.isSelected = mobileTv?.textString?.isNotEmpty() == true && mAuthCode?.textString?.isNotEmpty() == true
         }
-        val intArrayOf = intArrayOf(
+        val ids = intArrayOf(
             R.id.contact_sever,
             R.id.txt_mobile_verify_next,
             R.id.mCountryCode,
             R.id.btn_mobile_reg_code
         )
-        intArrayOf.forEach {
+        ids.forEach {
             mContentView?.findViewById<View?>(it)?.setOnClickListener(this)
         }
     }
@@ -168,9 +168,9 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * The user is saved before the login callback fires. mContext must be an Activity, or the cast
      * throws after both have run.
      */
-    private fun onLogInUser(userServertResponse: AuthUser) {
-        AuthInfo.saveLogInUser(userServertResponse)
-        Tingle.userEvent().onLogInCallBack(GsonUtils.toJson(userServertResponse))
+    private fun onLogInUser(response: AuthUser) {
+        AuthInfo.saveLogInUser(response)
+        Tingle.userEvent().onLogInCallBack(GsonUtils.toJson(response))
         (mContext as Activity).finish()
     }
 
@@ -216,7 +216,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                         onVerifyPars(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        getAuthCode?.isClickable = true
+                        mGetCodeBtn?.isClickable = true
                         ToastView.toastInfo(
                             mContext,
                             Tingle.getContext().getString(R.string.tingle_str_network_connection_exception)
@@ -237,7 +237,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private fun onVerifyPars(response: String) {
         // The resend button stays unclickable until the countdown ends in onTheEnd, or until
         // clear() runs.
-        getAuthCode?.isClickable = false
+        mGetCodeBtn?.isClickable = false
         val jsonObject = JSONObject(response)
         var time: Long = 0
         // When "time" is missing, or can't be read as a number, the wait falls back to the
@@ -327,15 +327,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * The button label shows the count exactly as the timer reports it.
      */
     override fun onTimer(timerCounter: Long) {
-        getAuthCode?.text = Tingle.getContext().getString(
+        mGetCodeBtn?.text = Tingle.getContext().getString(
             R.string.tingle_str_reget_verification_code_count_down,
             timerCounter.toString()
         )
     }
 
     override fun onTheEnd() {
-        getAuthCode?.isClickable = true
-        getAuthCode?.setText(R.string.tingle_str_reget)
+        mGetCodeBtn?.isClickable = true
+        mGetCodeBtn?.setText(R.string.tingle_str_reget)
     }
 
     /**
@@ -344,7 +344,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      */
     fun clear() {
         stopTimer()
-        getAuthCode?.isClickable = true
+        mGetCodeBtn?.isClickable = true
         mobileTv?.setText("")
         mAuthCode?.setText("")
     }
