@@ -11,7 +11,6 @@ import com.oblarix.core.widgets.abs_view_panel.ViewPanelRootView
 import com.oblarix.sdk.R
 import com.oblarix.sdk.bargain.view_panel.PaymentViewPanel
 import com.oblarix.sdk.tingle.Tingle
-import java.io.Serializable
 
 /**
  * 支付浮层处理
@@ -27,7 +26,7 @@ class PaymentTinActivity : TinBaseActivity(), ViewPanelProxy {
         @JvmStatic
         fun entry(mActivity: Activity, mParam: PlayingParam) {
             mActivity.startActivity(Intent(mActivity, PaymentTinActivity::class.java).apply {
-                putExtra("mParam", mParam as Serializable)
+                putExtra("mParam", mParam)
             })
         }
     }

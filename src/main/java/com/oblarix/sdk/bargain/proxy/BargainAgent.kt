@@ -12,8 +12,7 @@ class BargainAgent private constructor() {
         @JvmStatic
         fun getInstance(): BargainAgent {
             return mInstance ?: kotlin.run {
-                val payOrder = BargainAgent()
-                payOrder.also { mInstance = it }
+                BargainAgent().also { mInstance = it }
             }
         }
     }

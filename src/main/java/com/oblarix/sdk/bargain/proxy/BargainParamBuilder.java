@@ -40,40 +40,40 @@ public class BargainParamBuilder {
   private String checkInfo() {
     String res = "";
 
-    PlayingParam parma = this.create();
-    if (parma.isOnlyQueryHistory()) {
+    PlayingParam param = this.create();
+    if (param.isOnlyQueryHistory()) {
       return "";
     }
 
-    if (parma.getPayId().isEmpty()) {
+    if (param.getPayId().isEmpty()) {
       res = "what is the PayId";
     }
 
-    if (parma.getOrder().isEmpty()) {
+    if (param.getOrder().isEmpty()) {
       res = "what is the Order";
     }
 
-    if (parma.getMoney().isEmpty()) {
+    if (param.getMoney().isEmpty()) {
       res = "what is the Money";
     }
 
-    if (parma.getLevel().isEmpty()) {
+    if (param.getLevel().isEmpty()) {
       res = "what is the Level";
     }
 
-    if (parma.getRoleName().isEmpty()) {
+    if (param.getRoleName().isEmpty()) {
       res = "what is the RoleName";
     }
 
-    if (parma.getRoleId().isEmpty()) {
+    if (param.getRoleId().isEmpty()) {
       res = "what is the RoleId";
     }
 
-    if (parma.getInfo().isEmpty()) {
+    if (param.getInfo().isEmpty()) {
       res = "what is the Info";
     }
 
-    if (parma.getServer().isEmpty()) {
+    if (param.getServer().isEmpty()) {
       res = "what is the Server";
     }
 

@@ -114,8 +114,8 @@ class PaymentViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(
         this.mPayDialog = getMContentView()?.findViewById(R.id.mPayDialog)
         this.mPayOrder = getMContentView()?.findViewById(R.id.pay_order_tv)
         getMContentView()?.setOnClickListener { removeFromParent() }
-        val mPlayBean: GameConfigBean? = Tingle.getConfigurator().gameBackground
-        tabMode?.text = mPlayBean?.companyInformation ?: ""
+        val gameConfig: GameConfigBean? = Tingle.getConfigurator().gameBackground
+        tabMode?.text = gameConfig?.companyInformation ?: ""
         val payNum = mParam?.money.toString()
         mPayOrder?.also {
             // Example: info "Gems", ext null, money 6 gives "Gems\t$6", and first(payNum) targets
