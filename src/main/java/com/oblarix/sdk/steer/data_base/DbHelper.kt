@@ -46,12 +46,12 @@ class DbHelper private constructor(){
                             // skipped.
                             val itemType = obj["itemType"].asInt
                             // the last model with a matching item type decides the target class
-                            val demMap = mutableMapOf<Int, OnLineMsgBean>()
+                            val modelMap = mutableMapOf<Int, OnLineMsgBean>()
                             for (model in OnLineMsgBean.modelList()) {
-                                demMap[model.itemType] = model
+                                modelMap[model.itemType] = model
                             }
-                            demMap[itemType] ?: continue
-                            val cls = demMap[itemType]?.javaClass
+                            modelMap[itemType] ?: continue
+                            val cls = modelMap[itemType]?.javaClass
                             // The JSON round trip turns the generic object into the concrete model
                             // class.
                             val model = cls?.let { GsonUtils.fromJson(GsonUtils.toJson(obj), it) }
@@ -71,10 +71,10 @@ class DbHelper private constructor(){
     /**
      * Serializes on the calling thread. saveOrUpdate replaces any row with the same indexId.
      */
-    fun saveOnLineMsg(mId:String, co:Collection<OnLineMsgBean>){
-        val ct = OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(co))
+    fun saveOnLineMsg(mId:String, msgs:Collection<OnLineMsgBean>){
+        val wrapper = OnLineMsgBeanWrapper().setIndexId(mId).setData(GsonUtils.toJson(msgs))
         x.task().run {
-            x.getDb(Tingle.getDaoConfig()).saveOrUpdate(ct)
+            x.getDb(Tingle.getDaoConfig()).saveOrUpdate(wrapper)
         }
     }
 
