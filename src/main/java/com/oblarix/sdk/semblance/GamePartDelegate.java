@@ -48,7 +48,7 @@ public class GamePartDelegate {
         put("role_server_id", serverId);
     }
 
-    public synchronized void restRoleInfo() {
+    public synchronized void resetRoleInfo() {
         mRoleInfo.clear();
     }
 

@@ -137,7 +137,7 @@ class TestimonyAgent private constructor() {
             "TikTok" -> deleteTiktok()
         }
         AuthInfo.exitLogin()
-        GamePartDelegate.getInstance().restRoleInfo()
+        GamePartDelegate.getInstance().resetRoleInfo()
         if (withCall) {
             getUserLoginExit()?.onLoginExit()
         }
