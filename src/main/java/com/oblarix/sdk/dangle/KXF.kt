@@ -62,7 +62,7 @@ class KXF private constructor() {
             .inflate(R.layout.tingle_july_floating_view, content, false)
         view.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
-                FloatClick(activity, "")
+                floatClick(activity, "")
             }
         }
         content.addView(view)
@@ -106,7 +106,7 @@ class KXF private constructor() {
      * page: "2" the service centre, "4" the user's profile, anything else the first page. A
      * logged-out user is sent to the login instead.
      */
-    fun FloatClick(mActivity: Activity, arg: String) {
+    fun floatClick(mActivity: Activity, arg: String) {
         when {
             arg == "2" -> Tingle.userEvent().enterServiceCenter(mActivity)
             arg == "4" -> Tingle.userEvent().enterUserCenter(mActivity)

@@ -147,7 +147,7 @@ object Tingle {
     }
 
     fun floatClick(mActivity: Activity, arg: String) {
-        KXF.getInstance().FloatClick(mActivity, arg)
+        KXF.getInstance().floatClick(mActivity, arg)
     }
 
     @JvmStatic
