@@ -93,15 +93,14 @@ internal fun onRefreshToken() {
     }
 }
 
-private fun onSaveImg(gameBag: GameConfigBean) {
+private fun onSaveConfig(gameConfig: GameConfigBean) {
 
-    val instance = BargainHelperIpm.getInstance()
-    instance.onPayIngVersion(gameBag.googlePayNews)
+    BargainHelperIpm.getInstance().onPayIngVersion(gameConfig.googlePayNews)
 
-    Tingle.getConfigurator().withGameBackground(gameBag)
+    Tingle.getConfigurator().withGameBackground(gameConfig)
 
-    if (gameBag.gameBackground?.length == 0) return
-    if (gameBag.gameBackground != null) {
+    if (gameConfig.gameBackground?.length == 0) return
+    if (gameConfig.gameBackground != null) {
         val callback = CallbackManager.getInstance().getCallback<IGlobalCallback>("BgView")
         callback?.executeCallback(true)//通知背景视图更新
     }
@@ -116,7 +115,7 @@ fun wuYiConfig() {
     HttpHelper.newInstance().url("/config").post(
         mClazz = ClazzParse(GameConfigBean::class.java)) { res ->
         res.success {
-            onSaveImg(it)
+            onSaveConfig(it)
         }
     }
 }
