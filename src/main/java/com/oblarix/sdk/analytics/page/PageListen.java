@@ -68,7 +68,7 @@ public class PageListen {
    * before the logout check. True is passed only when the activity's simple name is
    * "AuthActivity".
    */
-  private void queryWuYiConfigConfig(Activity activity) {
+  private void queryWuYiConfig(Activity activity) {
     String tag = activity.getClass().getSimpleName();
 
     if (!Tingle.getConfigurator().isReady()) {
@@ -113,7 +113,7 @@ public class PageListen {
         RxTimer.getInstance()
             .interval(15000L, (i) -> {
               LogUtils.dTag(TAG, i + "---RxTimer");
-              queryWuYiConfigConfig(activity);
+              queryWuYiConfig(activity);
               return Unit.INSTANCE;
             });
 
