@@ -93,9 +93,6 @@ class KKV2WebViewViewPanel(
 
 
     private var leftTitle = ""
-        set(value) {
-            field = value
-        }
 
     /**
      * Returns this so the call can be chained with setWebUrl before the panel is attached.
@@ -106,14 +103,8 @@ class KKV2WebViewViewPanel(
     }
 
     private var rightTitle = ""
-        set(value) {
-            field = value
-        }
 
     private var url = ""
-        set(value) {
-            field = value
-        }
 
     fun setWebUrl(url: String): KKV2WebViewViewPanel {
         this.url = url

@@ -61,20 +61,11 @@ class KKWebViewViewPanel(
 
 
     var leftTitle = ""
-        set(value) {
-            field = value
-        }
 
     var rightTitle = ""
-        set(value) {
-            field = value
-        }
 
 
     var url = ""
-        set(value) {
-            field = value
-        }
 
     private fun setUi() {
         mIcon?.setImageResource(AppUtils.getAppIconId())

@@ -81,7 +81,7 @@ class KKWebViewViewUserDealPanel(
         mWebView?.setBackgroundColor(0)
         mWebView?.background?.setAlpha(0)
         setUi()
-        Log.d("V2WebViewViewHold", "initView: $url")
+        Log.d(TAG, "initView: $url")
         // url and leftTitle are read only here, so setWebUrl and setTitleTxt take effect only if
         // called before initView runs.
         mWebView?.withLoad(url)
