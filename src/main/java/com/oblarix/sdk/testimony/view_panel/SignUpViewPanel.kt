@@ -74,7 +74,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
 
     private fun onRegister() {
         val acc = mAccountTv?.textString ?: ""
-        val pas = mPassTv?.textString ?: ""
+        val pass = mPassTv?.textString ?: ""
         val confirmPass = mConfirmPassTv?.textString ?: ""
 
         if (mCheckbox?.isChecked?.not() == true) {
@@ -82,7 +82,7 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
             return
         }
 
-        if (acc.isEmpty() || pas.isEmpty()) {
+        if (acc.isEmpty() || pass.isEmpty()) {
             ToastView.toastInfo(mContext, Tingle.getContext().getString(R.string.tingle_str_name_or_password_not_null_hint))
             return
         }
@@ -92,14 +92,14 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
             return
         }
 
-        if (confirmPass != pas) {
+        if (confirmPass != pass) {
             ToastView.toastInfo(mContext, Tingle.getContext().getString(R.string.tingle_str_password_unequal_hint))
             return
         }
 
         val channel = ChannelUtil.getChannel(mContext) ?: ""
         HttpHelper.newInstance().url("/register").addParam("user", acc)
-            .addParam("pass", pas).addParam("verify", confirmPass).addParam("inv", channel)
+            .addParam("pass", pass).addParam("verify", confirmPass).addParam("inv", channel)
             .post(mContext, ClazzParse(AuthUser::class.java)) { resultCall ->
                 resultCall.success {
                     onLogInUser(it)
@@ -123,10 +123,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
 
     private fun onLogInUser(response: AuthUser) {
         val mLocalBroadcastManager = LocalBroadcastManager.getInstance(Tingle.getContext())
-        val filter = Intent(Tingle.getContext(), AuthFinishReceiver::class.java)
-        filter.action = "AuthFinishReceiver"
-        filter.putExtra("LogInFinish", true)
-        mLocalBroadcastManager.sendBroadcast(filter)
+        val intent = Intent(Tingle.getContext(), AuthFinishReceiver::class.java)
+        intent.action = "AuthFinishReceiver"
+        intent.putExtra("LogInFinish", true)
+        mLocalBroadcastManager.sendBroadcast(intent)
 
         AuthInfo.saveLogInUser(response)
         ToastView.toastInfo(mContext, Tingle.getContext().getString(R.string.tingle_str_register_success))
