@@ -170,9 +170,9 @@ class TokenAuthViewPanel(context: Context, mParentView: ViewGroup) :
             mHistoryAccountViewPanel.mViewWidth,
             mHistoryAccountViewPanel.mViewHeight
         )
-        // A null position keeps the current selection, and the popup closes either way.
+        // The picked account becomes the selection, and the popup closes.
         mHistoryAccountViewPanel.setOnAction { position ->
-            selectedItemPosition = position ?: selectedItemPosition
+            selectedItemPosition = position
             username?.text = mLs[selectedItemPosition].user
             mPoP.dismiss()
         }
