@@ -94,7 +94,7 @@ class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel
         mCheckBox = mContentView?.findViewById(R.id.main_july_mobile_reg_rb) as CheckBox?
         mCheckBox?.isChecked = (mContext as AuthEventProxy).userIdeAgree()
         intArrayOf(R.id.btn_dialog_s, R.id.btn_mobile_reg_clause, R.id.btn_mobile_reg_policy, R.id.btn_dialog, R.id.btn_tip, R.id.play_page_back).forEach {
-            mContentView?.findViewById<View?>(it)?.setOnClickListener(this);
+            mContentView?.findViewById<View?>(it)?.setOnClickListener(this)
         }
     }
 

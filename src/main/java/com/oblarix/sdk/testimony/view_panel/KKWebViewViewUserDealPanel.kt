@@ -2,6 +2,7 @@ package com.oblarix.sdk.testimony.view_panel
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -78,7 +79,7 @@ class KKWebViewViewUserDealPanel(
         }
 
         // Clears the web view background so the dimmed backdrop shows through.
-        mWebView?.setBackgroundColor(0)
+        mWebView?.setBackgroundColor(Color.TRANSPARENT)
         mWebView?.background?.setAlpha(0)
         setUi()
         Log.d(TAG, "initView: $url")
