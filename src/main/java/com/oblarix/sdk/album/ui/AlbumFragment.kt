@@ -86,9 +86,9 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
 
     override fun convertItem(holder: TinsBaseViewHolder, item: AlbumFile) {
         when (item.getMediaType()) {
-            // Type 2 is loaded as a video from its preview path. Every other type loads as an
+            // A video is loaded from its preview path. Every other type loads as an
             // image from its full path.
-            2 -> {
+            AlbumFile.TYPE_VIDEO -> {
                 holder?.setVideoLocalUrl(R.id.bg_cover, item.getPrePath())
                     ?.setText(R.id.mSizeTv, Formatter.formatFileSize(AlbumAppGlobals.getContext(), item.getSize()))
                     ?.setViewVisible(R.id.selectedCover,item.isChecked())
@@ -125,9 +125,9 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         super.onInitView(savedInstanceState)
         // This lets the camera header stay visible when the folder has no files.
         mAdapter?.headerWithEmptyEnable = true
-        intiRootHeader()
-        intiRootFooter()
-        intiCenter()
+        initRootHeader()
+        initRootFooter()
+        initCenter()
         presentData()
     }
 
@@ -138,7 +138,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         _mActivity.unregisterReceiver(mFileReScan)
     }
 
-    private fun intiCenter() {
+    private fun initCenter() {
 
         // Old content is cleared so re-running view init does not add a second folder panel.
         mContent?.removeAllViews()
@@ -171,7 +171,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         mPreViewTextView?.isEnabled = mCheckItem.size > 0
     }
 
-    private fun intiRootFooter() {
+    private fun initRootFooter() {
         footerFixed?.removeAllViews()
         addFixedFoot(R.layout.tingle_album_fragment_root_footer)
         mPreViewTextView = footerFixed?.findViewById(R.id.mPreViewTextView)
@@ -208,7 +208,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         }
     }
 
-    private final fun intiRootHeader() {
+    private fun initRootHeader() {
         headerFixed?.removeAllViews()
         addFixedHeader(R.layout.tingle_album_fragment_root_header)
         mToolbar = headerFixed?.findViewById<TextView>(R.id.mToolbar)
@@ -270,7 +270,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        intiListHeader()
+        initListHeader()
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
@@ -303,7 +303,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
         }
     }
 
-    private fun intiListHeader() {
+    private fun initListHeader() {
         mAdapter?.addChildClickViewIds(R.id.albumChecked)
         mAdapter?.setOnItemChildClickListener(this)
         // The child-click listener is set before this return, so checking items works with or

@@ -61,7 +61,7 @@ class AlbumPreviewFooter : SimpleListTinFragment<AlbumFile>() {
         // Images prefer the edited path when one exists. Videos bind prePath instead.
         val editPath = if (TextUtils.isEmpty(item.editorPath)) item.path else item.editorPath
         // 2: 视频
-        if (item.mediaType == 2) {
+        if (item.mediaType == AlbumFile.TYPE_VIDEO) {
             helper?.setVideoLocalUrl(
                     R.id.preViewImg,
                     item.prePath

@@ -41,7 +41,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Jzvd.setVideoImageDisplayType(3)
+        Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_ORIGINAL)
         // The list is filled only through setFunctionBean, so paging and refresh stay off.
         mSuperBackPressedSupport = false
         isEnableLoadMore = false
@@ -81,7 +81,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View
                         && Jzvd.CURRENT_JZVD != null && jzvd.jzDataSource != null
                         && jzvd.jzDataSource.containsTheUrl(Jzvd.CURRENT_JZVD.jzDataSource.currentUrl)) {
                     // Keep playback alive while the current player is in fullscreen
-                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                         Jzvd.releaseAllVideos()
                     }
                 }

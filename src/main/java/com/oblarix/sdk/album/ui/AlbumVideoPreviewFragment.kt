@@ -86,13 +86,13 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
             override fun onChildViewDetachedFromWindow(view: View) {
                 val jzVideo = view.findViewById<AlbumVideoPlayer>(R.id.mVideoFrame)
                 // Only the detached view that holds the currently playing url releases playback,
-                // and not when the current player's screen value is 1.
+                // and not when the current player is in fullscreen.
                 if (jzVideo != null && Jzvd.CURRENT_JZVD != null
                     && jzVideo.jzDataSource != null && jzVideo.jzDataSource.containsTheUrl(
                         Jzvd.CURRENT_JZVD.jzDataSource.currentUrl
                     )
                 ) {
-                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != 1) {
+                    if (Jzvd.CURRENT_JZVD != null && Jzvd.CURRENT_JZVD.screen != Jzvd.SCREEN_FULLSCREEN) {
                         Jzvd.releaseAllVideos()
                     }
                 }
