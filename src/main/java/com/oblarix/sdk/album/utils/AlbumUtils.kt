@@ -28,43 +28,42 @@ object AlbumUtils {
     fun onSaveThumbnail(name: String, bitmap: Bitmap?): String {
         val path = AlbumAppGlobals.getContext().cacheDir.absolutePath + "/mThumbnail"
         val pathFile = File(path)
-        var isTrue: Boolean
-        val isPathOK = File(pathFile.path, name)
+        var ok: Boolean
+        val thumbnailFile = File(pathFile.path, name)
 
         if (!pathFile.exists()) {
-            isTrue = pathFile.mkdirs()
+            ok = pathFile.mkdirs()
         } else {
-            isTrue = true
+            ok = true
         }
 
-        if (!isTrue) {
+        if (!ok) {
             Log.d("Thumbnail", "onSaveThumbnail: mkdirs is failed")
         }
 
         // The file is created only when the folder already exists or mkdirs succeeded.
-        if (!isPathOK.exists() && isTrue) {
-            isTrue = FileUtils.createOrExistsFile(isPathOK)
+        if (!thumbnailFile.exists() && ok) {
+            ok = FileUtils.createOrExistsFile(thumbnailFile)
         }
 
-        if (!isTrue) {
+        if (!ok) {
             Log.d("Thumbnail", "onSaveThumbnail: createNewFile is failed")
         }
 
-        if (isTrue) {
-            isTrue = ImageUtils.save(bitmap, isPathOK, Bitmap.CompressFormat.PNG)
+        if (ok) {
+            ok = ImageUtils.save(bitmap, thumbnailFile, Bitmap.CompressFormat.PNG)
         }
 
-        if (!isTrue) {
+        if (!ok) {
             Log.d("Thumbnail", "onSaveThumbnail: ImageUtils.save is failed")
         }
         // Callers must treat an empty string as failure; it is never a valid path.
-        return if (isTrue) isPathOK.absolutePath else ""
+        return if (ok) thumbnailFile.absolutePath else ""
     }
 
     @JvmStatic
     fun oneMb(): Long {
-        val mb = 1L
-        return mb
+        return 1L
     }
 
     @JvmStatic
@@ -146,8 +145,6 @@ object AlbumUtils {
     private fun checkPermission(mActivity: Activity, mPermissions: Collection<String>): List<String> {
         val permissions: MutableList<String> = ArrayList()
 
-        val permissionsUnsent: MutableList<String> = ArrayList()
-        val permissionsTips: MutableList<String> = ArrayList()
         for (permission in mPermissions) {
             if (ContextCompat.checkSelfPermission(mActivity, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(permission)
@@ -161,19 +158,19 @@ object AlbumUtils {
      * On API 33+ this is true only with all-files access plus every legacy permission granted. The
      * media permissions are not checked individually.
      */
-    fun isCheckPermissionGrand(mActivity: Activity): Boolean {
+    fun isCheckPermissionGranted(mActivity: Activity): Boolean {
         return if (isTiramisu()) {
-            var isAllPermissionIsGrand = true
+            var allGranted = true
             for (p in tiramisuPermissions()) {
                 if (!Environment.isExternalStorageManager()) {
-                    isAllPermissionIsGrand = false
+                    allGranted = false
                     break
                 }
             }
-            if (isAllPermissionIsGrand) {
+            if (allGranted) {
                 checkPermission(mActivity, externalStorage().toList()).isEmpty()
             } else {
-                isAllPermissionIsGrand
+                allGranted
             }
         } else {
             checkPermission(mActivity, externalStorage().toList()).isEmpty()
@@ -182,7 +179,7 @@ object AlbumUtils {
 
     fun isTiramisu(): Boolean {
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return true
+            true
         } else {
             false
         }
