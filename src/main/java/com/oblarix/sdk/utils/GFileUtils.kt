@@ -9,7 +9,7 @@ import java.io.File
 
 object GFileUtils {
     fun openFile(mFile: File) {
-        val fileUri = FileProviderHelper.getFormFileUri(mFile)
+        val fileUri = FileProviderHelper.getUriForFile(mFile)
         val context = Tingle.context
         val intent = Intent(Intent.ACTION_VIEW)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -16,7 +16,7 @@ public class AlbumFile {
     private int mediaType = TYPE_IMAGE;
     private long size;
     private boolean checked;
-    private boolean formLocal = true;
+    private boolean fromLocal = true;
 
     public String getPath() {
         return path;
@@ -71,12 +71,12 @@ public class AlbumFile {
         this.checked = checked;
     }
 
-    public boolean isFormLocal() {
-        return formLocal;
+    public boolean isFromLocal() {
+        return fromLocal;
     }
 
-    public void setFormLocal(boolean formLocal) {
-        this.formLocal = formLocal;
+    public void setFromLocal(boolean fromLocal) {
+        this.fromLocal = fromLocal;
     }
 
     @Override

@@ -12,27 +12,27 @@ import com.oblarix.sdk.album.ui.AlbumPanel;
 public abstract class AnAlbumSource<T extends FunctionBean> implements AlbumSource<T>, DialogInterface.OnDismissListener {
 
     protected       T           functionBean;
-    protected AlbumPanel albumUIPresent = null;
+    protected AlbumPanel albumPanel = null;
 
     /**
      * Finishes any panel this source opened earlier before starting a new one, so each source
      * tracks at most one panel.
      */
-    public void execute(TinBaseFragment context) {
-        if (albumUIPresent != null) {
-            albumUIPresent.finish();
+    public void execute(TinBaseFragment fragment) {
+        if (albumPanel != null) {
+            albumPanel.finish();
         }
 
-        albumUIPresent = AlbumPanel.newInstance();
-        albumUIPresent.setFunctionBean(functionBean);
-        context.start(albumUIPresent);
+        albumPanel = AlbumPanel.newInstance();
+        albumPanel.setFunctionBean(functionBean);
+        fragment.start(albumPanel);
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Clears the reference so the next execute does not finish a panel that was already
         // dismissed.
-        this.albumUIPresent = null;
+        this.albumPanel = null;
     }
 
     @Override

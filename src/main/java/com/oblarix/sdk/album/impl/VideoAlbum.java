@@ -17,12 +17,12 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
 	/**
 	 * Starts with the camera off and passes the given list to the bean through withVideoList.
 	 */
-	public VideoAlbum(List<AlbumFile> mVideoList) {
+	public VideoAlbum(List<AlbumFile> videoList) {
 		super();
 		functionBean = new FunctionVideoBean();
 		//默认  不使用相机
 		functionBean.setUseCamera(false);
-        functionBean.withVideoList(mVideoList);
+        functionBean.withVideoList(videoList);
 	}
 
     public VideoAlbum(boolean useCamera) {
@@ -64,8 +64,8 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
      * The new preview shares this source's bean.
      */
     public void toVideoWithView(TinBaseFragment fragment) {
-        if (albumUIPresent != null) {
-            albumUIPresent.finish();
+        if (albumPanel != null) {
+            albumPanel.finish();
         }
 
         if (mPreviewFragment != null) {
@@ -78,7 +78,7 @@ public class VideoAlbum extends AnAlbumSource<FunctionVideoBean> {
     }
 
     @Override
-    public void execute(FragmentManager context) {
+    public void execute(FragmentManager fragmentManager) {
 
     }
 }

@@ -11,5 +11,5 @@ public interface AlbumSource<T> {
 
     AlbumSource<T> onSuccess(SuccessCallback callback);
 
-    void execute(FragmentManager context);
+    void execute(FragmentManager fragmentManager);
 }

@@ -74,7 +74,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
     }
 
     override fun onBackPressedSupport(): Boolean {
-        if (albumFolderMask?.isOnShowIng() == true) {
+        if (albumFolderMask?.isOpen() == true) {
             albumFolderMask?.toggle()
         } else if (parentFragment is AlbumPanelNode) {
             (parentFragment as AlbumPanelNode).onBackPressed()
@@ -149,9 +149,9 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
             mSwipeRefreshLayout?.run {
                 // Pull-to-refresh is turned off while the folder panel is open, so a drag inside
                 // the panel does not start a refresh.
-                isEnabled = !(albumFolderMask?.isOnShowIng() ?: false)
+                isEnabled = !(albumFolderMask?.isOpen() ?: false)
             }
-            albumFolderName?.isSelected = albumFolderMask?.isOnShowIng() ?: false
+            albumFolderName?.isSelected = albumFolderMask?.isOpen() ?: false
         }
         // The folder list fragment is hosted inside the popup view. Container id 0 is used when
         // the mask is not found.

@@ -62,7 +62,7 @@ class AlbumPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickLis
      * example, with 3 files and one unchecked, unCheckItemCount is 1 and the 2 checked files are
      * returned. When the count is 0, the whole list is returned without reading isChecked.
      */
-    private fun computerCheckItemList(): List<AlbumFile> {
+    private fun computeCheckItemList(): List<AlbumFile> {
         //重组需要编辑的路径
         for (file in mCheckItem) {
             if (!TextUtils.isEmpty(file.editorPath)) {
@@ -184,7 +184,7 @@ class AlbumPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickLis
      */
     override fun onBackPressedSupport(): Boolean {
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
         return super.onBackPressedSupport()
     }
@@ -235,7 +235,7 @@ class AlbumPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnClickLis
             R.id.mCheckItemTextView -> {
                 // Confirms with the recomputed list and closes the panel without writing it back
                 // into checkedFiles.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 if (parentFragment is AlbumPanelNode) {
                     (parentFragment as AlbumPanelNode).finish()
                 }

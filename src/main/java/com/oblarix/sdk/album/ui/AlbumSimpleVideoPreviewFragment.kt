@@ -123,7 +123,7 @@ class AlbumSimpleVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View
                     // from the video URL.
                     looping = true
                 }, 0, JZMediaExo::class.java)
-        if (item.isFormLocal) {
+        if (item.isFromLocal) {
             videoPlayer?.posterImageView?.videoLocalUrl(item.prePath)
         } else {
             videoPlayer?.posterImageView?.netVideoUrl(item.path)

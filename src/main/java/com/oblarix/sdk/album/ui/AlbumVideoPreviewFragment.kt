@@ -1,6 +1,5 @@
 package com.oblarix.sdk.album.ui
 
-import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -107,7 +106,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
     /**
      * 计算当前选中的资源
      */
-    private fun computerCheckItemList(): MutableList<AlbumFile> {
+    private fun computeCheckItemList(): MutableList<AlbumFile> {
         mCheckItem.forEach {
             if (!TextUtils.isEmpty(it.editorPath)) {
                 it.path = it.editorPath
@@ -186,10 +185,10 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
 
     override fun addItemDecoration(): RecyclerView.ItemDecoration {
 
-        val galleyDecoration = GalleryDecoration()
+        val galleryDecoration = GalleryDecoration()
         // Each indicator update keeps the title, the checkbox and the footer list on the same
         // position.
-        galleyDecoration.setIndexIndicator { position, count ->
+        galleryDecoration.setIndexIndicator { position, count ->
             mToolbar?.text = _mActivity.getString(
                 R.string.tingle_album_preview_title,
                 "${position + 1}/$count"
@@ -200,11 +199,11 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
             mCheckBox?.isChecked = mCheckItem[position].isChecked
             mPreviewFooterList.setCurrentIndexCheck(currentIndex, mCheckBox?.isChecked ?: false)
         }
-        return galleyDecoration
+        return galleryDecoration
     }
 
     override fun getLayoutManager(): RecyclerView.LayoutManager {
-        return ViewPagerLayoutManager(_mActivity as Context, RecyclerView.HORIZONTAL, false).apply {
+        return ViewPagerLayoutManager(_mActivity, RecyclerView.HORIZONTAL, false).apply {
             setOnViewPagerListener(this@AlbumVideoPreviewFragment)
         }
     }
@@ -226,7 +225,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
             JZMediaExo::class.java
         )
         // Local files take their poster from prePath; remote ones derive it from the video url.
-        if (item.isFormLocal) {
+        if (item.isFromLocal) {
             jzVideo?.posterImageView?.localUrl(item.prePath)
         } else {
             jzVideo?.posterImageView?.netVideoUrl(item.path)
@@ -242,7 +241,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
             }
             id == R.id.mCheckItemTextView -> {
                 // The result goes to the success callback before the parent panel is closed.
-                funBean?.successCallback?.onSuccess(computerCheckItemList())
+                funBean?.successCallback?.onSuccess(computeCheckItemList())
                 val parent = parentFragment
                 if (parent is AlbumPanelNode) {
                     parent.finish()
@@ -307,7 +306,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
         // The list is cleared first and refilled from a fresh copy, so the result holds only the
         // files still checked, with edited paths applied.
         funBean?.checkedFiles?.clear()
-        funBean?.checkedFiles?.addAll(computerCheckItemList())
+        funBean?.checkedFiles?.addAll(computeCheckItemList())
         mChangedListener?.invoke()
 
         return super.onBackPressedSupport()

@@ -29,10 +29,10 @@ class AlbumFolderLayout : FrameLayout {
         private set
     private lateinit var albumFolderMaskView: View
     private var isShowing = false
-    fun isOnShowIng() = isShowing
+    fun isOpen() = isShowing
 
     /**
-     * The flag is updated before the listener runs, so isOnShowIng already reports the new state
+     * The flag is updated before the listener runs, so isOpen already reports the new state
      * inside onToggle().
      */
     private fun hide() {

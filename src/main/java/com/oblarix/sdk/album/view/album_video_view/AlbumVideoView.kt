@@ -51,7 +51,7 @@ class AlbumVideoView : FrameLayout, ListItem, ViewPropertyAnimatorListener {
         videoLocalPath = item.path
         if (SHOW_LOGS) Log.d(TAG, "convertItem: path ${item.path}")
         // Local files take their cover from prePath; other items load it from the network path.
-        if (item.isFormLocal) {
+        if (item.isFromLocal) {
             mVideoCover.videoLocalUrl(item.prePath)
             return
         }
