@@ -39,7 +39,7 @@ internal fun gameApi(context: Context) {
 
 fun historyClash() {
 
-    val clashInfo = KKUtil.getClashInfo()!!
+    val clashInfo = KKUtil.getCrashInfo()!!
 
     if (clashInfo.isEmpty()) return
 
@@ -47,7 +47,7 @@ fun historyClash() {
         .addParam("error", clashInfo)
         .postString { res ->
         res.successRaw {
-            KKUtil.saveClash("")
+            KKUtil.saveCrash("")
         }
     }
 }

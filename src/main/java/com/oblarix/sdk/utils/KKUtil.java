@@ -51,15 +51,15 @@ public class KKUtil {
      */
     public static CountryCodingV2 createCurrentCountryCode() {
         Locale appContextLanguage = LanguageUtils.getAppContextLanguage();
-        String country = CountryUtils.getCountryCodeByLanguage(appContextLanguage);
-        String country_code = appContextLanguage.getCountry();
+        String dialCode = CountryUtils.getCountryCodeByLanguage(appContextLanguage);
+        String regionCode = appContextLanguage.getCountry();
         //当前语言下的国家名称
-        String language = appContextLanguage.getDisplayCountry();
+        String countryName = appContextLanguage.getDisplayCountry();
         //国家名称的英文
-        String language_code = appContextLanguage.getDisplayCountry(Locale.US);
+        String countryEnName = appContextLanguage.getDisplayCountry(Locale.US);
         String userCurrency = "";
         String userCountry = "";
-        return new CountryCodingV2(country, country_code, language_code, language, userCountry, userCurrency, null);
+        return new CountryCodingV2(dialCode, regionCode, countryEnName, countryName, userCountry, userCurrency, null);
     }
 
 
@@ -84,7 +84,7 @@ public class KKUtil {
     /**
      * 获取异常堆栈保存信息
      */
-    public static String getClashInfo() {
+    public static String getCrashInfo() {
         return ACache.get().getAsString(CrashSave);
     }
 
@@ -126,7 +126,7 @@ public class KKUtil {
     /**
      * 崩溃信息保存
      */
-    public static void saveClash(String info) {
+    public static void saveCrash(String info) {
         ACache.get().put(CrashSave, info);
     }
 

@@ -92,13 +92,13 @@ class StartJobsTest {
     fun start() {
         // The crash of the game's last run, kept by KKCrashUtils (the SDK's uncaught-exception handler).
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread("game"), IllegalStateException("crash of the last run"))
-        assertTrue(KKUtil.getClashInfo().contains("crash of the last run"))
+        assertTrue(KKUtil.getCrashInfo().contains("crash of the last run"))
         login()
         startGame()
         assertTrue(Tingle.configurator.isReady)
         assertTrue(idle(20_000) {
             Tingle.configurator.gameApiUrl != null && Tingle.configurator.gameBackground != null &&
-                Tingle.configurator.gameReadSatu != null && KKUtil.getClashInfo().isEmpty()
+                Tingle.configurator.gameReadSatu != null && KKUtil.getCrashInfo().isEmpty()
         })
         assertEquals(Play.server.baseUrl, Tingle.configurator.gameApiUrl!!.url)
         assertEquals("Stand-in game backend", Tingle.configurator.gameBackground!!.companyInformation)

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.oblarix.sdk.utils.KKUtil;
 
 /**
- * Keeps the stack trace of an uncaught exception (KKUtil.saveClash) so that the next start sends it
+ * Keeps the stack trace of an uncaught exception (KKUtil.saveCrash) so that the next start sends it
  * to /error, then hands the exception on to the handler that was installed before.
  */
 public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
@@ -33,7 +33,7 @@ public class KKCrashUtils implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         try {
-            KKUtil.saveClash(Log.getStackTraceString(throwable));
+            KKUtil.saveCrash(Log.getStackTraceString(throwable));
         } catch (Throwable e) {
             e.printStackTrace();
         }
