@@ -30,7 +30,7 @@ class PickUpMediaHolder private constructor() {
         startPickUp(activity, "image/*")
     }
 
-    fun startPickUpVide(activity: AppCompatActivity) {
+    fun startPickUpVideo(activity: AppCompatActivity) {
         startPickUp(activity, "video/*")
     }
 

@@ -40,12 +40,12 @@ class FileVideoView @JvmOverloads constructor(
 
         findViewById<View?>(R.id.july_up_load_video_v1)?.setOnClickListener { v ->
             if (DebouncingUtils.isValid(v)) {
-                selectVide()
+                selectVideo()
             }
         }
     }
 
-    private fun selectVide() {
+    private fun selectVideo() {
         // The view's context must be an AppCompatActivity, or the cast at the picker call throws.
         Tingle.onPickUpMedia().setCallback(object : CopyManager.CopyCallback {
             override fun onFinished(success: Boolean, mEntity: PickUpMediaEntity?) {
@@ -64,7 +64,7 @@ class FileVideoView @JvmOverloads constructor(
 
                 }
             }
-        }).startPickUpVide(context as AppCompatActivity)
+        }).startPickUpVideo(context as AppCompatActivity)
     }
 
     private fun sendVideoMsg(path: String) {
