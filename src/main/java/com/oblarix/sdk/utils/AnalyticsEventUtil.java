@@ -179,13 +179,13 @@ public class AnalyticsEventUtil {
     /**
      * 点击充值对话框 等级礼包
      */
-    public void clickPayDialogPurchaseActivityEvent(final String evenId) {
+    public void clickPayDialogPurchaseActivityEvent(final String eventId) {
     }
 
     /**
      * 点击闪购窗口
      */
-    public void platformPackageEvent(String PackageDetailsId) {
+    public void platformPackageEvent(String packageDetailsId) {
 
     }
 

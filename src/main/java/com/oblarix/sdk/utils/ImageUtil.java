@@ -22,12 +22,12 @@ import java.util.Set;
  */
 public class ImageUtil {
     private static ImageUtil mInstance;
-    private final Picasso instance;
+    private final Picasso picasso;
     // Picasso holds a Target only weakly: each one stays here until it has reported.
     private final Set<Target> targets = new HashSet<>();
 
     private ImageUtil() {
-        instance = new Picasso.Builder(Utils.getApp())
+        picasso = new Picasso.Builder(Utils.getApp())
                 .build();
     }
 
@@ -55,7 +55,7 @@ public class ImageUtil {
         // Posted to the main thread, where Picasso expects into() to be called.
         ThreadUtils.getMainHandler().post(() -> {
             takePersistableUriPermission(uri);
-            instance.load(uri)
+            picasso.load(uri)
                     .into(new Target() {
                         {
                             targets.add(this);
@@ -88,7 +88,7 @@ public class ImageUtil {
         // dimensions.
         imageView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
         SizeUtils.forceGetViewSize(imageView, v -> {
-            instance.load(url)
+            picasso.load(url)
                     .resize(v.getWidth(), v.getHeight())
                     .into(imageView, callback);
         });

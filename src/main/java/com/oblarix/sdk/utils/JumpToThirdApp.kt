@@ -11,15 +11,14 @@ import com.oblarix.sdk.tingle.Tingle
 object JumpToThirdApp {
     var mWechatId = ""
 
-    private val weiChatPackage = Tingle.context.getString(R.string.tingle_service_wechat_package)
+    private val wechatPackage = Tingle.context.getString(R.string.tingle_service_wechat_package)
 
 
     fun onJumpToWechat(mWechatId: String) {
-        val weiChatPackage = JumpToThirdApp.weiChatPackage
-        if (AppUtils.isAppInstalled(weiChatPackage)) {
+        if (AppUtils.isAppInstalled(wechatPackage)) {
             val context = Tingle.context
             val intent = Intent(Intent.ACTION_VIEW)
-            val cmp = ComponentName(weiChatPackage, "$weiChatPackage.ui.LauncherUI")
+            val cmp = ComponentName(wechatPackage, "$wechatPackage.ui.LauncherUI")
             intent.component = cmp
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.addCategory(Intent.CATEGORY_LAUNCHER)
@@ -55,9 +54,8 @@ object JumpToThirdApp {
     }
 
     fun onJumpToWechatAdd(mWechatId: String) {
-        val weiChatPackage = JumpToThirdApp.weiChatPackage
-        if (AppUtils.isAppInstalled(weiChatPackage)) {
-            val intent: Intent? = Tingle.context.packageManager.getLaunchIntentForPackage(weiChatPackage)
+        if (AppUtils.isAppInstalled(wechatPackage)) {
+            val intent: Intent? = Tingle.context.packageManager.getLaunchIntentForPackage(wechatPackage)
             if (intent != null) {
                 intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                 Tingle.context.startActivity(intent)

@@ -17,7 +17,7 @@ class RxTimer private constructor(){
         timer = null
     }
 
-      fun interval(milliSeconds: Long, call: (numble: Long) -> Unit)  {
+      fun interval(milliSeconds: Long, call: (time: Long) -> Unit)  {
         if (isInterval) return
         isInterval = true
         timer = fixedRateTimer("RxTimer_" + Tingle.configurator.gameId, true, 0L, milliSeconds) {

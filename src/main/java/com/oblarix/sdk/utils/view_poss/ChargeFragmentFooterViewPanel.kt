@@ -46,7 +46,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
 
     private fun currentAvailableCount(): Int {
         // Free slots: with 5 filled out of 20, this gives 15. abs keeps the result non-negative.
-        return abs(getImgSize() - picMaxPicItemItem())
+        return abs(getImgSize() - maxPicCount())
     }
 
     /**
@@ -70,7 +70,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         mAdapter?.addData(null as PickUpMediaEntity?)
     }
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return maxPicItem
     }
 
@@ -92,7 +92,7 @@ class ChargeFragmentFooterViewPanel(context: Context, mParentView: ViewGroup) :
         }
 
         // Pre-fill with null placeholders so all maxPicItem slots render from the start.
-        repeat(picMaxPicItemItem()) {
+        repeat(maxPicCount()) {
             mAdapter?.addData(null as PickUpMediaEntity?)
         }
 

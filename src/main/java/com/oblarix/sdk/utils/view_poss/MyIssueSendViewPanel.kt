@@ -50,7 +50,7 @@ class MyIssueSendViewPanel(context: Context,
      * Free slots out of the maximum: with 1 image, abs(1 - 3) = 2; with all 3 filled it is 0, so a
      * tap on any slot does nothing.
      */
-    private fun currentAvailableCount() = abs(getImgSize() - picMaxPicItemItem())
+    private fun currentAvailableCount() = abs(getImgSize() - maxPicCount())
 
     // Index of the first empty image slot, or -1 if all slots are filled
     private fun nullIndex(): Int {
@@ -66,24 +66,24 @@ class MyIssueSendViewPanel(context: Context,
     }
 
 
-    private fun picMaxPicItemItem(): Int {
+    private fun maxPicCount(): Int {
         return 3
     }
 
     fun clear() {
         mAdapter?.clears()
         mCurrentAlbumFiles.clear()
-        // Leaves one empty slot, whereas initView starts with picMaxPicItemItem empty slots.
+        // Leaves one empty slot, whereas initView starts with maxPicCount empty slots.
         mAdapter?.addData(null as PickUpMediaEntity?)
     }
 
     fun getImgSize(): Int {
-        var _size = 0
+        var size = 0
         (0 until (mAdapter?.itemCount ?: 0)).forEach {
             // Counts filled slots only; for [image, null, image] the result is 2.
-            if (null != mAdapter?.getItem(it)) _size++
+            if (null != mAdapter?.getItem(it)) size++
         }
-        return _size
+        return size
     }
 
 
@@ -101,7 +101,7 @@ class MyIssueSendViewPanel(context: Context,
                 onItemConvert(helper, item)
             }
         }
-        (0 until picMaxPicItemItem()).forEach {
+        (0 until maxPicCount()).forEach {
             // Seeds the empty slots as null items, which later picks overwrite in place through
             // setData.
             mAdapter?.addData(null as PickUpMediaEntity?)

@@ -11,12 +11,12 @@ class TiktokACache private constructor() {
 
         // The instance is created on the first read of this property and reused afterwards, so
         // getInstance always gets a non-null value and its cast never fails.
-        private var mInStance: TiktokACache? = null
+        private var mInstance: TiktokACache? = null
             get() {
                 return field ?: TiktokACache().also { field = it }
             }
 
-        fun getInstance(): TiktokACache = mInStance as TiktokACache
+        fun getInstance(): TiktokACache = mInstance as TiktokACache
     }
 
     fun getAsString(key: String): String = mCacheDiskUtils.getString(key, "") as String
