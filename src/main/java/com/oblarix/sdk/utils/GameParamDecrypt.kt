@@ -48,45 +48,45 @@ class GameParamDecrypt : TinsParamDecrypt() {
         mData.putAll(param)
         val rand =
             (Math.random() * 10).toInt() //0-9 的随机数字
-        val i =
-            (if ((rand % 2 == 0)) TreeMap<String, String>(Comparator { o1, o2 -> (o1 ?: "").compareTo(o2 ?: "") }) else  TreeMap<String, String>(Comparator { o1, o2 -> (o2 ?: "").compareTo(o1 ?: "") })) as TreeMap<String, String>
-        i["rand"] =
+        val signParams =
+            (if ((rand % 2 == 0)) TreeMap<String, String>(Comparator { o1, o2 -> (o1 ?: "").compareTo(o2 ?: "") }) else  TreeMap<String, String>(Comparator { o1, o2 -> (o2 ?: "").compareTo(o1 ?: "") }))
+        signParams["rand"] =
             rand.toString()
-        i["aps"] = AppInfo.gameChannel(
+        signParams["aps"] = AppInfo.gameChannel(
             TinsContext.getContext()
         )
-        i["device"] = DeviceUtil.getUUID(TinsContext.getContext()) //会改变的参数
-        i["idfa"] = DeviceUtils.getUniqueDeviceId()
+        signParams["device"] = DeviceUtil.getUUID(TinsContext.getContext()) //会改变的参数
+        signParams["idfa"] = DeviceUtils.getUniqueDeviceId()
         if (url == "/auth" || url == "/authorize") {
             mData["onlyident"] = DeviceUtils.getUniqueDeviceId()
         }
-        i["game"] = Tingle.configurator.gameId ?: ""
-        i["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
-        i["imei"] = DeviceUtil.getUUID(TinsContext.getContext())
-        i["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
-        i["model"] =
+        signParams["game"] = Tingle.configurator.gameId ?: ""
+        signParams["isPhone"] = if (PhoneUtils.isPhone()) "1" else "0"
+        signParams["imei"] = DeviceUtil.getUUID(TinsContext.getContext())
+        signParams["phoneModel"] = if (TextUtils.isEmpty(Build.BRAND)) "" else Build.BRAND
+        signParams["model"] =
             if (TextUtils.isEmpty(Build.MODEL)) "" else Build.MODEL
-        i["androidVersion"] = Build.VERSION.SDK_INT.toString()
+        signParams["androidVersion"] = Build.VERSION.SDK_INT.toString()
 
-        i["sdkVersion"] = AppInfo.gameVersion(
+        signParams["sdkVersion"] = AppInfo.gameVersion(
             TinsContext.getContext()
         )
-        i["key"] = Tingle.configurator.gameKey
-        i["action"] = url
-        i["encrypt"] = "1"
-        i["uid"] = AuthInfo.getUserid()
-        i["token"] = AuthInfo.getToken()
+        signParams["key"] = Tingle.configurator.gameKey
+        signParams["action"] = url
+        signParams["encrypt"] = "1"
+        signParams["uid"] = AuthInfo.getUserid()
+        signParams["token"] = AuthInfo.getToken()
         mData.forEach {
-            i[it.key] = it.value.toString()
+            signParams[it.key] = it.value.toString()
         }
         GamePartDelegate.getInstance().roleInfo()
             .forEach {
-                i[it.key] = it.value.toString()
+                signParams[it.key] = it.value.toString()
             }
-        i["time"] =
+        signParams["time"] =
             (System.currentTimeMillis()/1000).toString()
         val stringBuilder = StringBuilder()
-        for (value in i.values) {
+        for (value in signParams.values) {
             stringBuilder.append(value)
         }
         val encodedString: String =
@@ -97,10 +97,10 @@ class GameParamDecrypt : TinsParamDecrypt() {
         val signSource: String = encodedString.replace("\n", "")
         //对参数进行加密
         var dataSign = ""
-        i.remove("action")
-        i.remove("key")
-        i.remove("game")
-        val toJson = gson.toJson(i)
+        signParams.remove("action")
+        signParams.remove("key")
+        signParams.remove("game")
+        val toJson = gson.toJson(signParams)
 
         try { //对game 进行MD5
             val mGameIdCry =
@@ -112,8 +112,8 @@ class GameParamDecrypt : TinsParamDecrypt() {
             if (mGameIdCry.length > 24) {
                 val mGameKeyCry =
                     MD5Util.toMd5(Tingle.configurator.gameKey)
-                val subSrt1 = mGameIdCry.substring(8, 24)
-                dataSign = ApiCrypter.encrypt(toJson, mGameKeyCry, subSrt1)
+                val iv = mGameIdCry.substring(8, 24)
+                dataSign = ApiCrypter.encrypt(toJson, mGameKeyCry, iv)
             }
         } catch (e: Exception) {
             e.printStackTrace()
