@@ -43,7 +43,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
 
     /**
      * Holds two forms of the region: `code` decides how checkMobile validates the number, and
-     * `onCode` is shown in the label and sent as `sms_area`.
+     * `dialCode` is shown in the label and sent as `sms_area`.
      */
     private var mCurrentCountryCode = KKUtil.createCurrentCountryCode()
 
@@ -71,7 +71,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         passWordTv = mContentView?.findViewById(R.id.ext_pass)
         authCodeTv = mContentView?.findViewById(R.id.cs_auth_code)
 
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.dialCode
 
         intArrayOf(
             R.id.btn_tip,
@@ -239,7 +239,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
             .url("/sms")
             .addParam("user", account)
             .addParam("type", "reset")
-            .addParam("sms_area", mCurrentCountryCode.onCode)
+            .addParam("sms_area", mCurrentCountryCode.dialCode)
             .postString { res ->
                 res.successRaw {
                     // A malformed success body throws inside onVerifyCodingPars and is reported
@@ -294,7 +294,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         // Both the label and the code used for validation and the SMS request are updated
         // together.
         pop.callback = {
-            tvCountryCode?.text = it.onCode
+            tvCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(mContext)

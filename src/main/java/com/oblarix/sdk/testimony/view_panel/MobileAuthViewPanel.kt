@@ -63,7 +63,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         mGetCodeBtn = mContentView?.findViewById(R.id.btn_mobile_reg_code)
         mInputMobileFrame = mContentView?.findViewById(R.id.mMobileInputFrame)
         tvCountryCode = mContentView?.findViewById(R.id.tvCountryCode)
-        tvCountryCode?.text = mCurrentCountryCode.onCode
+        tvCountryCode?.text = mCurrentCountryCode.dialCode
         mobileTv = mContentView?.findViewById(R.id.mobileTv)
         verifyNext = mContentView?.findViewById(R.id.txt_mobile_verify_next)
         mAuthCode?.setOnAfterTextChanged {
@@ -207,7 +207,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             .url("/sms")
             .addParam("user", mobileNumber)
             .addParam("type", "login")
-            .addParam("sms_area", mCurrentCountryCode.onCode)
+            .addParam("sms_area", mCurrentCountryCode.dialCode)
             .postString(mContext) {
                 it.successRaw { response ->
                     try {
@@ -278,7 +278,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                     mCurrentCountryCode = this@MobileAuthViewPanel.mCurrentCountryCode
                     anchorHeight = (mInputMobileFrame?.height ?: 0) * 2
                     callback = {
-                        this@MobileAuthViewPanel.tvCountryCode?.text = it.onCode
+                        this@MobileAuthViewPanel.tvCountryCode?.text = it.dialCode
                         this@MobileAuthViewPanel.mCurrentCountryCode = it
                     }
                 }

@@ -57,7 +57,7 @@ class CountryCodePanelPop(context: Context) : CenterPopupView(context) {
         override fun onBindViewHolder(holder: CountryHolder, position: Int) {
             val item = list[position]
             holder.name.text = item.name
-            holder.code.text = item.onCode
+            holder.code.text = item.dialCode
             holder.itemView.isSelected = item.code == mCurrentCountryCode?.code
             holder.itemView.setOnClickListener {
                 callback?.invoke(item)

@@ -29,9 +29,9 @@ object CountryUtils {
      */
     @JvmStatic
     fun getCountryList(locale: Locale): List<CountryCodingV2> {
-        return mCodes.map { (region, onCode) ->
+        return mCodes.map { (region, dialCode) ->
             val regionLocale = Locale("", region)
-            CountryCodingV2(onCode, region, regionLocale.getDisplayCountry(Locale.US),
+            CountryCodingV2(dialCode, region, regionLocale.getDisplayCountry(Locale.US),
                 regionLocale.getDisplayCountry(locale), "", "", null)
         }.sortedBy { it.name }
     }

@@ -126,7 +126,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
             .url("/sms")
             .addParam("user", mobileTvInput?.getTextString() ?: "")
             .addParam("type", "bind")
-            .addParam("sms_area", mCurrentCountryCode.onCode)
+            .addParam("sms_area", mCurrentCountryCode.dialCode)
         // Parsing runs inside try, so a malformed success body shows the network error toast
         // instead of crashing.
         request.postString(requireContext()) { resultCall ->
@@ -180,7 +180,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
         pop.w = mobileTvInputFrame?.width ?: 0
         pop.mCurrentCountryCode = mCurrentCountryCode
         pop.callback = {
-            mCountryCode?.text = it.onCode
+            mCountryCode?.text = it.dialCode
             mCurrentCountryCode = it
         }
         XPopup.Builder(requireContext())
@@ -308,7 +308,7 @@ class AccountBandWithMobileDialog() : DialogFragment(), ITimerListener, EndTimer
         view.setOnClickListener {
             dismiss()
         }
-        mCountryCode?.text = mCurrentCountryCode.onCode
+        mCountryCode?.text = mCurrentCountryCode.dialCode
         mCountryCode?.setOnClickListener {
             if (DebouncingUtils.isValid(it)) {
                 showCountryCode()
