@@ -10,7 +10,7 @@ import com.oblarix.sdk.utils.third_auth.SignInStandIn
 class TiktokManager private constructor() {
 
     interface TiktokLoginCallBack {
-        fun onAccessToken(mAuthCode: AuthData)
+        fun onAccessToken(authData: AuthData)
     }
 
     fun logIn(activity: Activity, callback: TiktokLoginCallBack) {

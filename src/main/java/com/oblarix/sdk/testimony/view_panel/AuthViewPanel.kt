@@ -224,8 +224,8 @@ class AuthViewPanel(
 
     private fun enterTiktok(){
         TiktokManager.getInstance().logIn(mContext as Activity, object : TiktokManager.TiktokLoginCallBack {
-            override fun onAccessToken(mAuthCode: AuthData) {
-                onSuccessData(mAuthCode)
+            override fun onAccessToken(authData: AuthData) {
+                onSuccessData(authData)
             }
         })
     }
