@@ -31,10 +31,10 @@ class HttpRequestFrame : FrameLayout {
         defStyleAttr
     )
 
-    var isHttpsRequest: Boolean = false
+    var isRequesting: Boolean = false
         private set
 
-    private var mHttpsLeftTime: Long = 15000L
+    private var mLeftTime: Long = 15000L
 
 
     fun setShowLoading(showLoading: Boolean) {
@@ -42,15 +42,15 @@ class HttpRequestFrame : FrameLayout {
     }
 
     fun showContent() {
-        isHttpsRequest = false
+        isRequesting = false
         endTimer()
-        checkHttpsRequest()
+        checkRequesting()
     }
 
     fun showLoading() {
-        isHttpsRequest = true
+        isRequesting = true
         startTimer()
-        checkHttpsRequest()
+        checkRequesting()
     }
 
 
@@ -60,9 +60,9 @@ class HttpRequestFrame : FrameLayout {
     }
 
 
-    private fun checkHttpsRequest() {
+    private fun checkRequesting() {
         if (showLoading) {
-            if (isHttpsRequest) {
+            if (isRequesting) {
                 mLoading.visibleAlphaAnimation()
                 mPanel?.visibility = View.VISIBLE
             } else {
@@ -76,16 +76,16 @@ class HttpRequestFrame : FrameLayout {
     private fun startTimer() {
         if (countDownTimer != null) return
         // Each wait gets the full 15 s, not what an ended or cancelled one left over.
-        mHttpsLeftTime = 15000L
-        countDownTimer = object : CountDownTimer(mHttpsLeftTime, 1000L) {
+        mLeftTime = 15000L
+        countDownTimer = object : CountDownTimer(mLeftTime, 1000L) {
             override fun onFinish() {
                 countDownTimer = null
-                isHttpsRequest = false
-                checkHttpsRequest()
+                isRequesting = false
+                checkRequesting()
             }
 
             override fun onTick(millisUntilFinished: Long) {
-                mHttpsLeftTime = (millisUntilFinished)
+                mLeftTime = (millisUntilFinished)
             }
 
         }.start()

@@ -177,7 +177,7 @@ class LoginJobsTest {
         wait.showContent()
         wait.showLoading()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(wait.isHttpsRequest)
+        assertTrue(wait.isRequesting)
         wait.showContent()
 
         login.press(R.id.checkbox)

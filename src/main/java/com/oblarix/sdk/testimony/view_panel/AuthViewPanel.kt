@@ -292,7 +292,7 @@ class AuthViewPanel(
     }
 
     private fun onSuccessData(authData: AuthData) {
-        if (null != mLoading && mLoading?.isHttpsRequest == true) {
+        if (null != mLoading && mLoading?.isRequesting == true) {
             ToastView.toastInfo(
                 Tingle.getContext(),
                 Tingle.getContext().getString(R.string.tingle_on_request_waiting)
