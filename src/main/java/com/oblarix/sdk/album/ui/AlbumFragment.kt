@@ -183,7 +183,7 @@ class AlbumFragment : SimpleListTinFragment<AlbumFile>(), OnItemChildClickListen
                 return@setOnClickListener
             }
             if (funBean?.getMediaType() == "image") {
-                var fragment = AlbumPreviewFragment.newInstance()
+                val fragment = AlbumPreviewFragment.newInstance()
                 fragment.setCurrentIndex(0)
                 // The preview screen may change the checked files in funBean, so the local set is
                 // rebuilt from it and the grid is redrawn.

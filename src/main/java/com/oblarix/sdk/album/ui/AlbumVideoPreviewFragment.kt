@@ -116,7 +116,7 @@ class AlbumVideoPreviewFragment : SimpleListTinFragment<AlbumFile>(), View.OnCli
         // When nothing has been unchecked the whole list is copied without filtering. Either
         // branch returns a new list, so the caller may clear the source list before adding this
         // result.
-        @Suppress("RedundantIf") val checkList =
+        val checkList =
             if (unCheckItemCount > 0) {
                 mCheckItem.filter {
                     it.isChecked
