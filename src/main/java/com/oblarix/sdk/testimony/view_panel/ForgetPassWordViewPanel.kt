@@ -57,7 +57,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private var mGetCodeBtn: Button? = null
     private var mLogin: Button? = null
     private var mCheckbox: CheckBox? = null
-    private var mJsTimer = TimerDelegate.newInstance()
+    private var mTimer = TimerDelegate.newInstance()
 
     override fun initView() {
 
@@ -131,7 +131,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
                     )
                 )
                     return
-                showCountryCod(v)
+                showCountryCode(v)
             }
         }
     }
@@ -286,7 +286,7 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
         startTimer(countDown)
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         val pop = CountryCodePanelPop(mContext)
         // The popup is made as wide as the phone input row, or 0 if that row was not found.
         pop.w = mInputMobileFrame?.width ?: 0
@@ -327,15 +327,15 @@ class ForgetPassWordViewPanel(context: Context, mParentView: ViewGroup) :
     private fun startTimer(time: Long) {
         // Listeners are reattached on every start, so a repeated request restarts the same timer
         // instance.
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.setDuration(time)
-        mJsTimer.setIsCountDown(true)
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.setDuration(time)
+        mTimer.setIsCountDown(true)
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     override fun enterInAnim(mPreView: ViewPanelView?) {

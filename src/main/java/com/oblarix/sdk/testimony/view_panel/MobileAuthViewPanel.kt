@@ -54,7 +54,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
     private var mobileTv: EditTextWithDelete? = null
     private var mGetCodeBtn: Button? = null
     private var verifyNext: TextView? = null
-    private val mJsTimer = TimerDelegate.newInstance()
+    private val mTimer = TimerDelegate.newInstance()
 
     override fun getLayoutId(): Int = R.layout.tingle_mobile_v2_login_view_holder
 
@@ -117,7 +117,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                 onLogIn()
             }
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
             R.id.btn_mobile_reg_code -> {
                 if (!checkMobile()) {
@@ -213,7 +213,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
                     try {
                         // A malformed body makes JSONObject throw, which ends up here as a
                         // connection-error toast.
-                        onVerifyPars(response)
+                        onVerifyParse(response)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         mGetCodeBtn?.isClickable = true
@@ -234,7 +234,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
             }
     }
 
-    private fun onVerifyPars(response: String) {
+    private fun onVerifyParse(response: String) {
         // The resend button stays unclickable until the countdown ends in onTheEnd, or until
         // clear() runs.
         mGetCodeBtn?.isClickable = false
@@ -264,7 +264,7 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
         PresentPackActivity.entry(mContext)
     }
 
-    private fun showCountryCod(v: View?) {
+    private fun showCountryCode(v: View?) {
         XPopup.Builder(mContext).hasShadowBg(false).hasBlurBg(false).hasStatusBarShadow(true).hasNavigationBar(false)
             .isDestroyOnDismiss(true).moveUpToKeyboard(false).popupPosition(PopupPosition.Right).asCustom(
                 CountryCodePanelPop(
@@ -312,15 +312,15 @@ class MobileAuthViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPan
      * remaining count, not the elapsed one.
      */
     private fun startTimer(time: Long) {
-        mJsTimer.setTimerListener(this)
-        mJsTimer.setEndTimerListener(this)
-        mJsTimer.duration = time
-        mJsTimer.isCountDown = true
-        mJsTimer.startTimer()
+        mTimer.setTimerListener(this)
+        mTimer.setEndTimerListener(this)
+        mTimer.duration = time
+        mTimer.isCountDown = true
+        mTimer.startTimer()
     }
 
     private fun stopTimer() {
-        mJsTimer.stopTimer()
+        mTimer.stopTimer()
     }
 
     /**

@@ -174,7 +174,7 @@ class StoreExChangeV3ViewPanel(
      *
      * @param list
      */
-    private fun loadListDate(list: List<StoreExChangeBean>?) {
+    private fun loadListData(list: List<StoreExChangeBean>?) {
         // The content view is shown first. onEmpty may then switch to the empty view.
         mLoading?.showContent()
         //处理结果集数据
@@ -242,11 +242,11 @@ class StoreExChangeV3ViewPanel(
                 // A raw success is handled the same as an empty list: an empty view on the first
                 // page, or a finished load-more with no further data on a later page.
                 call.successRaw {
-                    loadListDate(emptyList())
+                    loadListData(emptyList())
                 }
 
                 call.success {
-                    loadListDate(it.list)
+                    loadListData(it.list)
                     mApplyOrderText?.invoke(it.submitName)
                 }
 
